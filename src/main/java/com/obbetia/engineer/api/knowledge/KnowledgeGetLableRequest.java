@@ -1,0 +1,62 @@
+package com.obbetia.engineer.api.knowledge;
+
+import com.hysd.android.platform.net.base.ResultItem;
+import com.hysd.android.platform.utils.BeanUtils;
+import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
+import com.obbetia.engineer.common.GlobalConstants;
+import com.obbetia.engineerlibs.api.base.BaseRequest;
+import com.obbetia.engineerlibs.api.base.IReturnCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 知识库标签获取
+ */
+public class KnowledgeGetLableRequest extends BaseRequest<KnowledgeGetListResult> {
+
+    /**
+     * Sent as the only parameter; the server decides how many labels to return.
+     */
+    public int size;
+
+    public KnowledgeGetLableRequest(Object invoker, IReturnCallback<KnowledgeGetListResult> cb) {
+        super(invoker, cb);
+    }
+
+    @Override
+    protected KnowledgeGetListResult getResultObj() {
+        return new KnowledgeGetListResult();
+    }
+
+    @Override
+    protected void buildParams() {
+        request.addParam("size", size);
+    }
+
+    @Override
+    protected void parseData(KnowledgeGetListResult result, ResultItem item) {
+        ResultItem data = (ResultItem) item.get("data");
+        // Labels are read from "knowLable" on the same URL the knowledge list uses, so only the
+        // response key differs.
+        List<ResultItem> items = data.getItems("knowLable");
+        // On an empty list, tags stays null.
+        if (BeanUtils.isEmpty(items)) {
+            return;
+        }
+        List<String> vals = new ArrayList<String>();
+        for (ResultItem item1 : items) {
+            // Entries are not null-checked, so a null entry throws here.
+            vals.add(item1.getString("lable"));
+        }
+        result.tags = vals;
+    }
+
+    @Override
+    protected String getTypeURL() {
+        // Shares the list URL with KnowledgeGetListRequest, which reads "knowList" from the
+        // response.
+        return GlobalConstants.Common.KNOWLEDGE_LIST_URL;
+    }
+
+}

@@ -1,0 +1,282 @@
+package com.obbetia.engineer.common;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.hysd.android.platform.utils.BeanUtils;
+
+/**
+ * Process-wide static session state; every field is shared by all screens.
+ */
+public class UserContext {
+
+    private static final String TAG = "UserContext";
+
+    private static Context context;
+
+    public static String authToken;//登陆标识
+
+    public static String userName;  //服务号
+
+    public static String avatar;
+
+    public static String region;
+
+    public static String mobile;
+
+    public static String birthday;
+
+    /**
+     * 0 keeps it private, 1 male, 2 female.
+     */
+    public static int gender ; // 0 保密 1男 2 女
+    public static int jobYear;  // 参加工作时间
+
+    public static int serviceNum;   //服务人数
+    public static String award;    //奖金
+    public static String workerNum;
+    public static int grade; //工员等级
+    public static String userId; //用户id
+
+    public static String uMengToken; //友盟token
+
+    private static TelephonyManager telephoyManager = null;
+    public static String systemTime; //服务器的时间
+
+    public static String myIncome;  // 我的收益
+
+    public static String newMessage;// 新消息
+    /**
+     * Must run before getDeviceId, getSimSerial or getPhoneNumber, which dereference
+     * telephoyManager. The manager is created once; later calls only replace the context.
+     */
+    public static void initContext(Context appContext) {
+        context = appContext;
+        if (telephoyManager == null) {
+            telephoyManager = (TelephonyManager) appContext
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+        }
+
+    }
+
+    /**
+     * 是否已经登陆
+     */
+    public boolean isLogined(){
+        // Treats both null and empty as logged out, which matters because clear() sets the token
+        // to "" rather than null.
+        if(authToken == null || BeanUtils.isEmpty(authToken)){
+            return false;
+        }else{
+            return true;
+        }
+    }
+
+    public static String[] pushMsg;
+
+    /**
+     * 退出登陆
+     */
+    public static void logout(){
+        clear();
+    }
+
+    /**
+     * 初始化用户信息
+     */
+    public static void initUserInfo(String authToken,String userName,String avatar,String region,String mobile){
+        UserContext.authToken = authToken;
+        UserContext.userName = userName;
+        UserContext.avatar = avatar;
+        UserContext.region = region;
+        UserContext.mobile = mobile;
+
+    }
+
+    /**
+     * 清除数据
+     */
+    public static void clear(){
+        UserContext.authToken = "";
+        UserContext.userName = "";
+        UserContext.avatar = "";
+        UserContext.region = "";
+        UserContext.mobile = "";
+    }
+
+    /**
+     * Throws NullPointerException if initContext was never called.
+     */
+    public static String getDeviceId() {
+        return telephoyManager.getDeviceId();
+    }
+
+    public static String getSimSerial() {
+        return telephoyManager.getSimSerialNumber();
+    }
+
+    public static String getPhoneNumber() {
+        return telephoyManager.getLine1Number();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getAuthToken() {
+        return authToken;
+    }
+
+    public static void setAuthToken(String authToken) {
+        UserContext.authToken = authToken;
+    }
+
+    public static String getUserName() {
+        return userName;
+    }
+
+    public static void setUserName(String userName) {
+        UserContext.userName = userName;
+    }
+
+    public static String getAvatar() {
+        return avatar;
+    }
+
+    public static void setAvatar(String avatar) {
+        UserContext.avatar = avatar;
+    }
+
+    public static String getRegion() {
+        return region;
+    }
+
+    public static void setRegion(String region) {
+        UserContext.region = region;
+    }
+
+    public static String getMobile() {
+        return mobile;
+    }
+
+    public static void setMobile(String mobile) {
+        UserContext.mobile = mobile;
+    }
+
+    public static String getBirthday() {
+        return birthday;
+    }
+
+    public static void setBirthday(String birthday) {
+        UserContext.birthday = birthday;
+    }
+
+    public static int getJobYear() {
+        return jobYear;
+    }
+
+    public static void setJobYear(int jobYear) {
+        UserContext.jobYear = jobYear;
+    }
+
+    public static int getServiceNum() {
+        return serviceNum;
+    }
+
+    public static void setServiceNum(int serviceNum){
+        UserContext.serviceNum = serviceNum;
+    }
+
+    public static void setContext(Context context) {
+        UserContext.context = context;
+    }
+
+    public static String getAward() {
+        return award;
+    }
+
+    public static void setAward(String award) {
+        UserContext.award = award;
+    }
+
+    public static int getGrade() {
+        return grade;
+    }
+
+    public static void setGrade(int grade) {
+        UserContext.grade = grade;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static void setUserId(String userId) {
+        UserContext.userId = userId;
+    }
+
+    public static int getGender() {
+        return gender;
+    }
+
+    public static void setGender(int gender) {
+        UserContext.gender = gender;
+    }
+
+    public static String getuMengToken() {
+        return uMengToken;
+    }
+
+    public static void setuMengToken(String uMengToken) {
+        UserContext.uMengToken = uMengToken;
+    }
+
+    public static String getWorkerNum() {
+        return workerNum;
+    }
+
+    public static void setWorkerNum(String workerNum) {
+        UserContext.workerNum = workerNum;
+    }
+
+    public static String getSystemTime() {
+        return systemTime;
+    }
+
+    public static void setSystemTime(String systemTime) {
+        UserContext.systemTime = systemTime;
+    }
+
+    /**
+     * Empty or null income shows as "0".
+     */
+    public static String getMyIncome() {
+        return BeanUtils.isEmpty(myIncome)? "0":myIncome;
+    }
+
+    public static void setMyIncome(String myIncome) {
+        UserContext.myIncome = myIncome;
+    }
+
+    /**
+     * Empty or null count shows as "0".
+     */
+    public static String getNewMessage() {
+        return BeanUtils.isEmpty(newMessage)? "0":newMessage;
+    }
+
+    public static void setNewMessage(String newMessage) {
+        UserContext.newMessage = newMessage;
+    }
+
+    /**
+     * Returns the same array that was stored, typed as Object[].
+     */
+    public static Object[] getPushMsg() {
+        return pushMsg;
+    }
+
+    public static void setPushMsg(String[] pushMsg) {
+        UserContext.pushMsg = pushMsg;
+    }
+}

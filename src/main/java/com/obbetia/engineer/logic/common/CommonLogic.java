@@ -1,0 +1,343 @@
+package com.obbetia.engineer.logic.common;
+
+import android.content.Context;
+
+import com.hysd.android.platform.net.base.ProtocolType.ResponseEvent;
+import com.obbetia.engineer.api.common.AddressGetListRequest;
+import com.obbetia.engineer.api.common.ImageUrlRequset;
+import com.obbetia.engineer.api.common.data.AddressGetListResult;
+import com.obbetia.engineer.api.common.data.ImageUrlResult;
+import com.obbetia.engineer.common.GlobalConstants;
+import com.obbetia.engineer.logic.basic.BasicLogic;
+import com.obbetia.engineerlibs.api.base.IResultCallback;
+import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Each request method reports its outcome asynchronously through a numeric message id sent from
+ * the response callback, never through a return value, so callers must listen for the matching
+ * success and failure ids.
+ */
+public class CommonLogic extends BasicLogic implements ICommonLogic {
+
+	public CommonLogic(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void sendCaptcha(String phone, String type) {
+
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, final DynaCommonResult result) {
+				// Only finished events are acted on; any event that is not SUCCESS, including a
+				// finished failure, becomes the failure message with no payload.
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {
+						sendMessage(268435462, result);
+
+					} else {
+						sendEmptyMesage(268435463);// 验证码发送失败
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_VERIFYCODE_URL);
+		request.addParam("type", type);
+		request.addParam("mobile", phone);
+		request.exec();
+
+	}
+
+	@Override
+	public void uploadFile(String fid, String extendType, List<File> files) {
+
+		// A null or empty list returns at once, so no request is made and no success or failure
+		// message is ever sent.
+		if (files == null || files.size() <= 0) {
+			return;
+		}
+
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435464, result);
+					} else {
+						sendEmptyMesage(268435465);// 服务器错误
+					}
+				} else if (ResponseEvent.PROGRESS == event) {
+					sendMessage(268435466, result);
+				}
+			}
+		});
+		// The ids travel in the URL query string rather than as form params because the params
+		// carry only the files; e.g. ids "12" and "3" give UPLOAD_FILE_URL + "?exId=12&exType=3".
+		// Values are appended as they are, so a null becomes the text "null".
+		StringBuilder sb = new StringBuilder();
+		sb.append(GlobalConstants.Common.UPLOAD_FILE_URL);
+		sb.append("?exId=");
+		sb.append(fid);
+		sb.append("&exType=");
+		sb.append(extendType);
+		request.setModel(sb.toString());
+		// Every file is added under the same "media" key, so the server receives one repeated
+		// field rather than numbered names.
+		for (int i = 0; i < files.size(); i++) {
+			request.addParam("media", files.get(i));
+		}
+		request.exec();
+
+	}
+	
+	
+
+	@Override
+	public void weixinMchinfo() {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435471, result);
+					} else {
+						sendEmptyMesage(268435472);// 服务器错误
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_PREX_WEIXINPAYINFO_URL);
+		request.exec();
+
+	}
+
+	@Override
+	public void getAppVersion() {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435467, result);
+					} else {
+						sendEmptyMesage(268435468);// 服务器错误
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_GETVERSION_URL);
+		request.exec();
+	}
+
+	@Override
+	public void getAddress() {
+		AddressGetListRequest request = new AddressGetListRequest(this,
+				new IReturnCallback<AddressGetListResult>() {
+
+					@Override
+					public void onReturn(Object invoker, ResponseEvent event,
+							AddressGetListResult result) {
+						if (ResponseEvent.isFinish(event)) {
+							if (ResponseEvent.SUCCESS == event) {// 响应成功
+								sendMessage(268435473, result);
+							} else {
+								sendEmptyMesage(268435474);// 服务器错误
+							}
+						}
+
+					}
+				});
+
+		request.exec();
+	}
+
+	@Override
+	public void getArea(String districtCode) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435475, result);
+					} else {
+						sendEmptyMesage(268435476);// 服务器错误
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_AREA_URL);
+		request.addParam("districtCode", districtCode);
+		request.exec();
+
+	}
+
+	@Override
+	public void getMsgCount() {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435477, result);
+					} else {
+						sendEmptyMesage(268435478);// 服务器错误
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_TIPS_COUNT_URL);
+		request.exec();
+	}
+
+	@Override
+	public void getAllInstalls(final IResultCallback<DynaCommonResult> callback) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				// Unlike the message-based methods, success and failure both reach the callback
+				// with the same id, so the caller must inspect the result to tell them apart. A
+				// null callback makes the response silently ignored.
+				if (ResponseEvent.isFinish(event) && callback != null) {
+					callback.onResult(268435480, result);
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_INSTALLPROCUCTS_URL);
+		request.exec();
+	}
+
+	@Override
+	public void getAllRepairs(final IResultCallback<DynaCommonResult> callback) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event) && callback != null) {
+					// This shares its result id with getAllInstalls, so one callback cannot tell
+					// those two responses apart by id alone.
+					callback.onResult(268435480, result);
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_REPAIRPROCUCTS_URL);
+		request.exec();
+	}
+
+	@Override
+	public void getAllRights(final IResultCallback<DynaCommonResult> callback) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					// The inner isFinish check repeats the outer one; only the null callback guard
+					// adds anything here.
+					if (ResponseEvent.isFinish(event) && callback != null) {
+						callback.onResult(268435482, result);
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.GET_PROCUCTBRANDS_URL);
+		request.exec();
+	}
+
+	@Override
+	public void getWxVerCode(String orderid) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						// Here the success id is the higher number of the pair, the reverse of the
+						// other methods, so keep the two ids matched when editing.
+						sendMessage(268435484, result);
+					} else {
+						sendEmptyMesage(268435483);// 服务器错误
+					}
+				}
+			}
+		});
+		// Parameters are added before setModel here, which the other methods do the other way
+		// round; the order of these two calls is not relied on elsewhere in this class.
+		request.addParam("orderDetailId", orderid);
+		request.setModel(GlobalConstants.Common.GET_WEIXINVCODE_URL);
+		request.exec();
+
+	}
+
+	@Override
+	public void getPrePayInfo(String orderDetailId) {
+		// genDynaRequest builds the request and its response handling from the shared base class,
+		// so only the URL and id are given here.
+		DynaRequest request = genDynaRequest(GlobalConstants.Common.GET_PRE_PAY_URL, 268435485);
+		request.addParam("orderDetailId", orderDetailId);
+		request.exec();
+	}
+
+	@Override
+	public void getUploadToken(IReturnCallback<DynaCommonResult> callback) {
+		// The caller's callback receives every raw event, including non-finish ones, with no
+		// message dispatch from this class.
+		DynaRequest request = new DynaRequest(this, callback);
+		request.setModel(GlobalConstants.Common.GET_UPLOAD_TOKEN);
+		request.exec();
+	}
+
+	@Override
+	public void getImageURL() {
+		ImageUrlRequset requset = new ImageUrlRequset(this,
+				new IReturnCallback<ImageUrlResult>() {
+
+					@Override
+					public void onReturn(Object invoker, ResponseEvent event,
+							ImageUrlResult result) {
+						if (ResponseEvent.isFinish(event)) {
+							if(ResponseEvent.SUCCESS == event){  //响应成功
+								sendMessage(268435486, result);
+							}else{
+								sendEmptyMesage(268435487);
+							}
+						}
+						
+					}
+				});
+		requset.exec();
+		
+	}
+
+	@Override
+	public void uploadImage(File file) {
+		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {
+
+			@Override
+			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
+				if (ResponseEvent.isFinish(event)) {
+					if (ResponseEvent.SUCCESS == event) {// 响应成功
+						sendMessage(268435490, result);
+					} else {
+						sendEmptyMesage(268435491);// 服务器错误
+					}
+				}
+			}
+		});
+		request.setModel(GlobalConstants.Common.UPLOAD_IMAGE_URL);
+		request.addParam("media", file);
+		request.exec();
+		
+	}
+
+}

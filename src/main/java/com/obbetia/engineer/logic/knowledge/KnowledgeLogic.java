@@ -1,0 +1,79 @@
+package com.obbetia.engineer.logic.knowledge;
+
+import android.content.Context;
+
+import com.hysd.android.platform.base.logic.BaseLogic;
+import com.hysd.android.platform.net.base.ProtocolType;
+import com.obbetia.engineer.api.knowledge.KnowledgeGetLableRequest;
+import com.obbetia.engineer.api.knowledge.KnowledgeGetListRequest;
+import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
+import com.obbetia.engineerlibs.api.base.IReturnCallback;
+
+/**
+ * Search, paging and label loading each post their own success and failure codes, so one handler
+ * can tell which request finished.
+ */
+public class KnowledgeLogic extends BaseLogic implements IKnowledgeLogic {
+    public KnowledgeLogic(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void searchKnowledge(String data) {
+        KnowledgeGetListRequest r = new KnowledgeGetListRequest(this, new IReturnCallback<KnowledgeGetListResult>() {
+            @Override
+            public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
+                if (ProtocolType.ResponseEvent.isFinish(event)) {
+                    if (ProtocolType.ResponseEvent.SUCCESS == event) {
+                        sendMessage(1610612741, result);
+                    } else {
+                        sendEmptyMesage(1610612742);
+                    }
+                }
+            }
+        });
+        // Search sets only the query text, not index or page size, so those stay at whatever the
+        // request object starts with.
+        r.data = data;
+        r.exec();
+    }
+
+    @Override
+    public void loadKnowledge(int index) {
+        KnowledgeGetListRequest r = new KnowledgeGetListRequest(this, new IReturnCallback<KnowledgeGetListResult>() {
+            @Override
+            public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
+                if (ProtocolType.ResponseEvent.isFinish(event)) {
+                    if (ProtocolType.ResponseEvent.SUCCESS == event) {
+                        sendMessage(1610612737, result);
+                    } else {
+                        sendEmptyMesage(1610612738);
+                    }
+                }
+            }
+        });
+        r.index = index;
+        // Pages are 10 items, and the index chooses the page.
+        r.pageSize = 10;
+        r.exec();
+    }
+
+    @Override
+    public void loadLable() {
+        KnowledgeGetLableRequest r = new KnowledgeGetLableRequest(this, new IReturnCallback<KnowledgeGetListResult>() {
+            @Override
+            public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
+                if (ProtocolType.ResponseEvent.isFinish(event)) {
+                    if (ProtocolType.ResponseEvent.SUCCESS == event) {
+                        sendMessage(1610612739, result);
+                    } else {
+                        sendEmptyMesage(1610612740);
+                    }
+                }
+            }
+        });
+        // Label loading asks for 10 labels and reuses the list result type for its callback.
+        r.size = 10;
+        r.exec();
+    }
+}

@@ -1,0 +1,436 @@
+package com.obbetia.engineer.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.hysd.android.platform.net.base.ResultItem;
+import com.obbetia.engineer.R;
+import com.obbetia.engineer.api.common.data.ImageUrlResult;
+import com.obbetia.engineer.bean.common.ImageUrlItem;
+import com.obbetia.engineer.bean.user.GridViewIcon;
+import com.obbetia.engineer.gps.MyGPSService;
+import com.obbetia.engineer.logic.common.CommonLogic;
+import com.obbetia.engineer.logic.common.ICommonLogic;
+import com.obbetia.engineer.ui.adapter.HomeClassTypeAdapter;
+import com.obbetia.engineer.ui.adapter.VPAdapter;
+import com.obbetia.engineer.ui.basic.BasicActivity;
+import com.obbetia.engineer.ui.ixi.IxIMainActivity;
+import com.obbetia.engineer.ui.keeporder.KeepOrderHistoryActivity;
+import com.obbetia.engineer.ui.knowledge.KnowledgeActivity;
+import com.obbetia.engineer.ui.message.MyMessageActivity;
+import com.obbetia.engineer.ui.order.OrderHistoryActivity;
+import com.obbetia.engineer.ui.repair.OrderListActivity;
+import com.obbetia.engineer.ui.transRegion.MainTainCheckActivity;
+import com.obbetia.engineer.ui.transRegion.UserGoodsCheckActivity;
+import com.obbetia.engineer.ui.transRegion.UserGoodsCheckWEB;
+import com.obbetia.engineer.ui.update.UpdateManager;
+import com.obbetia.engineer.ui.user.KeepServerActivity;
+import com.obbetia.engineer.ui.user.UserInfoBaseActivity;
+import com.obbetia.engineer.ui.view.SquareGridView;
+import com.obbetia.engineer.utils.RequestPermissionUtil;
+import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineerlibs.bean.common.TipsNumItem;
+import com.obbetia.engineerlibs.user.UserContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SecondMainActivity extends BasicActivity {
+
+	private ICommonLogic commonLogic;
+
+	private TextView app_version;
+
+	private SquareGridView home_classType;
+	private HomeClassTypeAdapter adapter;
+	private List<GridViewIcon> datas;
+	private final int GPSREQUESTCODE = 111;
+	private HomeClassTypeAdapter adapter2;
+	private List<GridViewIcon> datas2;
+	private SquareGridView home_historyType;
+	private List<GridViewIcon> datas3;
+	private HomeClassTypeAdapter adapter3;
+	private SquareGridView home_otherType;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		setContentView(R.layout.activity_second);
+		setTitleName(R.string.login_text_title1);
+		commonLogic.getImageURL();
+		if (RequestPermissionUtil.getInstance().CheckRequestPermission(
+				SecondMainActivity.this,
+				Manifest.permission.ACCESS_COARSE_LOCATION, GPSREQUESTCODE)
+				|| RequestPermissionUtil.getInstance().CheckRequestPermission(
+						SecondMainActivity.this,
+						Manifest.permission.ACCESS_FINE_LOCATION,
+						GPSREQUESTCODE)) {
+			// 开启GPS服务
+			startService(new Intent(this, MyGPSService.class));
+		}
+		initView();
+	}
+
+	private ViewPager vp;
+	private LinearLayout dotLinearLayout;
+	private List<ImageUrlItem> imgItem;
+	private List<ImageView> dotList;
+	private List<ImageView> imgList;
+
+	private void initView() {
+		vp = (ViewPager) findViewById(R.id.viewpager);
+		dotLinearLayout = (LinearLayout) findViewById(R.id.ll_dot);
+		home_classType = (SquareGridView) findViewById(R.id.home_classType);
+		home_otherType = (SquareGridView) findViewById(R.id.home_otherType);
+		home_historyType = (SquareGridView) findViewById(R.id.home_historyType);
+		setGridViewIcon();
+		this.app_version = ((TextView) findViewById(R.id.app_version));
+		findViewById(R.id.iv_icon).setOnClickListener(this);
+		app_version.setText("当前版本：" + UpdateManager.getVersionName(mContext));
+
+		commonLogic.getAppVersion();
+	}
+
+	private void setGridViewIcon() {
+		datas = new ArrayList<>();
+		String[] name = getResources().getStringArray(R.array.home_type);
+		int[] icon = { R.drawable.icon_ixi, R.drawable.icon_maintian,
+				R.drawable.icon_warr, R.drawable.icon_meinfo,
+				R.drawable.icon_konwledge, R.drawable.icon_active,
+				R.drawable.icon_goods, R.drawable.icon_his_ixi,
+				R.drawable.icon_his_maintain, R.drawable.icon_his_warr };
+		String worker_type = UserContext.getWorkerType();
+		List<String> list = new ArrayList<>();
+		if (!TextUtils.isEmpty(worker_type)) {
+			String[] workerTypes = worker_type.split(",");
+			for (String s : workerTypes) {
+				list.add(s);
+			}
+		}
+		if (list.contains("IXI")) {
+			GridViewIcon data = new GridViewIcon();
+			data.setId(1);
+			data.setType("ixi");
+			data.setName(name[0]);
+			data.setResId(icon[0]);
+			datas.add(data);
+		}
+		if (list.contains("INSTALL") || list.contains("REPAIR")) {
+			GridViewIcon data = new GridViewIcon();
+			data.setType("repair-install");
+			data.setId(2);
+			data.setName(name[1]);
+			data.setResId(icon[1]);
+			datas.add(data);
+		}
+		if (list.contains("WARRANTY")) {
+			GridViewIcon data = new GridViewIcon();
+			data.setType("warranty");
+			data.setId(3);
+			data.setName(name[2]);
+			data.setResId(icon[2]);
+			datas.add(data);
+		}
+		int num = 0;
+		if (datas.size() < 4) {
+			num = 4 - datas.size();
+		} else {
+			num = datas.size() % 4;
+		}
+		for (int i = 0; i < num; i++) {
+			GridViewIcon data = new GridViewIcon();
+			datas.add(data);
+		}
+
+		datas2 = new ArrayList<GridViewIcon>();
+		if (list.contains("WARRANTY")) {
+			GridViewIcon data = new GridViewIcon();
+			data.setId(6);
+			data.setName(name[5]);
+			data.setResId(icon[6]);
+			datas2.add(data);
+			GridViewIcon data2 = new GridViewIcon();
+			data2.setId(7);
+			data2.setName(name[6]);
+			data2.setResId(icon[5]);
+			datas2.add(data2);
+		}
+		GridViewIcon data = new GridViewIcon();
+		data.setType("message");
+		data.setId(4);
+		data.setName(name[3]);
+		data.setResId(icon[3]);
+		datas2.add(data);
+		GridViewIcon data2 = new GridViewIcon();
+		data2.setId(5);
+		data2.setName(name[4]);
+		data2.setResId(icon[4]);
+		datas2.add(data2);
+
+		if (datas2.size() < 4) {
+			num = 4 - datas2.size();
+		} else {
+			num = datas2.size() % 4;
+		}
+		for (int i = 0; i < num; i++) {
+			GridViewIcon data3 = new GridViewIcon();
+			datas2.add(data3);
+		}
+		datas3 = new ArrayList<>();
+		if (list.contains("IXI")) {
+			GridViewIcon da = new GridViewIcon();
+			da.setId(1);
+			da.setType("ixi");
+			da.setName(name[7]);
+			da.setResId(icon[7]);
+			datas3.add(da);
+		}
+		if (list.contains("INSTALL") || list.contains("REPAIR")) {
+			GridViewIcon da = new GridViewIcon();
+			da.setType("repair-install");
+			da.setId(2);
+			da.setName(name[8]);
+			da.setResId(icon[8]);
+			datas3.add(da);
+		}
+		if (list.contains("WARRANTY")) {
+			GridViewIcon da = new GridViewIcon();
+			da.setType("warranty");
+			da.setId(3);
+			da.setName(name[9]);
+			da.setResId(icon[9]);
+			datas3.add(da);
+		}
+		if (datas3.size() < 4) {
+			num = 4 - datas3.size();
+		} else {
+			num = datas3.size() % 4;
+		}
+		for (int i = 0; i < num; i++) {
+			GridViewIcon da = new GridViewIcon();
+			datas3.add(da);
+		}
+
+		adapter = new HomeClassTypeAdapter(mContext, datas);
+		home_classType.setAdapter(adapter);
+		adapter3 = new HomeClassTypeAdapter(mContext, datas2);
+		home_otherType.setAdapter(adapter3);
+		adapter2 = new HomeClassTypeAdapter(mContext, datas3);
+		home_historyType.setAdapter(adapter2);
+
+		home_classType.setOnItemClickListener(itemClickListener);
+		home_historyType.setOnItemClickListener(itemClickListener);
+		home_otherType.setOnItemClickListener(itemClickListener);
+	}
+
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (parent.getId()) {
+			case R.id.home_classType:
+				GridViewIcon classIcon = adapter.getItem(position);
+
+				switch (classIcon.getId()) {
+				case 1:
+					UIHelper.forwardTargetActivity(mContext,
+							IxIMainActivity.class, null, false);
+					break;
+				case 2:
+					UIHelper.forwardTargetActivity(mContext,
+							OrderListActivity.class, null, false);
+					break;
+				case 3:
+					UIHelper.forwardTargetActivity(mContext,
+							KeepServerActivity.class, null, false);
+					break;
+				default:
+					break;
+				}
+				break;
+			case R.id.home_otherType:
+				GridViewIcon otherIcon = adapter3.getItem(position);
+				switch (otherIcon.getId()) {
+				case 4:
+					UIHelper.forwardTargetActivity(mContext,
+							MyMessageActivity.class, null, false);
+					break;
+				case 5:
+					UIHelper.forwardTargetActivity(mContext,
+							KnowledgeActivity.class, null, false);
+					break;
+				case 6:
+					UIHelper.forwardTargetActivity(mContext,
+							UserGoodsCheckActivity.class, null, false);
+					break;
+				case 7:
+					UIHelper.forwardTargetActivity(mContext,
+							MainTainCheckActivity.class, null, false);
+					break;
+				default:
+					break;
+				}
+				break;
+			case R.id.home_historyType:
+				GridViewIcon historyIcon = adapter2.getItem(position);
+				switch (historyIcon.getId()) {
+				case 1:
+					UIHelper.forwardTargetActivity(mContext,
+							OrderHistoryActivity.class, null, false);
+					break;
+				case 2:
+					UIHelper.forwardTargetActivity(mContext,
+							com.obbetia.engineer.ui.repair.OrderHistoryActivity.class,
+							null, false);
+					break;
+				case 3:
+					UIHelper.forwardTargetActivity(mContext,
+							KeepOrderHistoryActivity.class, null, false);
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+		}
+	};
+
+	private void setImageVP() {
+		dotList = new ArrayList<>();
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(5, 0, 10, 0);
+		for (int i = 0; i < imgItem.size(); i++) {
+			ImageView viewDot = new ImageView(mContext);
+			if (i == 0) {
+				viewDot.setBackgroundResource(R.drawable.dot_focus);
+			} else {
+				viewDot.setBackgroundResource(R.drawable.dot_normal);
+			}
+			viewDot.setLayoutParams(lp);
+			dotList.add(viewDot);
+			dotLinearLayout.addView(viewDot);
+		}
+
+		if (dotList.size() == 1) {
+			dotLinearLayout.setVisibility(View.GONE);
+		}
+		VPAdapter vpAdapter = new VPAdapter(mContext, imgItem, getHandler());
+		vp.setAdapter(vpAdapter);
+		// start the banner auto-scroll
+		getHandler().sendEmptyMessageDelayed(268435489, 3 * 1000);
+
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(final int postion) {
+				for (int i = 0; i < dotList.size(); i++) {
+					ImageView img = dotList.get(i);
+					if (i == postion % dotList.size()) {
+						img.setImageResource(R.drawable.dot_focus);
+					} else {
+						img.setImageResource(R.drawable.dot_normal);
+					}
+				}
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.iv_icon:
+			UIHelper.forwardTargetActivity(mContext,
+					UserInfoBaseActivity.class, null, false);
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getMsgCount();
+	}
+
+	@Override
+	protected void handleStateMessage(Message message) {
+		super.handleStateMessage(message);
+		switch (message.what) {
+		case 268435489:
+			// banner auto-scroll tick
+			int po = vp.getCurrentItem();
+			vp.setCurrentItem(++po);
+			sendEmptyMessageDelayed(268435489, 3 * 1000);
+			break;
+		case 268435486:
+			// banner image urls loaded
+			ImageUrlResult imgUrlRe = (ImageUrlResult) message.obj;
+			if (imgUrlRe.retcode == 0) {
+				if (imgUrlRe.listitems != null) {
+					imgItem = imgUrlRe.listitems;
+					setImageVP();
+				}
+			}
+			break;
+		case 268435477:
+			// unread counts loaded
+			DynaCommonResult userResult = (DynaCommonResult) message.obj;
+			if (userResult.retcode == 0) {
+				ResultItem countItem = (ResultItem) userResult.data.get("data");
+				TipsNumItem timeCardItem = new TipsNumItem();
+				timeCardItem.setIxiNum(countItem.getInt("ixi"));
+				timeCardItem.setInstallNum(countItem.getInt("repair-install"));
+				timeCardItem.setMessageNum(countItem.getInt("message"));
+				timeCardItem.setWarrantyNum(countItem.getInt("warranty"));
+				UserContext.setNewMessage(timeCardItem);
+				adapter.notifyDataSetChanged();
+				adapter3.notifyDataSetChanged();
+			}
+			break;
+
+		case 268435488:
+			// a banner image was tapped
+			if (message.obj != null) {
+				Bundle b = new Bundle();
+				b.putString("url", message.obj.toString());
+				UIHelper.forwardTargetActivity(mContext,
+						UserGoodsCheckWEB.class, b, false);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void getMsgCount() {
+		commonLogic.getMsgCount();
+	}
+
+	@Override
+	protected void initLogics() {
+		commonLogic = new CommonLogic(mContext);
+	}
+}

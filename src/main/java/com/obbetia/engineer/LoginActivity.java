@@ -23,8 +23,8 @@ import com.obbetia.engineer.umeng.UmengSendMsg;
 import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.utils.PreferencesUtil;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.UserContext;
 import com.umeng.message.UmengRegistrar;
 
 /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.logic.common.CommonLogic;
 import com.obbetia.engineer.logic.common.ICommonLogic;
-import com.obbetia.engineerlibs.api.base.IResultCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.IResultCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.BaseItem;
 
 import java.util.ArrayList;

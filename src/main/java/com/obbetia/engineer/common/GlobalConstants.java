@@ -60,6 +60,8 @@ public final class GlobalConstants {
 	}
 
 	public static class Common {
+		// 服务器地址：本机上的后台（开发用的替身服务器监听8080端口）
+		public static String SERVER_URL = "http://localhost:8080/";
 		/**
 		 * Prefix joined in front of the later URLs without a slash, so it must keep its trailing
 		 * slash; the same path appears in both prefixed and unprefixed forms, e.g. orderInfo.json.

@@ -3,7 +3,12 @@ package com.obbetia.engineer.common;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.hysd.android.platform.net.base.ResultItem;
 import com.hysd.android.platform.utils.BeanUtils;
+import com.obbetia.engineerlibs.bean.common.BaseItem;
+import com.obbetia.engineerlibs.bean.common.TipsNumItem;
+
+import java.util.List;
 
 /**
  * Process-wide static session state; every field is shared by all screens.
@@ -45,7 +50,17 @@ public class UserContext {
 
     public static String myIncome;  // 我的收益
 
-    public static String newMessage;// 新消息
+    public static TipsNumItem newMessage;// 新消息
+
+    public static String nickName;
+    public static String addr;
+    public static String idcard;
+    public static String ahWorkerId; // 绑定的AH工程师号
+    public static String workerType; // IXI,INSTALL,REPAIR,WARRANTY 逗号分隔
+    public static String keyword; // 历史订单搜索词
+    public static List<BaseItem> intalls;
+    public static List<BaseItem> repairs;
+    public static List<BaseItem> rights;
     /**
      * Must run before getDeviceId, getSimSerial or getPhoneNumber, which dereference
      * telephoyManager. The manager is created once; later calls only replace the context.
@@ -91,6 +106,33 @@ public class UserContext {
         UserContext.region = region;
         UserContext.mobile = mobile;
 
+    }
+
+    /**
+     * 初始化安装维修工程师的信息
+     */
+    public static void initUserInfo(ResultItem userItem) {
+        userId = userItem.getString("id");
+        uMengToken = userItem.getString("device_token");
+        workerNum = userItem.getString("worker_no");
+        userName = userItem.getString("name");
+        nickName = userItem.getString("nick_name");
+        avatar = userItem.getString("head_image_url");
+        mobile = userItem.getString("mobile");
+        addr = userItem.getString("address");
+        idcard = userItem.getString("card_num");
+        jobYear = userItem.getInt("service_years");
+        serviceNum = userItem.getInt("service_orders");
+        award = userItem.getString("reward_rate");
+        grade = userItem.getInt("appraise_stars");
+    }
+
+    /**
+     * IXI或延保工程师（非仅安装维修）
+     */
+    public static boolean isObbetia() {
+        List<String> types = java.util.Arrays.asList(String.valueOf(workerType).split(","));
+        return types.contains("IXI") || types.contains("WARRANTY");
     }
 
     /**
@@ -259,13 +301,13 @@ public class UserContext {
     }
 
     /**
-     * Empty or null count shows as "0".
+     * Null until the first count arrives.
      */
-    public static String getNewMessage() {
-        return BeanUtils.isEmpty(newMessage)? "0":newMessage;
+    public static TipsNumItem getNewMessage() {
+        return newMessage;
     }
 
-    public static void setNewMessage(String newMessage) {
+    public static void setNewMessage(TipsNumItem newMessage) {
         UserContext.newMessage = newMessage;
     }
 
@@ -278,5 +320,77 @@ public class UserContext {
 
     public static void setPushMsg(String[] pushMsg) {
         UserContext.pushMsg = pushMsg;
+    }
+
+    public static String getNickName() {
+        return nickName;
+    }
+
+    public static void setNickName(String nickName) {
+        UserContext.nickName = nickName;
+    }
+
+    public static String getAddr() {
+        return addr;
+    }
+
+    public static void setAddr(String addr) {
+        UserContext.addr = addr;
+    }
+
+    public static String getIdcard() {
+        return idcard;
+    }
+
+    public static void setIdcard(String idcard) {
+        UserContext.idcard = idcard;
+    }
+
+    public static String getAhWorkerId() {
+        return ahWorkerId;
+    }
+
+    public static void setAhWorkerId(String ahWorkerId) {
+        UserContext.ahWorkerId = ahWorkerId;
+    }
+
+    public static String getWorkerType() {
+        return workerType;
+    }
+
+    public static void setWorkerType(String workerType) {
+        UserContext.workerType = workerType;
+    }
+
+    public static String getKeyword() {
+        return keyword;
+    }
+
+    public static void setKeyword(String keyword) {
+        UserContext.keyword = keyword;
+    }
+
+    public static List<BaseItem> getIntalls() {
+        return intalls;
+    }
+
+    public static void setIntalls(List<BaseItem> intalls) {
+        UserContext.intalls = intalls;
+    }
+
+    public static List<BaseItem> getRepairs() {
+        return repairs;
+    }
+
+    public static void setRepairs(List<BaseItem> repairs) {
+        UserContext.repairs = repairs;
+    }
+
+    public static List<BaseItem> getRights() {
+        return rights;
+    }
+
+    public static void setRights(List<BaseItem> rights) {
+        UserContext.rights = rights;
     }
 }

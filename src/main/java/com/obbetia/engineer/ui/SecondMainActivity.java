@@ -38,9 +38,9 @@ import com.obbetia.engineer.ui.user.UserInfoBaseActivity;
 import com.obbetia.engineer.ui.view.SquareGridView;
 import com.obbetia.engineer.utils.RequestPermissionUtil;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
 import java.util.List;

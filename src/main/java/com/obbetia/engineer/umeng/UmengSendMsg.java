@@ -12,7 +12,7 @@ import com.obbetia.engineer.ui.message.MyMessageActivity;
 import com.obbetia.engineer.ui.order.OrderDetailActivity;
 import com.obbetia.engineer.ui.user.UserAppraiseListActivity;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;

@@ -4,8 +4,8 @@ import com.hysd.android.platform.net.base.ResultItem;
 import com.hysd.android.platform.utils.BeanUtils;
 import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.obbetia.engineer.bean.order.ExceptionSituation;
 import com.obbetia.engineer.bean.order.OrderBean;
 import com.obbetia.engineer.bean.order.ServiceImage;
 import com.obbetia.engineer.bean.order.ServiceItem;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,9 +4,9 @@ import com.hysd.android.platform.net.base.ResultItem;
 import com.hysd.android.platform.utils.BeanUtils;
 import com.obbetia.engineer.api.order.data.OrderGetListResult;
 import com.obbetia.engineer.bean.order.OrderBean;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,8 +5,8 @@ import com.hysd.android.platform.utils.BeanUtils;
 import com.obbetia.engineer.api.order.data.OrderGetReasonListResult;
 import com.obbetia.engineer.bean.order.ReasonItem;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 import java.util.ArrayList;
 import java.util.List;

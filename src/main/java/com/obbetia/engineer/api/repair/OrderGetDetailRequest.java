@@ -8,8 +8,8 @@ import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.bean.repair.ServiceItem;
 import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.utils.DateUtil;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 import java.util.ArrayList;
 import java.util.List;

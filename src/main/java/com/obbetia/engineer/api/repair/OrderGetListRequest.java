@@ -7,9 +7,9 @@ import com.obbetia.engineer.api.repair.data.OrderGetListResult;
 import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.bean.repair.ServiceItem;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.obbetia.engineer.api.transRegion;
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.api.transRegion.data.ActiveCodeResult;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 /**
  * 获取激活码 和 码率码

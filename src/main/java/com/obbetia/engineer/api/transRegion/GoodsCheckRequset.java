@@ -3,8 +3,8 @@ package com.obbetia.engineer.api.transRegion;
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.api.transRegion.data.GoodsCheckResult;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.BaseRequest;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.BaseRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 /**
  * Sends the service SN, order, GPS and device info for a goods check and returns a URL.

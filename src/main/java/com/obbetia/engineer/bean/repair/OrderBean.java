@@ -1,6 +1,8 @@
 package com.obbetia.engineer.bean.repair;
 
 import com.hysd.android.platform.utils.BeanUtils;
+import com.obbetia.engineer.bean.order.ExceptionSituation;
+import com.obbetia.engineer.bean.order.ServiceImage;
 
 import java.io.Serializable;
 import java.util.List;

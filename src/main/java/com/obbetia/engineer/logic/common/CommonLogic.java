@@ -9,10 +9,10 @@ import com.obbetia.engineer.api.common.data.AddressGetListResult;
 import com.obbetia.engineer.api.common.data.ImageUrlResult;
 import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.logic.basic.BasicLogic;
-import com.obbetia.engineerlibs.api.base.IResultCallback;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.api.base.IResultCallback;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaRequest;
 
 import java.io.File;
 import java.util.List;

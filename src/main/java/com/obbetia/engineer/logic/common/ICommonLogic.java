@@ -1,9 +1,9 @@
 package com.obbetia.engineer.logic.common;
 
 import com.hysd.android.platform.base.logic.ILogic;
-import com.obbetia.engineerlibs.api.base.IResultCallback;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.IResultCallback;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.io.File;
 import java.util.List;

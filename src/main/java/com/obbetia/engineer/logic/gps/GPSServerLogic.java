@@ -6,9 +6,9 @@ import android.util.Log;
 import com.hysd.android.platform.base.logic.BaseLogic;
 import com.hysd.android.platform.net.base.ProtocolType.ResponseEvent;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaRequest;
 
 import java.util.Map;
 

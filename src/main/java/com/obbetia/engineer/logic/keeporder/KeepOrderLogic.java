@@ -6,7 +6,7 @@ import com.hysd.android.platform.net.base.ProtocolType;
 import com.obbetia.engineer.api.keeporder.KeepOrderGetListRequest;
 import com.obbetia.engineer.api.keeporder.data.KeepOrderGetListResult;
 import com.obbetia.engineer.logic.basic.BasicLogic;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 public class KeepOrderLogic extends BasicLogic implements IKeepOrderLogic {
     public KeepOrderLogic(Context context) {

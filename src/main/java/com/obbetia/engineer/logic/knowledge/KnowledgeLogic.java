@@ -7,7 +7,7 @@ import com.hysd.android.platform.net.base.ProtocolType;
 import com.obbetia.engineer.api.knowledge.KnowledgeGetLableRequest;
 import com.obbetia.engineer.api.knowledge.KnowledgeGetListRequest;
 import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 /**
  * Search, paging and label loading each post their own success and failure codes, so one handler

@@ -7,9 +7,9 @@ import com.hysd.android.platform.net.base.ProtocolType;
 import com.obbetia.engineer.api.message.MessageGetListRequest;
 import com.obbetia.engineer.api.message.data.MessageGetListResult;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaRequest;
 
 public class MsgLogic extends BaseLogic implements IMsgLogic {
 

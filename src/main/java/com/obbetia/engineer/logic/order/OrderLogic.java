@@ -20,9 +20,9 @@ import com.obbetia.engineer.bean.order.ExceptionSituation;
 import com.obbetia.engineer.bean.order.ServiceItem;
 import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.logic.basic.BasicLogic;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaRequest;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.obbetia.engineer.api.transRegion.data.GoodsGetListResult;
 import com.obbetia.engineer.bean.transRegion.AHSettingBean;
 import com.obbetia.engineer.bean.transRegion.GoodsCheckBean;
 import com.obbetia.engineer.bean.transRegion.MainTainCheckBean;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.IReturnCallback;
 
 public class GoodsLogic extends BaseLogic implements IGoodsLogic{
 

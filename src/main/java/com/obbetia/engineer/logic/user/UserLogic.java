@@ -13,10 +13,10 @@ import com.obbetia.engineer.api.user.data.UserAppraiseListResult;
 import com.obbetia.engineer.api.user.data.UserIncomeListResult;
 import com.obbetia.engineer.bean.transRegion.UserAllHereBean;
 import com.obbetia.engineer.common.GlobalConstants;
-import com.obbetia.engineerlibs.api.base.IReturnCallback;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.api.base.dyna.DynaRequest;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.Iterator;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.user.GridViewIcon;
 import com.obbetia.engineer.ui.view.BadgeView;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.hysd.android.platform.net.http.image.ImageLoaderManager;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.knowledge.KnowledgeItem;
-import com.obbetia.engineer.ui.knowledge.KnowledgeWebViewActivity;
+import com.obbetia.engineer.ui.transRegion.UserGoodsCheckWEB;
 import com.obbetia.engineer.utils.UIHelper;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class KnowledgeLibraryAdapter extends BaseAdapter {
 					Bundle data = new Bundle();
 					data.putString("url", url);
 					UIHelper.forwardTargetActivity(mContext,
-							KnowledgeWebViewActivity.class, data, false);
+							UserGoodsCheckWEB.class, data, false);
 				}
 			}
 		});

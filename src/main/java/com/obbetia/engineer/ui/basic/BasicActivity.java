@@ -43,9 +43,9 @@ import com.obbetia.engineer.umeng.UmengSendMsg;
 import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.TitleAnimation;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.EngineerApplication;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.EngineerApplication;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.UserContext;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

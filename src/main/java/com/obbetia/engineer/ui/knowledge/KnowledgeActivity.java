@@ -21,7 +21,7 @@ import com.obbetia.engineer.ui.view.LableLinearLayout;
 import com.obbetia.engineer.ui.view.SearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.obbetia.engineer.logic.order.OrderLogic;
 import com.obbetia.engineer.ui.adapter.ServiceItemAdapter;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.SystemDialog;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.List;

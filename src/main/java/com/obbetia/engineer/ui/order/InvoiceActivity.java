@@ -14,7 +14,7 @@ import com.obbetia.engineer.logic.keepserver.IKeepServerLogic;
 import com.obbetia.engineer.logic.keepserver.KeepServerLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.CustomEditText;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -21,7 +21,7 @@ import com.obbetia.engineer.ui.adapter.OrderExeptionAdapter;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.SystemDialog;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 /**
  * Screen where the engineer reports an exception on one order, either without return ("3") or with

@@ -17,7 +17,7 @@ import com.obbetia.engineer.ui.view.MSearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 /**
  * Paged list of past orders with keyword search, pull-down refresh and scroll-to-load more.

@@ -18,7 +18,7 @@ import com.obbetia.engineer.logic.order.IOrderLogic;
 import com.obbetia.engineer.logic.order.OrderLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 public class OrderWorkActivity extends BasicActivity {
 

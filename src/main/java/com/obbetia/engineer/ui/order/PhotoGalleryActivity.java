@@ -27,7 +27,7 @@ import com.obbetia.engineer.ui.photo.zoom.ViewPagerFixed;
 import com.obbetia.engineer.ui.view.AskDialog;
 import com.obbetia.engineer.utils.Bimp;
 import com.obbetia.engineer.utils.PreferencesUtil;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.obbetia.engineer.ui.view.CountDownButton;
 import com.obbetia.engineer.ui.view.LoadingDialog;
 import com.obbetia.engineer.utils.MD5Util;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.HashMap;
 import java.util.Map;

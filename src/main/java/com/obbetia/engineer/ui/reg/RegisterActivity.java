@@ -12,7 +12,7 @@ import com.obbetia.engineer.logic.user.IUserLogic;
 import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.ui.view.LoadingDialog;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

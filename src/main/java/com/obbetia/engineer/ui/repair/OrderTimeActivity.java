@@ -15,8 +15,8 @@ import com.obbetia.engineer.ui.view.wheelView.WheelView;
 import com.obbetia.engineer.ui.view.wheelView.adapter.NumericWheelAdapter;
 import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.Calendar;
 import java.util.Date;

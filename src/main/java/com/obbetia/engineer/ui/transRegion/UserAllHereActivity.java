@@ -13,7 +13,7 @@ import com.obbetia.engineer.bean.transRegion.UserAllHereBean;
 import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.ClearEditText;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 /**
  * Screen that binds an account by name and password; on success it returns the trimmed name to the

@@ -14,7 +14,7 @@ import com.obbetia.engineer.R;
 import com.obbetia.engineer.logic.user.IUserLogic;
 import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 /**
  * 功能： 我的建议管理界面

@@ -35,7 +35,7 @@ import com.obbetia.engineer.ui.view.SelectEditText;
 import com.obbetia.engineer.ui.view.TimeDialog;
 import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

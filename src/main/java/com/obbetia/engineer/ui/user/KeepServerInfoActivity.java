@@ -23,7 +23,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.AddressSelectDialog;
 import com.obbetia.engineer.utils.RegexUtils;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 						bundle.putSerializable("bean", keepOrderBean);				
 					}
 					UIHelper.forwardTargetResultActivity(mContext,
-							KeepServerInvoiceSubmit.class, bundle, SUBMIT_GREQUEST_CODE);
+							KeepServerSubmitActivity.class, bundle, SUBMIT_GREQUEST_CODE);
 				}
 			}
 		});

@@ -32,7 +32,7 @@ import com.obbetia.engineer.ui.view.InvoiceDialog;
 import com.obbetia.engineer.ui.view.PayDialog;
 import com.obbetia.engineer.utils.RegexUtils;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.ui.view.CountDownButton;
 import com.obbetia.engineer.utils.NetWorkState;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 /**
  * Screen for replacing the account mobile number: request an SMS code for the new number, then

@@ -15,7 +15,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 /**
  * Screen for changing the password with the old one, also linking to the forgotten-password

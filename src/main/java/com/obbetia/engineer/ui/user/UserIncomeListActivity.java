@@ -20,7 +20,7 @@ import com.obbetia.engineer.ui.view.SelectEditText;
 import com.obbetia.engineer.ui.view.pull.PinnedHeaderListView;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,9 +28,9 @@ import com.obbetia.engineer.ui.user.info.UserInfoActivity;
 import com.obbetia.engineer.ui.view.QrcodeDialog;
 import com.obbetia.engineer.ui.view.XCRoundImageView;
 import com.obbetia.engineer.utils.UIHelper;
-import com.obbetia.engineerlibs.EngineerApplication;
-import com.obbetia.engineerlibs.api.base.dyna.DynaCommonResult;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.EngineerApplication;
+import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
 import java.util.List;

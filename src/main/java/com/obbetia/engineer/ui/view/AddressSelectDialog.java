@@ -18,9 +18,9 @@ import com.obbetia.engineer.bean.common.AddressItem;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.obbetia.engineer.ui.view.wheelView.OnWheelChangedListener;
+import com.obbetia.engineer.ui.view.wheelView.WheelView;
+import com.obbetia.engineer.ui.view.wheelView.adapter.ArrayWheelAdapter;
 
 /**
  * Cascading address picker. The first step picks province, city and district on three wheels; the

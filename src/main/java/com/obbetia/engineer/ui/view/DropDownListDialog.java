@@ -16,8 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.obbetia.engineer.ui.view.wheelView.WheelView;
+import com.obbetia.engineer.ui.view.wheelView.adapter.ArrayWheelAdapter;
 
 /**
  * Wheel picker over a map of key to label; OK reports the key of the current wheel row.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.utils.DateUtil;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 /**
  * 

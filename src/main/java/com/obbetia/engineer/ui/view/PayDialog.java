@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.hysd.android.platform.utils.Logger;
 import com.obbetia.engineer.R;
-import com.obbetia.engineer.ui.user.KeepServerInvoiceSubmit;
+import com.obbetia.engineer.ui.user.KeepServerSubmitActivity;
 import com.obbetia.engineer.utils.QRCodeUtil;
 
 /**
@@ -79,7 +79,7 @@ public class PayDialog extends Dialog implements android.view.View.OnClickListen
 		checkPayHandler = new Handler();
 		checkPayRunnable = new Runnable() {
 		       public void run() {
-		    	   ((KeepServerInvoiceSubmit)context).payCheckByTimer();
+		    	   ((KeepServerSubmitActivity)context).payCheckByTimer();
 		           // The runnable re-posts itself, so it keeps running until its callbacks are
 		           // removed.
 		           checkPayHandler.postDelayed(this, 2000);

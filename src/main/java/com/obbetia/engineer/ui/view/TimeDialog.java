@@ -16,7 +16,7 @@ import com.obbetia.engineer.R;
 import com.obbetia.engineer.ui.view.wheelView.WheelView;
 import com.obbetia.engineer.ui.view.wheelView.adapter.NumericWheelAdapter;
 import com.obbetia.engineer.utils.DateUtil;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.Date;
 

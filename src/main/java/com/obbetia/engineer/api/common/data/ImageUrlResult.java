@@ -1,7 +1,7 @@
 package com.obbetia.engineer.api.common.data;
 
 import com.obbetia.engineer.bean.common.ImageUrlItem;
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.obbetia.engineer.api.order.data;
 
 import com.obbetia.engineer.bean.order.OrderBean;
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 /**
  * 订单详情

@@ -1,7 +1,7 @@
 package com.obbetia.engineer.api.repair.data;
 
 import com.obbetia.engineer.bean.repair.OrderBean;
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 import java.util.List;
 

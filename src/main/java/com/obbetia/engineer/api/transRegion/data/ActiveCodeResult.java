@@ -1,6 +1,6 @@
 package com.obbetia.engineer.api.transRegion.data;
 
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 /**
  * 获取激活码 和码率码 返回类

@@ -1,6 +1,6 @@
 package com.obbetia.engineer.api.transRegion.data;
 
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 public class GoodsCheckResult extends CommonResult {
     private static final long serialVersionUID = -2466849132583109248L;

@@ -1,7 +1,7 @@
 package com.obbetia.engineer.api.transRegion.data;
 
 import com.obbetia.engineer.bean.transRegion.GoodsCheckBean;
-import com.obbetia.engineerlibs.api.base.CommonResult;
+import com.obbetia.engineer.api.base.CommonResult;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.obbetia.engineer.ui.user.UserChangeMobileActivity;
 import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineerlibs.bean.common.BaseItem;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.util.List;
 

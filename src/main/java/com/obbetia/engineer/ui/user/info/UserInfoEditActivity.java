@@ -17,7 +17,7 @@ import com.obbetia.engineer.logic.user.IUserLogic;
 import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.utils.QiniuUploader;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 import java.io.File;
 

@@ -11,7 +11,7 @@ import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.ui.reg.RegBaseFragment;
 import com.obbetia.engineer.ui.reg.RegStep4Fragment;
-import com.obbetia.engineerlibs.user.UserContext;
+import com.obbetia.engineer.common.UserContext;
 
 /**
  * Re-verification reuses RegStep4Fragment. The data is sent only after all of the fragment's

@@ -1,0 +1,85 @@
+package com.obbetia.engineer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.hysd.android.platform.base.config.PlatformConfig;
+import com.hysd.android.platform.base.manager.MessageCenter;
+import com.obbetia.engineer.common.UserContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+/** Runs the app under Robolectric against its own back-end stand-in on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+    /** every message the logics and MessageCenter broadcast during the test */
+    protected final List<Message> messages = new ArrayList<Message>();
+    private final Handler recorder = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    };
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(0);
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        UserContext.setAuthToken(null);
+        MessageCenter.getInstance().addHandler(recorder);
+    }
+
+    @After
+    public void stopServer() {
+        MessageCenter.getInstance().removeHandler(recorder);
+        server.stop();
+    }
+
+    /** runs the main looper until the condition holds (requests answer on other threads) */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** waits for the first broadcast message with this code */
+    protected Message awaitMessage(final int what) {
+        final Message[] found = new Message[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Message m : messages) {
+                    if (m.what == what) {
+                        found[0] = m;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}

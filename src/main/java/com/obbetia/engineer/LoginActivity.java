@@ -60,6 +60,7 @@ public class LoginActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_login);
 		UserContext.initContext(this);
+		CommonResource.loadInitData(mContext);
 		typeMsg = getIntent().getStringArrayExtra("typeMsg");
 		initView();
 		initListener();
@@ -240,9 +241,9 @@ public class LoginActivity extends BasicActivity {
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (intent != null) {
-			String phone = intent.getStringExtra("phone");
-			String passwd = intent.getStringExtra("passwd");
-			login(phone, passwd);
+			userName = intent.getStringExtra("phone");
+			passwd = intent.getStringExtra("passwd");
+			login(userName, passwd);
 		}
 	}
 

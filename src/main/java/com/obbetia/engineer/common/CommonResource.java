@@ -153,7 +153,7 @@ public class CommonResource {
 
             }
 
-            else if (req == 268435480 && result.isSuccess()) {
+            else if (req == 268435481 && result.isSuccess()) {
                 List<ResultItem> data = result.data.getItems("data");
 
                 repairMap = new HashMap<String, BaseItem>();

@@ -42,7 +42,7 @@ public interface GlobalMessageType {
         public static final int GET_TIPS_COUNT_END = BASE + 0x00000015; //提醒数请求
         public static final int GET_TIPS_COUNT_ERROR = BASE + 0x00000016; //获取错误
         public static final int GET_ALL_INSTALLS = BASE + 0x00000018;
-        public static final int GET_ALL_REPAIRS = BASE + 0x00000018;
+        public static final int GET_ALL_REPAIRS = BASE + 0x00000019;
         /**
          * 0x17 comes after 0x18 in the listing. Take any new offset from the numbers actually
          * used, not from the line order.

@@ -225,9 +225,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			@Override
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event) && callback != null) {
-					// This shares its result id with getAllInstalls, so one callback cannot tell
-					// those two responses apart by id alone.
-					callback.onResult(268435480, result);
+					callback.onResult(268435481, result);
 				}
 			}
 		});

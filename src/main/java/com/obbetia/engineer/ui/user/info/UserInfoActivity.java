@@ -185,10 +185,12 @@ public class UserInfoActivity extends BasicActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A phone change result does not trigger a redraw here.
 		if (requestCode == REQ_EDIT_USER && resultCode == RESULT_OK) {
 			formView();
 		} else if (requestCode == REQ_RE_VALID && resultCode == RESULT_OK) {
+			formView();
+		} else if (requestCode == REQ_CAHNGE_PHONE && resultCode == 1) {
+			UserContext.setMobile(data.getStringExtra("newPhone"));
 			formView();
 		}
 	}

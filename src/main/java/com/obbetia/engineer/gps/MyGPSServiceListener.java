@@ -34,7 +34,7 @@ public class MyGPSServiceListener implements LocationListener {
 
             String latitude = "" + location.getLatitude();
             String longitude = "" + location.getLongitude();
-            String speed = "" + location.hasSpeed();
+            String speed = "" + location.getSpeed();
 
             // All values are sent as strings under the keys latitude, longitude and speed.
             Map<String, String> gpsMap = new HashMap<String, String>();

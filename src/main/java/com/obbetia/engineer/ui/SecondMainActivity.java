@@ -2,6 +2,7 @@ package com.obbetia.engineer.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -226,6 +227,7 @@ public class SecondMainActivity extends BasicActivity {
 		adapter3 = new HomeClassTypeAdapter(mContext, datas2);
 		home_otherType.setAdapter(adapter3);
 		adapter2 = new HomeClassTypeAdapter(mContext, datas3);
+		adapter2.setHide(true);
 		home_historyType.setAdapter(adapter2);
 
 		home_classType.setOnItemClickListener(itemClickListener);
@@ -422,6 +424,16 @@ public class SecondMainActivity extends BasicActivity {
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 定位授权后开启GPS服务
+		if (requestCode == GPSREQUESTCODE && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startService(new Intent(this, MyGPSService.class));
 		}
 	}
 

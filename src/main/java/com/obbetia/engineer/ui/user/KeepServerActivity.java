@@ -118,13 +118,14 @@ public class KeepServerActivity extends BasicActivity {
 	 * 用工单数据填充界面
 	 * */
 	private void initData() {
-		editDeviceNumber.setText(bean.getMachineNo());
 		editModelNumber.setText(bean.getMachineTypeNo());
 		editBuyCost.setText(bean.getMachineBuyPrice());
 		tvBuyDate.setText(bean.getMachineBuyDate());
 		// orderType comes straight from the bean even when it is not 1 to 3. In that case no radio
 		// button is checked and getInputData applies no length rule.
 		orderType = bean.getOrderType();
+		// the type's length filter must be in place before the barcode is filled in
+		radio_group.setOnCheckedChangeListener(check);
 		if ("1".equals(bean.getOrderType())) {
 			radio_group.check(R.id.keep_server_btn_tv);
 		} else if ("2".equals(bean.getOrderType())) {
@@ -132,6 +133,7 @@ public class KeepServerActivity extends BasicActivity {
 		} else if ("3".equals(bean.getOrderType())) {
 			radio_group.check(R.id.keep_server_btn_washer);
 		}
+		editDeviceNumber.setText(bean.getMachineNo());
 
 	}
 

@@ -121,6 +121,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 				if(kItem!=null){
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("item",kItem);
+					bundle.putString("region", tv_contacts_addr.getText().toString());
 					if(keepOrderBean!=null){
 						bundle.putSerializable("bean", keepOrderBean);				
 					}

@@ -111,8 +111,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 		setContentView(R.layout.activity_keep_server_submit);
 		setTitleName(R.string.keep_text);
 		item = (KeepItem) this.getIntent().getSerializableExtra("item");
-		// finish() does not stop onCreate, so initView still runs; the non-order branch there
-		// dereferences item.
+		// finish() does not stop onCreate, so initView still runs and dereferences item.
 		if (item == null) {
 			this.finish();
 		}
@@ -137,17 +136,18 @@ public class KeepServerSubmitActivity extends BasicActivity {
 		if (keepOrderBean != null) {
 			//跳转订单过来
 			initData() ;
-		}else{
-			editIdCard
-			.setText(!TextUtils.isEmpty(item.getIdCard()) ? item.getIdCard()
-					: "");
-			editContacts.setText(!TextUtils.isEmpty(item.getContacts()) ? item
-					.getContacts() : "");
-			ed_contacts_addr.setText(!TextUtils.isEmpty(item.getContactsAddr()) ? item
-					.getContactsAddr() : "");
-			editContactsMobile.setText(!TextUtils.isEmpty(item
-					.getContactsMobile()) ? item.getContactsMobile() : "");
 		}
+		// the item holds what KeepServerInfoActivity took, which wins over the opening order
+		editIdCard
+		.setText(!TextUtils.isEmpty(item.getIdCard()) ? item.getIdCard()
+				: "");
+		editContacts.setText(!TextUtils.isEmpty(item.getContacts()) ? item
+				.getContacts() : "");
+		ed_contacts_addr.setText(!TextUtils.isEmpty(item.getContactsAddr()) ? item
+				.getContactsAddr() : "");
+		editContactsMobile.setText(!TextUtils.isEmpty(item
+				.getContactsMobile()) ? item.getContactsMobile() : "");
+		tv_contacts_addr.setText(getIntent().getStringExtra("region"));
 		
 	}
 	
@@ -293,9 +293,10 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			}
 			
 			//判断省市区镇地址
-			String regionCode = "";
 			// A chosen street code is preferred over the district code. If the dialog was never
-			// opened, the code stays empty and falls back to the opening order's region code.
+			// opened here, the code KeepServerInfoActivity put in the item stays; if that is empty,
+			// the opening order's region code is used.
+			String regionCode = this.item.getRegionCode();
 			if (selectDialog != null && selectDialog.mCurrentArea != null) {
 				regionCode =selectDialog.mCurrentArea.getStreet_code();
 			}else if(selectDialog != null){
@@ -419,9 +420,11 @@ public class KeepServerSubmitActivity extends BasicActivity {
 								break;
 							case R.id.btn_invoice_confirm:
 									Bundle bundle = new Bundle();
-									bundle.putSerializable("bean", bean);
-									// The paid order bean is passed so the invoice screen can
-									// refer to this order.
+									// InvoiceActivity reads the paid order as a KeepOrderBean
+									KeepOrderBean order = new KeepOrderBean();
+									order.setOrderId(bean.getOrderId());
+									order.setOrderNo(bean.getOrderNo());
+									bundle.putSerializable("bean", order);
 									UIHelper.forwardTargetActivity(mContext,
 											InvoiceActivity.class, bundle, false);
 									onfinish() ;

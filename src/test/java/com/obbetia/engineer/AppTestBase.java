@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // screens a test leaves open would go on answering the next test's messages
+        ((EngineerApplication) RuntimeEnvironment.getApplication()).cleanStack(new ArrayList<Class<?>>());
         MessageCenter.getInstance().removeHandler(recorder);
         server.stop();
     }

@@ -22,8 +22,9 @@ public class PushAgent {
         this.context = context.getApplicationContext();
     }
 
+    // 每个应用一个代理: 应用重新创建时(如每个测试)换成新的
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context);
         }
         return instance;

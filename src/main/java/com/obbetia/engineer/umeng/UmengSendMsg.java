@@ -62,7 +62,7 @@ public class UmengSendMsg {
         }
         else if (typeMsg[0].equals(GlobalConstants.WorkerMsgType.APPRISE_MSG.name())) {
             UIHelper.forwardStartActivity(context, UserAppraiseListActivity.class, null,isFinish);
-        } else if (typeMsg[0].equals(GlobalConstants.WorkerMsgType.REWARD_MSG.name())) {
+        } else if (typeMsg[0].equals(GlobalConstants.WorkerMsgType.ORDER_MSG.name())) {
             Bundle bundle = new Bundle();
             bundle.putString("orderId", typeMsg[1]);
             UIHelper.forwardStartActivity(context, OrderDetailActivity.class, bundle,isFinish);

@@ -87,7 +87,7 @@ final class CommonApi {
             return null;
         });
 
-        BackendServer.Handler knowledge = r -> {
+        s.on("worker/knowledge.json", r -> {
             String search = r.str("search");
             List<JSONObject> found = st.where("knowledge", k -> k.optString("mainTitle").contains(search) || k.optString("subTitle").contains(search));
             JSONArray list = new JSONArray();
@@ -95,13 +95,14 @@ final class CommonApi {
                 list.put(json("mainTitle", k.optString("mainTitle"), "subTitle", k.optString("subTitle"),
                         "imageUrl", st.abs(k.optString("imageUrl")), "detailUrl", st.abs("knowledge/" + k.optString("id") + ".html")));
             }
+            return json("knowList", list);
+        });
+        s.on("worker/knowledgeLable.json", r -> {
             JSONArray labels = new JSONArray();
             int size = r.integer("size", Integer.MAX_VALUE);
             for (int i = 0; i < st.arr("knowledge_labels").length() && i < size; i++) labels.put(json("lable", st.arr("knowledge_labels").optString(i)));
-            return json("knowList", list, "knowLable", labels);
-        };
-        s.on("worker/knowledge.json", knowledge);
-        s.on("worker/knowledgeLable.json", knowledge);
+            return json("knowLable", labels);
+        });
         for (JSONObject k : st.rows("knowledge")) {
             s.open("knowledge/" + k.optString("id") + ".html", r -> html(k.optString("mainTitle"),
                     "<h3>" + esc(k.optString("subTitle")) + "</h3><p>" + esc(k.optString("content")) + "</p>"));

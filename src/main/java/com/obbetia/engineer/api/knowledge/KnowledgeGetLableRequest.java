@@ -37,8 +37,6 @@ public class KnowledgeGetLableRequest extends BaseRequest<KnowledgeGetListResult
     @Override
     protected void parseData(KnowledgeGetListResult result, ResultItem item) {
         ResultItem data = (ResultItem) item.get("data");
-        // Labels are read from "knowLable" on the same URL the knowledge list uses, so only the
-        // response key differs.
         List<ResultItem> items = data.getItems("knowLable");
         // On an empty list, tags stays null.
         if (BeanUtils.isEmpty(items)) {
@@ -54,9 +52,7 @@ public class KnowledgeGetLableRequest extends BaseRequest<KnowledgeGetListResult
 
     @Override
     protected String getTypeURL() {
-        // Shares the list URL with KnowledgeGetListRequest, which reads "knowList" from the
-        // response.
-        return GlobalConstants.Common.KNOWLEDGE_LIST_URL;
+        return GlobalConstants.Common.KNOWLEDGE_LABLE_URL;
     }
 
 }

@@ -26,6 +26,10 @@ public class KnowledgeItem {
         this.subTitle = subTitle;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

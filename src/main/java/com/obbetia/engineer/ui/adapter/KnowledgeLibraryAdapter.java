@@ -73,9 +73,7 @@ public class KnowledgeLibraryAdapter extends BaseAdapter {
 		final KnowledgeItem item = mData.get(position);
 		mHolder.mainTitle.setText(item.getMainTitle());
 		mHolder.subTitle.setText(item.getSubTitle());
-		// Every row loads this same fixed thumbnail address; the item's own data is not used for
-		// the image.
-		String url = "http://img4.imgtn.bdimg.com/it/u=3715362677,2480571597&fm=21&gp=0.jpg";
+		String url = item.getImageUrl();
 
 		// 加载缩略图
 		ImageLoaderManager.getIntance().display(this, url, mHolder.imageTitle,

@@ -1,6 +1,5 @@
 package com.obbetia.engineer.ui.knowledge;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -27,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Knowledge list with clickable tags and a search bar. It filters locally built sample items by
- * main title or subtitle.
+ * Knowledge list with clickable tags and a search bar. Tags, pages and search results come from
+ * the server through knowledgeLogic.
  */
 public class KnowledgeActivity extends BasicActivity implements
 		SearchBarWidget.onSearchListener, SearchBarWidget.OnBtnSearchCancelListener {
@@ -36,7 +35,6 @@ public class KnowledgeActivity extends BasicActivity implements
 	private PullToRefreshListView mPullToRefreshListView;
 	private KnowledgeLibraryAdapter adapter;
 	private List<KnowledgeItem> datas;
-	private List<KnowledgeItem> tempDatas;
 	private ListView knowledge_listview;
 	private TextView  tvNoData;
 	private SearchBarWidget mSearchBarWidget;
@@ -67,9 +65,7 @@ public class KnowledgeActivity extends BasicActivity implements
 		initView();
 		initListener();
 		bindAdapter();
-		// Fills the list from locally built items, not from the logic object. loadData is never
-		// called here.
-		getData(false);
+		loadData();
 	}
 
 	/**
@@ -104,20 +100,18 @@ public class KnowledgeActivity extends BasicActivity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Both gestures call getData(false). That appends seven more sample items
-						// instead of replacing them, so each pull grows the list by 7.
-						getData(false);
+						loadData();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getData(false);
+						// 加载下一页数据
+						knowledgeLogic.loadKnowledge(++pageIndex);
 					}
 				});
 		knowledge_listview = mPullToRefreshListView.getRefreshableView();
 		datas = new ArrayList<KnowledgeItem>();
-		tempDatas = new ArrayList<KnowledgeItem>();
 		tags = new ArrayList<String>();
 		for (int i = 0; i < lab.length; i++) {
 			tags.add(lab[i]);
@@ -144,32 +138,6 @@ public class KnowledgeActivity extends BasicActivity implements
 		// 加载数据
 		pageIndex = 0;
 		knowledgeLogic.loadKnowledge(pageIndex);
-	}
-/*本地化加载*/
-	private void getData(boolean isSearch) {
-		if(isSearch){
-			// Clearing only on a search reset keeps datas and tempDatas identical afterwards.
-			// Without it, cancelling a search would duplicate every item.
-			datas.clear();
-			tempDatas.clear();
-		}
-		
-		// Builds seven items. For example, i = 2 gives the main title "示例空调ABC0023保养详解2".
-		for(int i =0 ;i<7; i++){
-			KnowledgeItem data = new KnowledgeItem();
-			data.setMainTitle("示例空调ABC00" + i + (i+1)+"保养详解"+i);
-			data.setSubTitle("副标题"+i+",xxxxxzzzzzxxxxxxxxxxxxxxxxxx");
-			data.setDetailsUrl("http://www.baidu.com");;
-			// The same object goes into both lists. tempDatas is the unfiltered source that
-			// searchText filters into datas.
-			datas.add(data);
-			tempDatas.add(data);
-		}
-		adapter.notifyDataSetChanged();
-		mPullToRefreshListView.setVisibility(View.VISIBLE);
-		mPullToRefreshListView.onPullDownRefreshComplete();
-		mPullToRefreshListView.onPullUpRefreshComplete();
-		mPullToRefreshListView.setHasMoreData(true);
 	}
 
 	/**
@@ -213,29 +181,14 @@ public class KnowledgeActivity extends BasicActivity implements
 	 * 根据输入的文本进行搜索，并且刷新
 	 */
 	private void searchText(String text) {
-		// 本地化检索
+		// 服务器检索，结果在 handleStateMessage 中填入列表
 		datas.clear();
 		// An empty query leaves the list empty instead of showing everything.
 		if (!TextUtils.isEmpty(text)) {
-			for (int i = 0; i < tempDatas.size(); i++) {
-				if (isEquals(text, i))
-					datas.add(tempDatas.get(i));
-			}
+			knowledgeLogic.searchKnowledge(text);
 		}
 		adapter.notifyDataSetChanged();
 
-	}
-
-	/**
-	 * 是否包含此文字
-	 */
-	@SuppressLint("DefaultLocale")
-	private boolean isEquals(String data, int index) {
-		// Comparison ignores case. A null title or subtitle would throw here.
-		String t1 = tempDatas.get(index).getMainTitle().toLowerCase();
-		String t2 = tempDatas.get(index).getSubTitle().toLowerCase();
-		String mData = data.toLowerCase();
-		return t1.contains(mData) || t2.contains(mData);
 	}
 
 	/**
@@ -272,7 +225,7 @@ public class KnowledgeActivity extends BasicActivity implements
 		mPullToRefreshListView.setPullRefreshEnabled(true);
 		mPullToRefreshListView.setPullLoadEnabled(false);
 		mPullToRefreshListView.setScrollLoadEnabled(true);
-		getData(true);
+		loadData();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -300,14 +253,16 @@ public class KnowledgeActivity extends BasicActivity implements
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
 			if (dcListResult.retcode == 0) {
 				boolean hasMoreData = false;
+				// Page 0 (create, pull-down, end of search) replaces the list; later pages append.
+				if (pageIndex == 0) {
+					datas.clear();
+				}
 				if (dcListResult.knowledgeItems != null) {
 					hasMoreData = true;
-					// The field is reassigned, but the adapter was built with the old list object.
-					// Any later clear or add also goes to this new list.
-					datas = dcListResult.knowledgeItems;
-					adapter.notifyDataSetChanged();
+					datas.addAll(dcListResult.knowledgeItems);
+					tvNoData.setVisibility(View.GONE);
 				}
-				tvNoData.setVisibility(View.GONE);
+				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.setVisibility(View.VISIBLE);
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
@@ -336,9 +291,11 @@ public class KnowledgeActivity extends BasicActivity implements
 		case 1610612741:
 			KnowledgeGetListResult result = (KnowledgeGetListResult) msg.obj;
 			if (result.retcode == 0) {
-				// A retcode-0 search reply swaps the datas reference in the same way as the list
-				// reply.
-				datas = result.knowledgeItems;
+				// The matches replace the list the adapter holds.
+				datas.clear();
+				if (result.knowledgeItems != null) {
+					datas.addAll(result.knowledgeItems);
+				}
 				adapter.notifyDataSetChanged();
 			} else {
 				showToast(result.msg);

@@ -125,27 +125,32 @@ final class CommonApi {
 
         s.on("falsifying/install.json", r -> {
             JSONObject o = ahOrder(st, r);
-            String sn = r.need("sn", "机器条码");
-            JSONObject machine = st.find("ah_machines", "sn", sn);
+            String sn = r.str("sn").trim(), mac = r.str("mAC").trim();
+            if (sn.isEmpty() && mac.isEmpty()) throw new Fail("机号或电视二维码信息不能为空");
+            // the machine by its SN, or by the MAC of the TV's QR code when no SN is given
+            JSONObject machine = sn.isEmpty() ? st.find("ah_machines", "mac", mac) : st.find("ah_machines", "sn", sn);
             boolean suspect = machine != null && !machine.optString("sale_area_code").equals(o.optString("service_area_code"));
             put(o, "checked", true);
             put(o, "finished", true);
-            put(o, "check", json("sn", sn, "gps", r.str("gps"), "model", r.str("cModel"), "mac", r.str("mAC"), "barcode", r.str("cBarcode"),
+            put(o, "check", json("sn", machine == null ? sn : machine.optString("sn"), "gps", r.str("gps"), "model", r.str("cModel"), "mac", mac, "barcode", r.str("cBarcode"),
                     "suspect", suspect, "time", Store.now()));
             return json("data", json("url", suspect ? st.abs("ah/report/" + o.optString("order_no")) : ""));
         });
 
         s.on("falsifying/repair.json", r -> {
             JSONObject o = ahOrder(st, r);
-            String sn = r.need("sn", "机器条码");
-            String hash = Store.md5(sn + "|" + r.str("boardID") + "|" + r.str("mAC")).toUpperCase();
+            String emmc = r.need("cEMMCID", "电视二维码信息");
+            // main unit: SN or board; accessory: panel, glass and power (the new board goes with either)
+            String parts = String.join("|", r.str("sn"), r.str("boardID"), r.str("newBoardID"), r.str("PModule"), r.str("GlassID"), r.str("powerID"));
+            if (parts.replace("|", "").trim().isEmpty()) throw new Fail("机号或配件条码不能为空");
+            String hash = Store.md5(emmc + "|" + r.str("mAC") + "|" + parts).toUpperCase();
             String mac = r.str("mAC").isEmpty() ? String.join(":", hash.substring(0, 2), hash.substring(2, 4), hash.substring(4, 6),
                     hash.substring(6, 8), hash.substring(8, 10), hash.substring(10, 12)) : r.str("mAC").toUpperCase();
             String code = hash.substring(12, 20);
             put(o, "activated", true);
             put(o, "finished", true);
-            put(o, "activation", json("sn", sn, "board_id", r.str("boardID"), "new_board_id", r.str("newBoardID"),
-                    "activename", code, "mac", mac, "time", Store.now()));
+            put(o, "activation", json("emmc", emmc, "sn", r.str("sn"), "board_id", r.str("boardID"), "new_board_id", r.str("newBoardID"),
+                    "pmodule", r.str("PModule"), "glass_id", r.str("GlassID"), "power_id", r.str("powerID"), "activename", code, "mac", mac, "time", Store.now()));
             return json("data", json("activename", code, "mac", mac));
         });
 

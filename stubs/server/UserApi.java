@@ -21,8 +21,6 @@ import static server.Store.json;
 import static server.Store.put;
 
 final class UserApi {
-    /** ah/login.json: the app counts only a code above 0 (and not 1 or 2) as a successful bind */
-    static final int AH_BOUND = 100;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void install(BackendServer s) {
@@ -170,11 +168,11 @@ final class UserApi {
         s.on("ah/login.json", r -> {
             String no = r.str("workerNo").trim();
             JSONObject account = st.find("ah_accounts", "workerNo", no);
-            if (account == null || !account.optString("password").equals(r.str("password"))) return new Answer(0, "工号或密码错误", null);
+            if (account == null || !account.optString("password").equals(r.str("password"))) throw new Fail("工号或密码错误");
             JSONObject holder = st.find("workers", "ah_worker_id", no);
-            if (holder != null && holder != r.worker) return new Answer(0, "该工号已被其他工程师绑定", null);
+            if (holder != null && holder != r.worker) throw new Fail("该工号已被其他工程师绑定");
             put(r.worker, "ah_worker_id", no);
-            return new Answer(AH_BOUND, "绑定成功", null);
+            return new Answer(0, "绑定成功", null);
         });
 
         s.on("worker/realTimeGPS.json", r -> {

@@ -1,13 +1,11 @@
 package com.obbetia.engineer.utils;
 
-import android.os.Build;
 import android.util.Base64;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
@@ -90,18 +88,8 @@ public class AESUtil {
 	}
 
 	private static byte[] getRawKey(byte[] seed) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance(AES);
-		SecureRandom sr;
-		if (Build.VERSION.SDK_INT >= 17)
-			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-		else {
-			sr = SecureRandom.getInstance("SHA1PRNG");
-		}
-		sr.setSeed(seed);
-		kgen.init(128, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
-		return raw;
+		// 128位密钥取自种子的SHA-256：系统已无"Crypto"提供者，SHA1PRNG也不再按种子给出固定序列
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 	}
 
 	/**

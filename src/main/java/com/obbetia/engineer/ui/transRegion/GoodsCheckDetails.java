@@ -502,7 +502,7 @@ public class GoodsCheckDetails extends BasicActivity {
 				showToast(tmp.msg);
 			}
 			break;
-		case 285212674:
+		case 285212676:
 			showToast("网络请求未响应");
 			break;
 		}

@@ -88,6 +88,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                         saveSharedPreferences(setting);
                         temprolityDialog.dismiss();
                         loadingDialog.show();
+                        pageIndex = 0;
                         goodsLogic.loadList(0, 1, getHandler(), setting, ACTIVETYPE);
                     }
                 });
@@ -222,7 +223,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
         // cancel restores from, while datas is what is shown.
         datas.addAll(arrays);
         tempDatas.addAll(arrays);
-        adapter.addData(datas);
+        adapter.addData(arrays);
         adapter.notifyDataSetChanged();
         pullView.setVisibility(View.VISIBLE);
         pullView.onPullDownRefreshComplete();

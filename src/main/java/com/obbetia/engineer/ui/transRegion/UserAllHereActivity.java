@@ -107,9 +107,9 @@ public class UserAllHereActivity extends BasicActivity {
 		// 绑定结果
 		case 1073741858:
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			// A retcode of zero or below counts as failure and shows the server message; only a
-			// positive value counts as a successful bind.
-			if(result.retcode<=0){
+			// A non-zero retcode counts as failure and shows the server message; zero is a
+			// successful bind, as for every other request.
+			if(result.retcode!=0){
 				showToast(result.msg);
 			}else{
 				allhere_affirm.setBackgroundResource(R.drawable.button_bg_colorchange);

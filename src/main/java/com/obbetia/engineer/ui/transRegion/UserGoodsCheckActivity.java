@@ -86,8 +86,8 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 								saveSharedPreferences(setting);
 								temprolityDialog.dismiss();
 								loadingDialog.show();
-								// Saving and reloading resets to page 0, but the pageIndex field
-								// is left unchanged.
+								// Saving and reloading starts again at page 0.
+								pageIndex = 0;
 								goodsLogic.loadList(0, 0, getHandler(),
 										setting, CHECKTYPE);
 							}
@@ -167,8 +167,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 		// 列表加载结果
 		case 285212673:
 			GoodsGetListResult result = (GoodsGetListResult) msg.obj;
-			// Any retcode other than zero is treated as failure; this differs from the bind
-			// screen, which fails on zero or below.
+			// Any retcode other than zero is treated as failure.
 			if (result.retcode != 0) {
 				showToast(result.msg);
 			} else {
@@ -202,9 +201,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 	}
 
 	/**
-	 * Combines new rows with what is already held and refreshes the list. Note that datas is added
-	 * to tempDatas in full, so without isClear rows already in tempDatas are added again; for
-	 * example, pages of 10 and 10 give tempDatas 10 + 20 = 30 rows.
+	 * Combines new rows with what is already held and refreshes the list.
 	 */
 	private void getData(boolean isClear, List result) {
 		if (isClear) {
@@ -212,8 +209,8 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			tempDatas.clear();
 		}
 		datas.addAll(result);
-		tempDatas.addAll(datas);
-		adapter.addData(datas);
+		tempDatas.addAll(result);
+		adapter.addData(result);
 		adapter.notifyDataSetChanged();
 		pullView.setVisibility(View.VISIBLE);
 		pullView.onPullDownRefreshComplete();

@@ -22,7 +22,8 @@ final class RepairApi {
     static final Map<String, String> STATUS = new HashMap<>();
 
     static {
-        String[][] names = {{"ACCEPT", "可抢单"}, {"SEND", "待服务"}, {"SERVICEING", "服务中"}, {"SERVICED", "已完成"},
+        // an open order has no status yet (OrderListAdapter.setStatus disables grabbing for ACCEPT, SEND, SERVICEING, SERVICED)
+        String[][] names = {{"", "可抢单"}, {"ACCEPT", "可抢单"}, {"SEND", "待服务"}, {"SERVICEING", "服务中"}, {"SERVICED", "已完成"},
                 {"CANCEL", "已取消"}, {"REJECT", "官方拒绝"}, {"MCANCEL", "官方取消"}, {"ERROR", "异常订单"}};
         for (String[] n : names) STATUS.put(n[0], n[1]);
     }
@@ -51,7 +52,7 @@ final class RepairApi {
         s.on("az/worker/order/receive.json", r -> {
             JSONObject o = order(st, r.str("orderDetailId"));
             if (mine(o, r)) throw new Fail("您已接过该订单");
-            if (!"ACCEPT".equals(o.optString("order_status")) || !o.optString("worker_id").isEmpty()) throw new Fail("订单已被抢");
+            if (!o.optString("order_status").isEmpty() || !o.optString("worker_id").isEmpty()) throw new Fail("订单已被抢");
             if (!grabbable(o, r.worker)) throw new Fail("您没有该类订单的服务资质");
             put(o, "worker_id", r.workerId());
             put(o, "order_status", "SEND");
@@ -250,7 +251,7 @@ final class RepairApi {
 
     /** open for grabbing and of an order type this worker serves */
     private static boolean grabbable(JSONObject o, JSONObject worker) {
-        return "ACCEPT".equals(o.optString("order_status")) && o.optString("worker_id").isEmpty()
+        return o.optString("order_status").isEmpty() && o.optString("worker_id").isEmpty()
                 && Arrays.asList(worker.optString("worker_type").split(",")).contains(o.optString("order_type"));
     }
 

@@ -158,6 +158,11 @@ public class OrderDetailActivity extends BasicActivity {
 		return bean != null && status.equals(bean.getOrderStatus());
 	}
 
+	/** 可抢的订单还没有状态 (OrderListAdapter 只对没有列出的状态开放抢单) */
+	private boolean isOpen() {
+		return bean != null && TextUtils.isEmpty(bean.getOrderStatus());
+	}
+
 	/** 待服务和服务中的订单可以修改机器信息、配件和费用 */
 	private boolean isWorking() {
 		return isStatus(OrderBean.ORDERSTATUS_SEND) || isStatus(OrderBean.ORDERSTATUS_SERVICEING);
@@ -185,7 +190,7 @@ public class OrderDetailActivity extends BasicActivity {
 		String time = !TextUtils.isEmpty(bean.getServiceTime()) ? bean.getServiceTime()
 				: DateUtil.getDate(bean.getServiceMarkTime()) + " " + bean.getBookServiceTimeText();
 		timeTv.setText("服务时间：" + time + (isStatus(OrderBean.ORDERSTATUS_SEND) ? "（点击改约）" : ""));
-		remarkTv.setText("备注：" + bean.getRemark() + (isStatus(OrderBean.ORDERSTATUS_ACCEPT) ? "" : "（点击查看/添加备注）"));
+		remarkTv.setText("备注：" + bean.getRemark() + (isOpen() ? "" : "（点击查看/添加备注）"));
 
 		machineTypeTv.setText("产品型号：" + bean.getMachineTypeNo());
 		machineNoTv.setText("机器条码：" + bean.getMachineNo());
@@ -320,7 +325,7 @@ public class OrderDetailActivity extends BasicActivity {
 			}
 			break;
 		case R.id.remark_tv:
-			if (!isStatus(OrderBean.ORDERSTATUS_ACCEPT)) {
+			if (!isOpen()) {
 				showLoading(R.string.system_load_message);
 				orderLogic.getRemark(orderId);
 			}

@@ -259,7 +259,10 @@ public class OrderListActivity extends BasicActivity {
 	protected void handleStateMessage(Message msg) {
 		// The dialog is hidden for every message, including ones this switch ignores.
 		hideLoadingDialog();
-		super.handleStateMessage(msg);
+		// The grab result is this screen's own; BasicActivity's 805306373 case is the IXI new-order flow.
+		if (msg.what != 805306373) {
+			super.handleStateMessage(msg);
+		}
 		switch (msg.what) {
 
 		// competition order list loaded

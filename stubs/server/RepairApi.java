@@ -5,10 +5,13 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.BackendServer.Answer;
@@ -103,7 +106,7 @@ final class RepairApi {
         s.on("az/orderDetailServiceInfo/editMachineInfo.json", r -> {
             JSONObject o = held(st, r, r.str("id"), "SEND", "SERVICEING");
             String[][] fields = {{"machineTypeNo", "machine_type_no"}, {"machineNo", "machine_no"}, {"purchaseDate", "purchase_date"}};
-            for (String[] f : fields) if (!r.str(f[0]).isEmpty()) put(o, f[1], r.str(f[0]));
+            for (String[] f : fields) if (!r.str(f[0]).isEmpty()) put(o, f[1], f[1].equals("purchase_date") ? date(r.str(f[0])) : r.str(f[0]));
             return new Answer(0, "机器信息已保存", null);
         });
 
@@ -190,14 +193,16 @@ final class RepairApi {
             return json("types", types, "fees", fees);
         });
 
+        // settling a serviced order (serviceEnd.json came first): machine data, business type, fee lines, management fee
         s.on("az/worker/order/finishService", r -> {
-            JSONObject o = held(st, r, r.str("orderId"), "SEND", "SERVICEING");
+            JSONObject o = held(st, r, r.str("orderId"), "SERVICED");
+            if ("SUCCESS".equals(o.optString("payment_status"))) throw new Fail("订单已支付");
             JSONObject biz = st.find("biz_types", "id", r.str("bizType"));
             if (biz == null) throw new Fail("请选择业务类型");
             JSONObject fee = st.find("fee_types", "id", r.str("settleType"));
             if (fee == null) throw new Fail("请选择收费类型");
             String[][] fields = {{"machineTypeNo", "machine_type_no"}, {"machineNo", "machine_no"}, {"purchaseDate", "purchase_date"}};
-            for (String[] f : fields) if (!r.str(f[0]).isEmpty()) put(o, f[1], r.str(f[0]));
+            for (String[] f : fields) if (!r.str(f[0]).isEmpty()) put(o, f[1], f[1].equals("purchase_date") ? date(r.str(f[0])) : r.str(f[0]));
             JSONArray payments = payments(r.str("payment"));
             double items = 0;
             for (JSONObject p : Store.rows(payments)) items += p.optDouble("price", 0);
@@ -210,8 +215,6 @@ final class RepairApi {
             put(o, "warranty", "true".equals(r.str("warranty")));
             put(o, "service_fee", Store.round2(items));
             put(o, "manage_fee", manage);
-            put(o, "order_status", "SERVICED");
-            put(o, "service_end_time", Store.now());
             put(o, "payment_status", manage > 0 ? "NOT" : "SUCCESS");
             return json("manage_fee", manage, "order_id", o.optString("order_detail_id"));
         });
@@ -229,10 +232,10 @@ final class RepairApi {
         s.on("weixin/mchinfo.json", mch);
     }
 
-    /** the payment status of a repair order (also asked on warranty/checkPayment.json with orderDetailId) */
+    /** the payment status of a repair order (also asked on warranty/checkPayment.json with orderDetailId or outTradeNo) */
     static JSONObject checkPayment(Store st, Req r) throws Fail {
-        JSONObject o = order(st, r.str("orderDetailId"));
-        if (!mine(o, r)) throw new Fail("订单不存在");
+        JSONObject o = r.has("outTradeNo") ? st.find("repair_orders", "out_trade_no", r.str("outTradeNo")) : order(st, r.str("orderDetailId"));
+        if (o == null || !mine(o, r)) throw new Fail("订单不存在");
         return json("status", o.optString("payment_status"), "order_id", o.optString("order_detail_id"));
     }
 
@@ -278,6 +281,16 @@ final class RepairApi {
         if (!mine(o, r)) throw new Fail("订单不存在");
         for (String s : statuses) if (s.equals(o.optString("order_status"))) return o;
         throw new Fail("订单当前状态为“" + STATUS.get(o.optString("order_status")) + "”，不能进行此操作");
+    }
+
+    /** dates are kept as yyyy-MM-dd; the app's date picker sends "2024-3-5" */
+    private static String date(String text) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            return f.format(f.parse(text));
+        } catch (ParseException e) {
+            return text;
+        }
     }
 
     /** the payment text [{"title":..,"price":..}] */

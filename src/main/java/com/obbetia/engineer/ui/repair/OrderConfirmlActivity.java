@@ -171,15 +171,13 @@ public class OrderConfirmlActivity extends BasicActivity {
 			showToast(R.string.model_number_null);
 		}else if(TextUtils.isEmpty(buyDate)){
 			showToast(R.string.buy_date_null);
-		}else{
+		}else if(validChangePayment()){
 			finishOrder.setOrderId(orderBean.getOrderId());
 			finishOrder.setDeviceNumber(barcode);
 			finishOrder.setModelNumber(modelCode);
 			finishOrder.setPurchaseDate(buyDate);
 			finishOrder.setBizType(businessTypesId);
 			finishOrder.setSettleType(serverTypesId);
-			// modifyPayment shows a toast and leaves the service items unset if any row has an
-			// empty field, but the finish request below is still sent.
 			modifyPayment();
 			loadingDialog.setMessage(mContext.getString(R.string.system_commit_message));
 			loadingDialog.show();
@@ -510,10 +508,10 @@ public class OrderConfirmlActivity extends BasicActivity {
 			// Both editable and read-only rows are checked here, since both kinds sit in
 			// optionLay.
 			if(costEd.getText().toString().isEmpty()){
-				showToast(R.string.add_service_empty);
+				showToast(R.string.add_price_empty);
 				return false;
 			}else if(costOptionEd.getText().toString().isEmpty()){
-				showToast(R.string.add_price_empty);
+				showToast(R.string.add_service_empty);
 				return false;
 			}
 		}

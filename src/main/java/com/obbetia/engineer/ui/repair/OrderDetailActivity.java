@@ -38,7 +38,8 @@ import java.util.Map;
 
 /**
  * 安装/维修订单详情 ("orderId"): 开始服务、改约时间、机器信息、配件、备注、费用、完工.
- * 可做的操作随订单状态而定: 待服务可改约和开始, 待服务与服务中可改机器信息/配件/费用, 服务中可完工.
+ * 可做的操作随订单状态而定: 待服务可改约和开始, 待服务与服务中可改机器信息/配件/费用, 服务中可完成服务,
+ * 已完成未支付的订单进入完工确认 (OrderConfirmlActivity: 机器信息、业务与收费类型、费用, 然后支付管理费).
  */
 public class OrderDetailActivity extends BasicActivity {
 
@@ -212,7 +213,8 @@ public class OrderDetailActivity extends BasicActivity {
 		saveBtn.setVisibility(workVisible);
 		startBtn.setVisibility(isStatus(OrderBean.ORDERSTATUS_SEND) ? View.VISIBLE : View.GONE);
 		completeBtn.setVisibility(isStatus(OrderBean.ORDERSTATUS_SERVICEING) ? View.VISIBLE : View.GONE);
-		finishBtn.setVisibility(isStatus(OrderBean.ORDERSTATUS_SERVICEING) ? View.VISIBLE : View.GONE);
+		finishBtn.setVisibility(isStatus(OrderBean.ORDERSTATUS_SERVICED) && !OrderBean.PAYSTATUS_YES.equals(bean.getPayStatus())
+				? View.VISIBLE : View.GONE);
 		// 服务费由客户支付(settleType 0)的已完成订单, 未付款时可查询支付结果
 		payBtn.setVisibility(isStatus(OrderBean.ORDERSTATUS_SERVICED) && bean.getSettleType() == 0
 				&& !OrderBean.PAYSTATUS_YES.equals(bean.getPayStatus()) ? View.VISIBLE : View.GONE);

@@ -154,7 +154,7 @@ public class ChangeOrderPartsDialog extends Dialog {
 			}
 			// 填入已有的单价和数量
 			if (myItem != null) {
-				partsPriceEd.setText(String.valueOf(orderPart.getPrice()));
+				partsPriceEd.setText(String.valueOf((int) orderPart.getPrice()));
 				partsAmountEd.setText(String.valueOf(orderPart.getQuantity()));
 			}
 		}

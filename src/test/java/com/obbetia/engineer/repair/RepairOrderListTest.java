@@ -1,0 +1,79 @@
+package com.obbetia.engineer.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.obbetia.engineer.R;
+import com.obbetia.engineer.ui.repair.OrderDetailActivity;
+import com.obbetia.engineer.ui.repair.OrderHistoryActivity;
+import com.obbetia.engineer.ui.repair.OrderListActivity;
+import com.obbetia.engineer.ui.view.NewOrderDialog;
+
+import org.junit.Test;
+
+/** Install/repair orders: grab from the competition tab, my orders, history. */
+public class RepairOrderListTest extends RepairTestBase {
+
+    @Test
+    public void grabbedOrderLeavesCompetitionAndShowsUnderMyOrders() {
+        OrderListActivity list = openOrderList();
+        ListView competition = list(list, R.id.comp_order_list);
+        assertEquals(ids("3002", "3001", "3003"), ids(competition));
+
+        grab(competition, "3002");
+        waitUntil(() -> !ids(competition).contains("3002"));
+        assertEquals("抢单成功", lastToast());
+        assertFalse("no IXI tip dialog on a repair grab", showsDialog(list));
+        assertEquals("1002", server.order("3002").optString("worker_id"));
+        assertEquals("SEND", server.order("3002").optString("order_status"));
+
+        list.findViewById(R.id.tab_my_order).performClick();
+        ListView mine = list(list, R.id.comp_myorder_list);
+        waitUntil(() -> ids(mine).contains("3002"));
+        assertEquals(ids("3002", "3005", "3004"), ids(mine));
+
+        int pos = ids(mine).indexOf("3002");
+        mine.performItemClick(adapter(mine).getView(pos, null, mine), pos, pos);
+        assertEquals("3002", started(list, OrderDetailActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void orderTakenByAnotherWorkerCannotBeGrabbed() throws Exception {
+        OrderListActivity list = openOrderList();
+        ListView competition = list(list, R.id.comp_order_list);
+        synchronized (server.state()) {
+            server.order("3001").put("worker_id", "1003");
+            server.order("3001").put("order_status", "SEND");
+        }
+        grab(competition, "3001");
+        waitUntil(() -> "订单已被抢".equals(lastToast()));
+        assertEquals("1003", server.order("3001").optString("worker_id"));
+        assertTrue(ids(competition).contains("3001"));
+    }
+
+    @Test
+    public void historyListsOnlyFinishedOrders() {
+        OrderHistoryActivity history = openFromHome(R.id.home_historyType, OrderHistoryActivity.class);
+        ListView rows = list(history, R.id.order_history_pull_view);
+        waitUntil(() -> !ids(rows).isEmpty());
+        assertEquals(ids("3007", "3008", "3006"), ids(rows));
+    }
+
+    /** taps the row's grab button (as a user can: only when enabled) and confirms in the dialog */
+    private static void grab(ListView listView, String orderId) {
+        View row = adapter(listView).getView(ids(listView).indexOf(orderId), null, listView);
+        Button button = (Button) row.findViewById(R.id.getorder_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.isEnabled());
+        button.performClick();
+        Dialog dialog = showing(NewOrderDialog.class);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}

@@ -170,6 +170,18 @@ final class IxiApi {
         });
     }
 
+    /** the payment status of the order whose payment got this trade number (WechatPayApplocation polls it) */
+    static JSONObject tradeStatus(Store st, Req r) throws Fail {
+        String no = r.need("outTradeNo", "商户订单号");
+        for (String table : new String[]{"ixi_orders", "repair_orders", "warranty_orders"}) {
+            JSONObject o = st.find(table, "out_trade_no", no);
+            if (o == null) continue;
+            JSONObject warranty = o.optJSONObject("warranty");
+            return json("status", (warranty != null ? warranty : o).optString("payment_status"));
+        }
+        throw new Fail("订单不存在");
+    }
+
     static boolean mine(JSONObject o, String wid) {
         return !wid.isEmpty() && (wid.equals(o.optString("worker_a_id")) || wid.equals(o.optString("worker_b_id")));
     }

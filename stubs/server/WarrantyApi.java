@@ -72,6 +72,7 @@ final class WarrantyApi {
 
         s.on("warranty/checkPayment.json", r -> {
             if (r.has("orderDetailId")) return RepairApi.checkPayment(st, r);
+            if (r.has("outTradeNo")) return IxiApi.tradeStatus(st, r);
             JSONObject o = own(st, r);
             return json("status", o.optJSONObject("warranty").optString("payment_status"), "order_id", o.optString("order_id"));
         });

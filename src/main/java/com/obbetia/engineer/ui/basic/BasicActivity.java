@@ -223,6 +223,10 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 					// The reasons are cached globally so later declines can skip the request.
 					GlobalConstants.EXCEPTION.refuseResult = listResult.listitems;
 					declineDatas=listResult.listitems;
+					// 拒单时才请求的原因: 到了就显示拒单框
+					if (declineDialog != null && !declineDialog.isShowing()) {
+						loadRefuseOrderList();
+					}
 				} else {
 					showToast(listResult.msg);
 				}
@@ -264,8 +268,10 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				 final String[] typeMsg = (String[]) msg.obj;
 				 //如果是新订单的推送
 				 if(typeMsg[0].equals(GlobalConstants.WorkerMsgType.NEW_ORDER_MSG.name())){
-					 //调用待接单
-					 orderLogic.loadList(0, null, 4, getHandler());
+					 //调用待接单 (推送到达每个界面, 只由最上面的界面显示新单)
+					 if (isCurrentActivity()) {
+						 orderLogic.loadList(0, null, 4, getHandler());
+					 }
 					 return;	
 				 }
 					boolean myMsg = app.isCurrentActivity(MyMessageActivity.class);
@@ -404,8 +410,8 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			declineDatas = GlobalConstants.EXCEPTION.refuseResult;
 			loadRefuseOrderList();
 		} else {
-			// When reasons are not cached, this only requests them; the reason list handler stores
-			// them but does not open the dialog, so this decline click shows nothing.
+			// When reasons are not cached, they are requested; the reason list handler stores them
+			// and opens the dialog.
 			orderLogic.loadReasonList(1 + "", getHandler());
 		}
 		

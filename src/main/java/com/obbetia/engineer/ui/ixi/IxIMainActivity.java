@@ -314,7 +314,7 @@ public class IxIMainActivity extends BasicActivity {
 					@Override
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
-						bundle.putString("mapAddress", item.getAddress());
+						bundle.putSerializable("bean", item);
 						UIHelper.forwardTargetActivity(mContext, BaiduMapActivity.class, bundle, false);
 					}
 				});

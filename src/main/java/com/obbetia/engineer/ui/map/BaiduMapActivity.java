@@ -115,6 +115,7 @@ public class BaiduMapActivity extends BasicActivity {
 			Double dLatitude = Double.parseDouble(latitude);
 			// LatLng takes latitude first, so the parsed strings are swapped into that order.
 			LatLng lat = new LatLng(dLatitude, dLongitude);
+			endtLat = lat;
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(lat,
 					15));
 			mBaiduMap
@@ -157,8 +158,8 @@ public class BaiduMapActivity extends BasicActivity {
 	
 	// 启动百度地图导航
 	public void startNavi() {
-		// startLat is set only once a location fix arrives and endtLat is never assigned here, so
-		// this check decides whether navigation can start.
+		// startLat is set only once a location fix arrives and endtLat only when the order has
+		// coordinates, so this check decides whether navigation can start.
 		if (endtLat != null && startLat != null) {
 			NaviParaOption para = new NaviParaOption().startPoint(
 					startLat).endPoint(endtLat).startName(origin)

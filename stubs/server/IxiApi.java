@@ -112,7 +112,7 @@ final class IxiApi {
             JSONObject o = held(st, r, r.str("id"), "SERVICEING");
             put(o, "order_status", "SERVICED");
             put(o, "service_end_time", Store.now());
-            put(o, "payment_status", "NOT");
+            if (!"SUCCESS".equals(o.optString("payment_status"))) put(o, "payment_status", "NOT");
             return new Answer(0, "服务已完成", null);
         });
 

@@ -274,6 +274,8 @@ public class OrderDetailActivity extends BasicActivity {
                 files.add(mCameraFile);
                 loadingDialog.setMessage(getString(R.string.system_commit_message));
                 loadingDialog.show();
+                // 等待框留到上传结束 (上传进度消息不关它)
+                setAutodismissDialog(false);
                 commonLogic.uploadFile(orderId, mCameraType, files);
             }
         } else if (requestCode == GlobalConstants.ORDERDETAIL.SELECT_PICTURE) {
@@ -307,9 +309,13 @@ public class OrderDetailActivity extends BasicActivity {
                     setView();
                 }
                 break;
+            case 268435465:
+                setAutodismissDialog(true);
+                hideLoadingDialog();
+                showToast(R.string.system_data_error_message);
+                break;
             case 805306372:
             case 805306380:
-            case 268435465:
                 showToast(R.string.system_data_error_message);
                 break;
             case 805306379: // 开始服务
@@ -321,6 +327,8 @@ public class OrderDetailActivity extends BasicActivity {
                 }
                 break;
             case 268435464: // 服务照片上传
+                setAutodismissDialog(true);
+                hideLoadingDialog();
                 DynaCommonResult uploadResult = (DynaCommonResult) message.obj;
                 if (uploadResult.retcode != 0) {
                     showToast(uploadResult.msg);

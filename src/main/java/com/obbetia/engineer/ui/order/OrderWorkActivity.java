@@ -110,12 +110,12 @@ public class OrderWorkActivity extends BasicActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			// Both the unpaid and the paid-success branch set the same request code. Any other pay
-			// status leaves ISPAY at -1, and that value is passed to setResult on success.
+			// Unpaid and paid orders report their own result code. Any other pay status leaves
+			// ISPAY at -1, and that value is passed to setResult on success.
 			if (GlobalConstants.ORDER.PAY_STATUS_NOT.equals(mBean.getPayStatus())) {
 				ISPAY = GlobalConstants.ORDER.REQUESTCODE_PAY_NOT;
 			}else if (GlobalConstants.ORDER.PAY_STATUS_SUCCESS.equals(mBean.getPayStatus())) {
-				ISPAY = GlobalConstants.ORDER.REQUESTCODE_PAY_NOT;
+				ISPAY = GlobalConstants.ORDER.REQUESTCODE_PAY_SUCCESS;
 			}
 			loadingDialog.setMessage(getString(R.string.system_commit_message));
 			loadingDialog.show();

@@ -385,9 +385,9 @@ public class PhotoGalleryActivity extends BasicActivity implements
 				listViews.remove(location);
 				adapter.setListViews(listViews); // 重新赋值
 				adapter.notifyDataSetChanged();
-				// The counter shows location unchanged. After removing page 2 (index 1) of 4, it
-				// reads "1/3".
-				String str = location + "";
+				// The counter is 1-based. After removing page 2 (index 1) of 4, the next image moves
+				// to index 1 and it reads "2/3".
+				String str = (location + 1) + "";
 				countImg = getDefaultBmp().size();
 				tvNum.setText(str + "/" + countImg);
 			}

@@ -112,7 +112,7 @@ final class IxiApi {
             JSONObject o = held(st, r, r.str("id"), "SERVICEING");
             put(o, "order_status", "SERVICED");
             put(o, "service_end_time", Store.now());
-            put(o, "payment_status", "NOT");
+            if (!"SUCCESS".equals(o.optString("payment_status"))) put(o, "payment_status", "NOT");
             return new Answer(0, "服务已完成", null);
         });
 
@@ -168,6 +168,18 @@ final class IxiApi {
             put(o, "out_trade_no", "IXI" + Store.stamp() + o.optString("id"));
             return json("out_trade_no", o.optString("out_trade_no"), "total_payment", view(st, o).optString("total_payment"));
         });
+    }
+
+    /** the payment status of the order whose payment got this trade number (WechatPayApplocation polls it) */
+    static JSONObject tradeStatus(Store st, Req r) throws Fail {
+        String no = r.need("outTradeNo", "商户订单号");
+        for (String table : new String[]{"ixi_orders", "repair_orders", "warranty_orders"}) {
+            JSONObject o = st.find(table, "out_trade_no", no);
+            if (o == null) continue;
+            JSONObject warranty = o.optJSONObject("warranty");
+            return json("status", (warranty != null ? warranty : o).optString("payment_status"));
+        }
+        throw new Fail("订单不存在");
     }
 
     static boolean mine(JSONObject o, String wid) {

@@ -232,9 +232,9 @@ final class RepairApi {
         s.on("weixin/mchinfo.json", mch);
     }
 
-    /** the payment status of a repair order (also asked on warranty/checkPayment.json with orderDetailId or outTradeNo) */
+    /** the payment status of a repair order (also asked on warranty/checkPayment.json with orderDetailId) */
     static JSONObject checkPayment(Store st, Req r) throws Fail {
-        JSONObject o = r.has("outTradeNo") ? st.find("repair_orders", "out_trade_no", r.str("outTradeNo")) : order(st, r.str("orderDetailId"));
+        JSONObject o = order(st, r.str("orderDetailId"));
         if (o == null || !mine(o, r)) throw new Fail("订单不存在");
         return json("status", o.optString("payment_status"), "order_id", o.optString("order_detail_id"));
     }

@@ -128,7 +128,8 @@ final class UserApi {
 
         s.on("az/worker/techAuth.json", r -> {
             String[][] fields = {{"installPids", "install_pids"}, {"repairPids", "repair_pids"}, {"authBids", "auth_bids"}, {"authPicsUrl", "auth_pics_url"}};
-            for (String[] f : fields) if (r.has(f[0])) put(r.worker, f[1], r.str(f[0]));
+            // the app sends only what is picked now and keeps only that: a list it leaves out is emptied
+            for (String[] f : fields) put(r.worker, f[1], r.str(f[0]));
             return new Answer(0, "认证资料已提交", null);
         });
 
@@ -252,19 +253,18 @@ final class UserApi {
         return rows.isEmpty() ? 0 : sum / rows.size();
     }
 
-    /** income rows of a worker, of one order type ("" all) within a period (null all; 1 today, 2 month, 3 three months, 4 year) */
+    /** income rows of a worker, of one order type ("" all) within a period (null all; 1 today, 2 the last month, 3 the last three months, 4 the last year) */
     static List<JSONObject> incomeRows(Store st, String workerId, String orderType, String period) {
         String today = Store.day(0);
+        int months = "2".equals(period) ? 1 : "3".equals(period) ? 3 : 12;
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MONTH, -3);
-        String threeMonths = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+        c.add(Calendar.MONTH, -months);
+        String since = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
         return st.where("income", o -> {
             String date = o.optString("pay_time") + "          ";
             boolean inPeriod = period == null || period.isEmpty()
                     || ("1".equals(period) && date.startsWith(today))
-                    || ("2".equals(period) && date.startsWith(today.substring(0, 7)))
-                    || ("3".equals(period) && date.substring(0, 10).compareTo(threeMonths) >= 0)
-                    || ("4".equals(period) && date.startsWith(today.substring(0, 4)));
+                    || (period.matches("[234]") && date.substring(0, 10).compareTo(since) >= 0);
             return workerId.equals(o.optString("worker_id")) && inPeriod
                     && (orderType == null || orderType.isEmpty() || orderType.equals(o.optString("order_type")));
         });

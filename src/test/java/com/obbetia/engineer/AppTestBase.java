@@ -3,10 +3,14 @@ package com.obbetia.engineer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +21,7 @@ import com.obbetia.engineer.common.UserContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +101,38 @@ public abstract class AppTestBase {
             }
         });
         return found[0];
+    }
+
+    /** logs in through LoginActivity and starts the home screen it opens */
+    protected Activity login(String uname, String password) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_edit_username)).setText(uname);
+        ((EditText) login.findViewById(R.id.login_edit_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /**
+     * starts (created, resumed) the screen that the activity opened last, with a copy of its Intent
+     * as the system hands it over (extras marshalled, not shared with the caller)
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen started by " + from.getClass().getSimpleName());
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

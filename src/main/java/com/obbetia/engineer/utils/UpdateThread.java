@@ -50,7 +50,7 @@ public class UpdateThread extends Thread {
 			HttpEntity he = response.getEntity();
 			final long allLength = he.getContentLength();
 
-			progressBar.setMax((int) (allLength / 727) + 1);
+			progressBar.setMax((int) allLength);
 
 			if (allLength == -1) {
 				progressBar.dismiss();
@@ -68,7 +68,7 @@ public class UpdateThread extends Thread {
 
 				while ((ch = is.read(buf)) != -1 && !stopRequested) {
 					fos.write(buf, 0, ch);
-					count++;	
+					count += ch;
 					progressBar.setProgress(count);
 				}
 			}

@@ -64,8 +64,8 @@ public class UserIncomeListActivity extends BasicActivity {
 	}
 
     /**
-     * Always asks for the total over range "1" whatever radio button is checked, then reloads page
-     * 0; the two replies arrive as separate messages and the first one hides the dialog.
+     * Asks for the total over range "1" (the business selector puts the radio back on today), then
+     * reloads page 0; the two replies arrive as separate messages and the first one hides the dialog.
      */
     private void loadData(){
         loadingDialog.setMessage(mContext.getString(R.string.system_load_message));
@@ -110,6 +110,7 @@ public class UserIncomeListActivity extends BasicActivity {
 			// WARRANTY. The page is reset before loading so the reply clears the old type's items.
 			type = position == 0 ? "IXI" : position == 1 ? "REPAIR":"WARRANTY";
 			curPage = 0;
+			radio_group.check(R.id.user_income_radio_btn_today);
 			loadData();
 		}
 		

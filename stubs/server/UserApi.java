@@ -201,7 +201,7 @@ final class UserApi {
                 "warranty", WarrantyApi.badge(st, r.workerId()),
                 "message", st.where("messages", o -> r.workerId().equals(o.optString("worker_id")) && !o.optBoolean("is_read")).size()));
 
-        // demo list of the framework sample (the app never registers its logic): workers ranked by income
+        // demo list of the framework sample (ui.demo ListActivity / List2Activity): workers ranked by income
         s.on("popo/100", r -> {
             List<JSONObject> rank = new ArrayList<>();
             for (JSONObject w : st.rows("workers")) {

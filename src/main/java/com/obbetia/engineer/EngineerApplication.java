@@ -15,6 +15,8 @@ import com.hysd.android.platform.utils.Logger;
 import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.logic.common.CommonLogic;
 import com.obbetia.engineer.logic.common.ICommonLogic;
+import com.obbetia.engineer.logic.demo.DemoLogic;
+import com.obbetia.engineer.logic.demo.IDemoLogic;
 import com.obbetia.engineer.logic.gps.GPSServerLogic;
 import com.obbetia.engineer.logic.gps.IGPSServerLogic;
 import com.obbetia.engineer.logic.keeporder.IKeepOrderLogic;
@@ -104,6 +106,7 @@ public class EngineerApplication extends BaseApplication {
         LogicFactory.registerLogic(IKeepServerLogic.class, new KeepServerLogic(mContext));
         LogicFactory.registerLogic(IKeepOrderLogic.class, new KeepOrderLogic(mContext));
         LogicFactory.registerLogic(IGPSServerLogic.class, new GPSServerLogic(mContext));
+        LogicFactory.registerLogic(IDemoLogic.class, new DemoLogic(mContext));
     }
 
 

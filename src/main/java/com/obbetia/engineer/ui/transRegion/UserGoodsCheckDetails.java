@@ -132,6 +132,7 @@ public class UserGoodsCheckDetails extends BasicActivity {
 						bean.setType("1");
 						loadingDialog.show();
 						loadingDialog.setMessage("正在进行校验,请稍等..");
+						goodsLogic.loadUrl(bean, null);
 					}
 				});
 				dialog.setOnCancelClickListener(new EditSnDialog.OnSnCancelClickListener() {
@@ -154,7 +155,7 @@ public class UserGoodsCheckDetails extends BasicActivity {
 		hideLoadingDialog();
 		switch (msg.what) {
 		// 网络请求未响应
-		case 285212674:
+		case 285212676:
 			showToast("网络请求未响应");
 			break;
 		// 窜货校验结果
@@ -236,6 +237,7 @@ public class UserGoodsCheckDetails extends BasicActivity {
 								bean.setType("1");
 								loadingDialog.show();
 								loadingDialog.setMessage("正在进行校验,请稍等..");
+								goodsLogic.loadUrl(bean, null);
 								break;
 							default:
 								break;

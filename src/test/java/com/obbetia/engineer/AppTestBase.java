@@ -138,4 +138,19 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
     }
+
+    /** the next screen of that class the app starts (pickers and camera started on the way are passed over) */
+    protected static Intent started(Activity from, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
 }

@@ -168,18 +168,4 @@ public class RegisterTest extends AppTestBase {
         return () -> act.findViewById(id) != null;
     }
 
-    /** the next screen of that class the app starts (pickers and camera started on the way are passed over) */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
-    }
 }

@@ -1,6 +1,5 @@
 package com.obbetia.engineer.repair;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.engineer.AppTestBase;
-import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.repair.OrderBean;
@@ -27,24 +25,15 @@ import com.obbetia.engineer.ui.repair.OrderHistoryActivity;
 import com.obbetia.engineer.ui.repair.OrderListActivity;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Steps of the install/repair tests: lina (INSTALL,REPAIR) logs in and walks the app's own screens. */
 abstract class RepairTestBase extends AppTestBase {
-
-    /** screens of this test would otherwise keep answering the broadcasts of the next test (MessageCenter is static) */
-    @After
-    public void finishScreens() {
-        ((EngineerApplication) RuntimeEnvironment.getApplication()).cleanStack(Collections.<Class<?>>emptyList());
-    }
 
     protected SecondMainActivity login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -94,16 +83,6 @@ abstract class RepairTestBase extends AppTestBase {
                 started(from, OrderDetailActivity.class)).setup().get();
         waitUntil(() -> !text(detail, R.id.status_tv).isEmpty());
         return detail;
-    }
-
-    /** the next screen started (as the app runs them, one after another), checked to be the given one */
-    protected static Intent started(Activity from, Class<?> screen) {
-        Intent next;
-        do { // past the location permission request of the home screen
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     protected static String text(Activity screen, int id) {

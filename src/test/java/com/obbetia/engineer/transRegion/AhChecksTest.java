@@ -59,7 +59,7 @@ public class AhChecksTest extends AppTestBase {
     public void bindsAhAccountFromProfile() {
         SecondMainActivity home = login();
         home.findViewById(R.id.iv_icon).performClick();
-        ActivityController<UserInfoBaseActivity> pc = start(UserInfoBaseActivity.class, next(home));
+        ActivityController<UserInfoBaseActivity> pc = start(UserInfoBaseActivity.class, nextIntent(home));
         final UserInfoBaseActivity profile = pc.get();
         final TextView row = (TextView) profile.findViewById(R.id.tv_user_all_here);
         waitUntil(() -> profile.getString(R.string.allhere_affirm_no).equals(row.getText().toString()));
@@ -207,7 +207,7 @@ public class AhChecksTest extends AppTestBase {
         type(login, R.id.login_edit_username, "zhangwei");
         type(login, R.id.login_edit_password, "123456");
         login.findViewById(R.id.login_button).performClick();
-        return start(SecondMainActivity.class, next(login)).get();
+        return start(SecondMainActivity.class, nextIntent(login)).get();
     }
 
     private <T extends Activity> T openList(int tile, Class<T> type) {
@@ -230,7 +230,7 @@ public class AhChecksTest extends AppTestBase {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             }
         }
-        Intent intent = next(home);
+        Intent intent = nextIntent(home);
         final Activity list = start(activityClass(intent), intent).get();
         waitUntil(() -> !orders(list).isEmpty());
         return (T) list;
@@ -296,7 +296,7 @@ public class AhChecksTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Intent next(final Activity from) {
+    private static Intent nextIntent(final Activity from) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }

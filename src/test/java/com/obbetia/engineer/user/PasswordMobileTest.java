@@ -140,18 +140,4 @@ public class PasswordMobileTest extends AppTestBase {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
-    /** the next screen of that class the app starts (other starts on the way are passed over) */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    next[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
-    }
 }

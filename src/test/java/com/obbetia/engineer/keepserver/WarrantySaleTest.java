@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.AppTestBase;
-import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.bean.keeporder.KeepOrderBean;
@@ -36,17 +35,13 @@ import com.obbetia.engineer.ui.view.TimeDialog;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Selling an extended warranty through KeepServerActivity, KeepServerInfoActivity and the submit-and-pay screen. */
 public class WarrantySaleTest extends AppTestBase {
@@ -57,7 +52,6 @@ public class WarrantySaleTest extends AppTestBase {
     private KeepServerInfoActivity info;
     private KeepServerSubmitActivity submit;
     private ShadowActivity.IntentForResult toInfo, toSubmit;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Test
     public void sellsTvWarrantyStoredUnpaidAndListed() {
@@ -191,11 +185,7 @@ public class WarrantySaleTest extends AppTestBase {
     // ---- steps
 
     private SecondMainActivity login() {
-        LoginActivity login = build(LoginActivity.class, null);
-        type(login, R.id.login_edit_username, "zhangwei");
-        type(login, R.id.login_edit_password, "123456");
-        login.findViewById(R.id.login_button).performClick();
-        return follow(login, SecondMainActivity.class);
+        return (SecondMainActivity) login("zhangwei", "123456");
     }
 
     /** home → warranty tile; a TV scanned, bought today for 3999, warranty type picked from the popup */
@@ -289,17 +279,7 @@ public class WarrantySaleTest extends AppTestBase {
 
     /** a row of the history list, once the list has loaded that far (seed: 0 is YB880002, unpaid fridge, no invoice) */
     private <T extends Activity> T build(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    /** screens left alive would go on answering the broadcasts of the next test */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : screens) {
-            c.destroy();
-        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private View row(KeepOrderHistoryActivity history, final int position) {

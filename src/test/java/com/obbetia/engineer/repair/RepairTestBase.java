@@ -6,17 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.engineer.AppTestBase;
-import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.ui.SecondMainActivity;
@@ -36,12 +33,7 @@ import java.util.List;
 abstract class RepairTestBase extends AppTestBase {
 
     protected SecondMainActivity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_edit_username)).setText("lina");
-        ((EditText) login.findViewById(R.id.login_edit_password)).setText("654321");
-        login.findViewById(R.id.login_button).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(SecondMainActivity.class, started(login, SecondMainActivity.class)).setup().get();
+        return (SecondMainActivity) login("lina", "654321");
     }
 
     /** home, first tile of a grid (for lina the install/repair line), then the screen it starts */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
-import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.user.GridViewIcon;
 import com.obbetia.engineer.bean.transRegion.GoodsCheckBean;
@@ -41,7 +40,6 @@ import com.obbetia.engineer.ui.view.wheelView.WheelView;
 import com.obbetia.engineer.utils.AESUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -186,28 +184,12 @@ public class AhChecksTest extends AppTestBase {
 
     // ---- steps
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
-    /** screens left open would still get the next test's broadcasts */
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).destroy();
-        }
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private SecondMainActivity login() {
-        LoginActivity login = start(LoginActivity.class, null).get();
-        type(login, R.id.login_edit_username, "zhangwei");
-        type(login, R.id.login_edit_password, "123456");
-        login.findViewById(R.id.login_button).performClick();
-        return start(SecondMainActivity.class, nextIntent(login)).get();
+        return (SecondMainActivity) login("zhangwei", "123456");
     }
 
     private <T extends Activity> T openList(int tile, Class<T> type) {

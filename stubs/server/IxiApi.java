@@ -166,6 +166,7 @@ final class IxiApi {
             JSONObject o = held(st, r, r.str("id"), "SERVICED");
             if (!"NOT".equals(o.optString("payment_status")) && !"FAIL".equals(o.optString("payment_status"))) throw new Fail("订单无需支付");
             put(o, "out_trade_no", "IXI" + Store.stamp() + o.optString("id"));
+            put(o, "payment_status", "NOT"); // a new trade starts unpaid, whatever the last one ended as
             return json("out_trade_no", o.optString("out_trade_no"), "total_payment", view(st, o).optString("total_payment"));
         });
     }

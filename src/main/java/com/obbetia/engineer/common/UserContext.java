@@ -144,6 +144,8 @@ public class UserContext {
         UserContext.avatar = "";
         UserContext.region = "";
         UserContext.mobile = "";
+        nickName = addr = idcard = ahWorkerId = workerType = keyword = "";
+        intalls = repairs = rights = null;
     }
 
     /**

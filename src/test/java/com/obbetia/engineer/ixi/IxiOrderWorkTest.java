@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -101,6 +102,24 @@ public class IxiOrderWorkTest extends IxiTestBase {
     public void anExceptionReportStoresItsReasonAndType() {
         GlobalConstants.EXCEPTION.needRetreatResult = null;
         IxIMainActivity bench = openWorkbench();
+        // without return (type "3"; its list reaches the screen twice): the first reason is ticked, the
+        // tapped last row takes the engineer's own words
+        openRow(bench, "2004");
+        OrderDetailActivity other = open(OrderDetailActivity.class);
+        awaitDetail(other, "待服务");
+        other.findViewById(R.id.btn_exception).performClick();
+        OrderExeptionActivity ownWords = open(OrderExeptionActivity.class);
+        ListView list = (ListView) ownWords.findViewById(R.id.order_exception_ListView);
+        waitUntil(() -> list.getChildCount() > 1 && !ownWords.getLoadingDialog().isShowing());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.order_exception_item_checkBox)).isChecked());
+        list.getChildAt(2).findViewById(R.id.ll_content).performClick();
+        ((EditText) ((LinearLayout) list.getChildAt(3)).getChildAt(0)).setText("用户临时外出");
+        ownWords.findViewById(R.id.btn_submit).performClick();
+        latestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitUntil(ownWords::isFinishing);
+        JSONObject typed = server.order("2004").optJSONArray("exceptionSituation").optJSONObject(0);
+        assertEquals("3 用户临时外出", typed.optString("type") + " " + typed.optString("reason"));
+
         openRow(bench, "2003");
         OrderDetailActivity detail = open(OrderDetailActivity.class);
         awaitDetail(detail, "待服务");

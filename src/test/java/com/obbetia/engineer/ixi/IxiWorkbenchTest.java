@@ -167,6 +167,13 @@ public class IxiWorkbenchTest extends IxiTestBase {
         server.markPaid("2015");
         waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return !qr.isShowing(); });
         waitUntil(() -> rows(payment).getCount() == 1);
+
+        // 2016's last payment failed: a new trade starts unpaid, so its QR stays up too
+        rows(payment).getView(0, null, null).findViewById(R.id.tv_engineer_pay).performClick();
+        QrcodeDialog retry = awaitDialog(QrcodeDialog.class);
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return ++ticks[0] == 40; });
+        assertTrue(retry.isShowing());
+        assertEquals("NOT", server.order("2016").optString("payment_status"));
     }
 
     @Test

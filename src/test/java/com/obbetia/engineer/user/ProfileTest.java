@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void logoutReturnsToLoginAndLaterRequestsCarryNoToken() {
-        UserInfoBaseActivity me = openProfile("wangqiang", "888888");
+        UserInfoBaseActivity me = openProfile("lina", "654321");
         me.findViewById(R.id.activity_title_right).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
         assertTrue(me.isFinishing());
@@ -86,6 +87,16 @@ public class ProfileTest extends AppTestBase {
         messages.clear();
         me.queryUserInfo(false);
         awaitMessage(268435459);
+
+        // the next worker's personal data shows none of lina's address, ID number or skills
+        while (shadowOf(me).getNextStartedActivity() != null) { } // lina's home screen asked for the location permission
+        UserInfoBaseActivity profile = openProfile("zhangwei", "123456");
+        profile.findViewById(R.id.user_approve_info).performClick();
+        Activity info = next(profile);
+        assertEquals("", text(info, R.id.user_addr_tv) + text(info, R.id.user_idcard_tv));
+        for (int skills : new int[]{R.id.work_exp_lay, R.id.repair_exp_lay, R.id.has_right_lay}) {
+            assertEquals(1, ((LinearLayout) info.findViewById(skills)).getChildCount());
+        }
     }
 
     private UserInfoBaseActivity openProfile(String uname, String password) {

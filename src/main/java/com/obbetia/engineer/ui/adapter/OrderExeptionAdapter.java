@@ -59,16 +59,18 @@ public class OrderExeptionAdapter extends BaseAdapter {
 			holder.checkBox =(CheckBox) convertView.findViewById(R.id.order_exception_item_checkBox);
 			holder.textView = (TextView) convertView.findViewById(R.id.order_exception_item_text);
 			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.ll_content);
-			// One box is added per inflated row, not per data item. Index i in checkList matches
-			// data position i only while each row is inflated once, in order.
+			// One box is added per inflated row, not per data item; a reused row's box is rebound to
+			// another position, so the position it shows is kept on the box (its tag).
 			checkList.add(holder.checkBox);
-			// Re-checks the first box on every inflate, so the first reason is the default choice.
-			checkList.get(0).setChecked(true);
 			convertView.setTag(holder);
 		} else{
 			holder = (Holder) convertView.getTag();
 		}
 		holder.textView.setText(datas.get(position).getReason());
+		holder.checkBox.setTag(position);
+		// Re-checks the first reason's box whenever its row is bound, so the first reason is the
+		// default choice.
+		if (position == 0) holder.checkBox.setChecked(true);
 		// The row carries its own check box as a tag, so a tap anywhere on the row checks that
 		// box.
 		holder.contentLayout.setTag(R.id.ll_content, holder.checkBox);
@@ -93,8 +95,8 @@ public class OrderExeptionAdapter extends BaseAdapter {
 							   checkList.get(i).setClickable(true);
 							}else {
 								//此处处理是否显示编辑框
-								if (i==checkList.size()-1) {
-									// Only the last box shows the text field. Any other choice
+								if ((Integer) buttonView.getTag() == datas.size()-1) {
+									// Only the last row's box shows the text field. Any other choice
 									// removes it.
 									addEditView();
                                 }else {
@@ -144,16 +146,17 @@ public class OrderExeptionAdapter extends BaseAdapter {
 	 * @return
      */
 	public String getCheckText() {
-		// Returns null when no box is checked. For the last box it returns the trimmed typed text,
-		// which may be empty. Otherwise it returns the reason at that index.
+		// Returns null when no box is checked. For the last row's box it returns the trimmed typed
+		// text, which may be empty. Otherwise it returns the reason at the box's position.
 		String checkText=null;
 		if (checkList != null && datas != null) {
 			for (int i = 0; i < checkList.size(); i++) {
 				if (checkList.get(i).isChecked()) {
-				   if (i==checkList.size()-1) {
+				   int position = (Integer) checkList.get(i).getTag();
+				   if (position==datas.size()-1) {
 					   checkText=editText.getText().toString().trim();
 				   }else {
-					   checkText=datas.get(i).getReason();
+					   checkText=datas.get(position).getReason();
 					}
 				}
 			}

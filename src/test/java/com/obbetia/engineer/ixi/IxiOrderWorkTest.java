@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,6 +115,10 @@ public class IxiOrderWorkTest extends IxiTestBase {
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.order_exception_item_checkBox)).isChecked());
         list.getChildAt(2).findViewById(R.id.ll_content).performClick();
         ((EditText) ((LinearLayout) list.getChildAt(3)).getChildAt(0)).setText("用户临时外出");
+        // the list lays out again (keyboard closed, scrolled back up): the typed choice stays
+        list.setSelection(0);
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
         ownWords.findViewById(R.id.btn_submit).performClick();
         latestDialog().findViewById(R.id.btn_confirm).performClick();
         waitUntil(ownWords::isFinishing);

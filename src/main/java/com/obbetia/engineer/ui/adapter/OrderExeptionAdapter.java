@@ -28,6 +28,7 @@ public class OrderExeptionAdapter extends BaseAdapter {
     private List<CheckBox> checkList;
     private LinearLayout mLayout;
     private EditText editText;
+    private boolean tickFirst;
     Holder holder;
     public OrderExeptionAdapter(Context context,LinearLayout layout){
     	this.mContext=context;
@@ -68,9 +69,12 @@ public class OrderExeptionAdapter extends BaseAdapter {
 		}
 		holder.textView.setText(datas.get(position).getReason());
 		holder.checkBox.setTag(position);
-		// Re-checks the first reason's box whenever its row is bound, so the first reason is the
-		// default choice.
-		if (position == 0) holder.checkBox.setChecked(true);
+		// Checks the first reason's box at the first bind of its row after new data, so the first
+		// reason is the default choice and a later rebind keeps the user's choice.
+		if (position == 0 && tickFirst) {
+			holder.checkBox.setChecked(true);
+			tickFirst = false;
+		}
 		// The row carries its own check box as a tag, so a tap anywhere on the row checks that
 		// box.
 		holder.contentLayout.setTag(R.id.ll_content, holder.checkBox);
@@ -174,6 +178,7 @@ public class OrderExeptionAdapter extends BaseAdapter {
     		// Takes the caller's list itself rather than a copy. A null list leaves the data
     		// unchanged.
     		this.datas=list;
+    		tickFirst = true;
             notifyDataSetChanged();
 		}
     }

@@ -70,7 +70,10 @@ public abstract class AppTestBase {
                     fail("timed out waiting");
                 }
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                // a broadcast is then either posted to every handler and handled whole, or not yet begun
+                synchronized (MessageCenter.getInstance()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -21,7 +21,7 @@ public class MessageCenter {
         handlers.remove(handler);
     }
 
-    public void sendMessage(int what, Object obj) {
+    public synchronized void sendMessage(int what, Object obj) {
         for (Handler handler : handlers) {
             handler.obtainMessage(what, obj).sendToTarget();
         }

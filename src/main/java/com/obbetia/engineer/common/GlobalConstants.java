@@ -211,7 +211,7 @@ public final class GlobalConstants {
 		 */
 
 		// 设置时间
-		public static String CHANGE_SERVICETIME_URL = PREX_URL + "/worker/order/changeServiceTime.json";
+		public static String CHANGE_SERVICETIME_URL = PREX_URL + "worker/order/changeServiceTime.json";
 		//获取售后类型
 		public static String GET_SERVER_TYPE_URL = "/az/worker/order/settleItem";
 		//获取售后方式

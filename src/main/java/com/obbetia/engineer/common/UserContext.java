@@ -146,6 +146,9 @@ public class UserContext {
         UserContext.mobile = "";
         nickName = addr = idcard = ahWorkerId = workerType = keyword = "";
         intalls = repairs = rights = null;
+        birthday = award = workerNum = userId = myIncome = "";
+        jobYear = serviceNum = grade = 0;
+        newMessage = null;
     }
 
     /**

@@ -48,7 +48,7 @@ public class RegexUtils {
 	public static boolean checkEmail(String email) {
 		if (email == null)
 			return false;
-		String regex = "[0-9a-zA-Z]{1,}@[0-9a-zA-Z]{1,}\\.(com|cn)"; 
+		String regex = "[0-9a-zA-Z._%+-]{1,}@([0-9a-zA-Z-]{1,}\\.){1,}[a-zA-Z]{2,}"; 
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         

@@ -74,7 +74,10 @@ public class UpdateThread extends Thread {
 			}
 			fos.flush();
 			progressBar.dismiss();
-			// 安装文件
+			// 安装文件 (取消的下载不安装)
+			if (stopRequested) {
+				return;
+			}
 			String filePath = path + "/" + apkName;
 			UIHelper.openApkFile(context, filePath);
 		} catch (Exception e) {

@@ -82,6 +82,26 @@ public class IxiWorkbenchTest extends IxiTestBase {
     }
 
     @Test
+    public void aRowReboundToAnOrderWithoutMobileShowsNoOtherCustomersNumber() throws Exception {
+        synchronized (server.state()) {
+            server.order("2003").put("contact_mobile", "");
+            server.order("2016").put("contact_mobile", "");
+        }
+        IxIMainActivity bench = openWorkbench();
+        ListView list = pending(bench).getRefreshableView();
+        BaseAdapter rows = rows(list);
+        View row = rows.getView(ids(rows).indexOf("2003"), rows.getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_user_phone)).getText().toString());
+
+        bench.findViewById(R.id.tv_order_payment).performClick();
+        ListView payment = ((PullToRefreshListView) bench.findViewById(R.id.pull_order_payment)).getRefreshableView();
+        waitUntil(() -> rows(payment).getCount() == 2);
+        BaseAdapter due = rows(payment);
+        row = due.getView(ids(due).indexOf("2016"), due.getView(ids(due).indexOf("2015"), null, payment), payment);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_user_phone)).getText().toString());
+    }
+
+    @Test
     public void anOfferedOrderAcceptedThroughTheDialogJoinsThePendingOrders() {
         IxIMainActivity bench = openWorkbench();
         pushNewOrder();

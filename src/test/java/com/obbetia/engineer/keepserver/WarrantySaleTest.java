@@ -144,6 +144,14 @@ public class WarrantySaleTest extends AppTestBase {
     }
 
     @Test
+    public void refundedOrderIsListedAsRefunded() throws Exception {
+        server.order("880001").getJSONObject("warranty").put("payment_status", "REFUND");
+        home = login();
+        KeepOrderHistoryActivity history = open(home, R.id.home_historyType, 3, KeepOrderHistoryActivity.class);
+        assertEquals("已退款", text(row(history, 1), R.id.tv_payment_status));
+    }
+
+    @Test
     public void knownMobileFillsCustomer() {
         fillProduct();
         next();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.AppTestBase;
+import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
@@ -230,6 +231,23 @@ public class LoginHomeTest extends AppTestBase {
 
         current.findViewById(R.id.iv_icon).performClick();
         assertEquals(UserInfoBaseActivity.class.getName(), shadowOf(current).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHomeWithoutBannerImagesShowsNoBanner() throws Exception {
+        server.state().put("banners", new JSONArray());
+        SecondMainActivity home = goHome(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhangwei", "123456").get();
+        assertTrue(((ImageUrlResult) awaitMessage(268435486).obj).listitems.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.viewpager)).getChildCount());
+    }
+
+    @Test
+    public void aHomeRecreatedByTheSystemLeavesOnlyItsNewInstanceInTheAppsStack() {
+        ActivityController<SecondMainActivity> controller = goHome(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhangwei", "123456");
+        controller.recreate();
+        EngineerApplication app = (EngineerApplication) RuntimeEnvironment.getApplication();
+        assertSame(controller.get(), app.getActivity(SecondMainActivity.class));
     }
 
     // ---- steps

@@ -10,12 +10,17 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.obbetia.engineer.R;
+import com.obbetia.engineer.bean.repair.OrderBean;
+import com.obbetia.engineer.ui.adapter.OrderListAdapter;
 import com.obbetia.engineer.ui.repair.OrderDetailActivity;
 import com.obbetia.engineer.ui.repair.OrderHistoryActivity;
 import com.obbetia.engineer.ui.repair.OrderListActivity;
 import com.obbetia.engineer.ui.view.NewOrderDialog;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Install/repair orders: grab from the competition tab, my orders, history. */
 public class RepairOrderListTest extends RepairTestBase {
@@ -55,6 +60,21 @@ public class RepairOrderListTest extends RepairTestBase {
         waitUntil(() -> "订单已被抢".equals(lastToast()));
         assertEquals("1003", server.order("3001").optString("worker_id"));
         assertTrue(ids(competition).contains("3001"));
+    }
+
+    @Test
+    public void aRowThatShowedAnOrderInHandOffersTheGrabOfTheOpenOrderBoundToItNext() {
+        OrderListActivity list = openOrderList();
+        ListView competition = list(list, R.id.comp_order_list);
+        list.findViewById(R.id.tab_my_order).performClick();
+        ListView mine = list(list, R.id.comp_myorder_list);
+        waitUntil(() -> !ids(mine).isEmpty());
+        OrderListAdapter rows = new OrderListAdapter(list, new ArrayList<OrderBean>(Arrays.asList(
+                (OrderBean) adapter(mine).getItem(0), (OrderBean) adapter(competition).getItem(0))));
+        rows.setShowReceive(true);
+        Button button = (Button) rows.getView(1, rows.getView(0, null, competition), competition).findViewById(R.id.getorder_btn);
+        assertTrue(button.isEnabled());
+        assertEquals("抢单", button.getText().toString());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.obbetia.engineer.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,8 +29,10 @@ import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.ui.user.UserInfoBaseActivity;
 import com.obbetia.engineer.ui.view.QrcodeDialog;
+import com.obbetia.engineer.utils.UpdateThread;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -73,6 +77,24 @@ public class ProfileTest extends AppTestBase {
         assertEquals(bar.getMax(), bar.getProgress());
         Intent install = shadowOf(me.getApplication()).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void aDownloadCancelledOnTheWayIsNotInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(GlobalConstants.AppDirConstants.UPGRADE).mkdirs();
+        final UpdateThread[] thread = new UpdateThread[1];
+        // the engineer cancels the download dialog as the first bytes come in
+        ProgressDialog dialog = new ProgressDialog(app) {
+            @Override
+            public void setProgress(int value) {
+                thread[0].stopRequest();
+            }
+        };
+        thread[0] = new UpdateThread(app, server.url() + "download/engineer-2.1.0.apk", GlobalConstants.AppDirConstants.UPGRADE, "cancelled.apk", dialog);
+        thread[0].start();
+        thread[0].join();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The ID number check registration rests on, and the day words the order screens show. */
+/** The ID number and email checks, and the day words the order screens show. */
 public class UtilRulesTest {
 
     @Test
@@ -17,6 +17,12 @@ public class UtilRulesTest {
         assertFalse("no 13th month", RegexUtils.checkIDCard("110105194913310027"));
         assertFalse("born in the future", RegexUtils.checkIDCard("110105209912310025"));
         assertFalse("too short", RegexUtils.checkIDCard("11010519491231002"));
+    }
+
+    @Test
+    public void ordinaryEmailAddressesPass() {
+        assertTrue(RegexUtils.checkEmail("li.na_01@mail.example.org"));
+        assertFalse(RegexUtils.checkEmail("lina@mail"));
     }
 
     @Test

@@ -85,9 +85,9 @@ public abstract class BaseRequest<T extends CommonResult> {
         if (response != null) {
             // 下载逻辑 处理
             if (request.getDataType() == ResponseDataType.FILE) {
-                // File downloads have no code in the response; retcode stays -1, the same value as
-                // MSG_OK.
-                result.retcode = -1;
+                // File downloads have no code in the response; a finished download counts as 0, the
+                // success code the callers check.
+                result.retcode = 0;
                 parseData(result, null);
             } else {// 其他 resultItem 结果集
                 ResultItem ri = response.getResultItem(ResultItem.class);

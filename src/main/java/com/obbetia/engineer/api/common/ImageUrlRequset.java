@@ -32,7 +32,10 @@ public class ImageUrlRequset extends BaseRequest<ImageUrlResult> {
 	@Override
 	protected void parseData(ImageUrlResult result, ResultItem representation) {
 		ResultItem tempItem = (ResultItem) representation.get("data");
-		List<ResultItem> urlList = (List<ResultItem>) tempItem.get("list");
+		List<ResultItem> urlList = tempItem == null ? null : (List<ResultItem>) tempItem.get("list");
+		if (urlList == null) {
+			return;
+		}
 		List<ImageUrlItem> imgItem = new ArrayList<ImageUrlItem>();
 		for (int i = 0; i < urlList.size(); i++) {
 			ResultItem tmp = urlList.get(i);

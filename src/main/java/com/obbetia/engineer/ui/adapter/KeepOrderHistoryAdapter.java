@@ -103,13 +103,12 @@ public class KeepOrderHistoryAdapter extends BaseAdapter {
 		holder.tvPaymentStatus.setText(paymentStatusName);
 
 		// Any status other than paid, including refunded, partly refunded, failed or an unknown
-		// value, is shown in red as "未支付", overwriting the text set just before; only paid keeps
-		// its name and shows green.
+		// value, is shown in red; an unknown value reads "未支付". Only paid shows green.
 		if (!"已支付".equalsIgnoreCase(paymentStatusName)) {
 			holder.tvPaymentStatus.setTextColor(mContext.getResources()
 					.getColor(R.color.red_FF0000));
 
-			holder.tvPaymentStatus.setText("未支付");
+			holder.tvPaymentStatus.setText("".equals(paymentStatusName) ? "未支付" : paymentStatusName);
 		} else {
 			holder.tvPaymentStatus.setTextColor(mContext.getResources()
 					.getColor(R.color.green_00FF00));

@@ -124,8 +124,8 @@ public class OrderListAdapter extends BaseAdapter {
 
         // showReceive is read on every bind, so changing it takes effect when rows are next bound.
         if(showReceive){
-            // setStatus only touches the four listed statuses. Any other status leaves the
-            // button's text and enabled state as they already are.
+            // setStatus labels and disables the four listed statuses; any other status gets the
+            // grab label and an enabled button.
             setStatus(orderBean.getOrderStatus(),viewHolder.getOrderBtn);
             viewHolder.getOrderBtn.setVisibility(View.VISIBLE);
             viewHolder.getOrderBtn.setOnClickListener(new View.OnClickListener() {
@@ -146,8 +146,8 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * Each listed status gets its label and a disabled button. Only orders outside these four can
-     * reach the dialog by tapping.
+     * Each listed status gets its label and a disabled button; any other gets the grab label and an
+     * enabled button. Only orders outside these four can reach the dialog by tapping.
      */
     private void setStatus(String orderStatus, Button getOrderBtn) {
         if(OrderStatus.ACCEPT.name().equals(orderStatus)){
@@ -162,6 +162,9 @@ public class OrderListAdapter extends BaseAdapter {
         }else if(OrderStatus.SERVICED.name().equals(orderStatus)){
             getOrderBtn.setText("已完成");
             getOrderBtn.setEnabled(false);
+        }else{
+            getOrderBtn.setText("抢单");
+            getOrderBtn.setEnabled(true);
         }
     }
 

@@ -88,10 +88,11 @@ public class OrderPaymentAdapter extends BaseAdapter{
 	   
 	    holder.tvTime.setText(bean.getServiceTimeText());
 	    
-	    // An empty mobile leaves the phone text unchanged, so a recycled row can keep the previous
-	    // order's number.
+	    // An empty mobile clears the phone text, so a recycled row keeps no previous order's number.
 	    if (!TextUtils.isEmpty(bean.getMobile())) {
 	    	holder.tvUserPhone.setText(bean.getMobile());
+	    } else {
+	    	holder.tvUserPhone.setText("");
 	    }
 	    
 	    holder.tvName.setText(bean.getName());

@@ -141,6 +141,8 @@ public class OrderPendingAdapter extends BaseAdapter implements View.OnClickList
 
 		if (!TextUtils.isEmpty(bean.getMobile())) {
 			holder.tvUserPhone.setText(bean.getMobile());
+		} else {
+			holder.tvUserPhone.setText("");
 		}
 
 		holder.itemWrap.setTag(bean);

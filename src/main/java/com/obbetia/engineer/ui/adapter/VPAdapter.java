@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * Pager over images. With more than one image the count is Integer.MAX_VALUE and positions wrap
- * via modulo, giving endless paging; a single image gives one page. An empty list makes the modulo
- * divide by zero.
+ * via modulo, giving endless paging; a single image gives one page, an empty list none.
  */
 public class VPAdapter extends PagerAdapter{
 
@@ -45,7 +44,7 @@ public class VPAdapter extends PagerAdapter{
 
 	@Override
 	public int getCount() {
-		return (list.size()==1) ? list.size() : Integer.MAX_VALUE ;
+		return (list.size()<=1) ? list.size() : Integer.MAX_VALUE ;
 	}
 
 	@Override

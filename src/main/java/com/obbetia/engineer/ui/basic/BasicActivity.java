@@ -590,6 +590,10 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		// A screen the system destroys without finish() (e.g. when recreating it) leaves the stack too.
+		if(isAddToStack()){
+			((EngineerApplication)getApplication()).removeActivty(this);
+		}
 		super.onDestroy();
 	}
 	

@@ -157,19 +157,21 @@ public class AhChecksTest extends AppTestBase {
         // the next opening of the list asks with the saved settings
         UserGoodsCheckActivity again = start(UserGoodsCheckActivity.class, null).get();
         waitUntil(() -> "[AH202401003]".equals(orders(again).toString()));
+        // settings that find nothing leave the list empty
+        again.findViewById(R.id.activity_title_right).performClick();
+        settings = ShadowDialog.getLatestDialog();
+        pick(settings, R.id.tv_dateType, 0); // 3天
+        settings.findViewById(R.id.btn_easy_temporality_ok).performClick();
+        waitUntil(() -> orders(again).isEmpty());
     }
 
     @Test
     public void listPagesOnAtItsEndAndStartsOverWithNewSettings() {
         final UserGoodsCheckActivity list = openList(6, UserGoodsCheckActivity.class, "AH2002", "ah2002pwd");
         assertEquals(10, orders(list).size());
-
-        ListView view = listView(list);
-        for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getAdapter().getCount() - 1; i++) {
-            view.scrollListBy(view.getHeight());
-        }
-        // the list comes to rest at its last row
-        ((PullToRefreshListView) list.findViewById(R.id.goods_check_pull_view)).onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // the next page, first asked for while the server is out of reach
+        loadMoreFailing(list);
+        loadMore(list);
         waitUntil(() -> orders(list).size() != 10);
         assertEquals(11, orders(list).size());
         assertEquals(11, new HashSet<String>(orders(list)).size());
@@ -180,6 +182,18 @@ public class AhChecksTest extends AppTestBase {
         settings.findViewById(R.id.btn_easy_temporality_ok).performClick();
         waitUntil(() -> orders(list).size() != 11);
         assertEquals("[AH202402001]", orders(list).toString());
+    }
+
+    @Test
+    public void maintenanceListSettlesAfterAFailedLoadAndEmptiesWhenSettingsFindNothing() {
+        final Activity list = openList(7, Activity.class);
+        loadMoreFailing(list);
+
+        list.findViewById(R.id.activity_title_right).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        pick(settings, R.id.tv_orderStatus, 0); // 已完单: none in the last 3 days
+        settings.findViewById(R.id.btn_easy_temporality_ok).performClick();
+        waitUntil(() -> orders(list).isEmpty());
     }
 
     // ---- steps
@@ -241,6 +255,25 @@ public class AhChecksTest extends AppTestBase {
             }
         }
         return nos;
+    }
+
+    /** scrolls the list to its last row, where it comes to rest */
+    private static void loadMore(Activity list) {
+        ListView view = listView(list);
+        for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getAdapter().getCount() - 1; i++) {
+            view.scrollListBy(view.getHeight());
+        }
+        ((PullToRefreshListView) list.findViewById(R.id.goods_check_pull_view)).onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** asks for the next page while the server is out of reach: the footer settles back to its hint */
+    private void loadMoreFailing(Activity list) {
+        final ListView view = listView(list);
+        PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:1/");
+        loadMore(list);
+        waitUntil(() -> "上拉加载更多".equals(((TextView) view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view)
+                .findViewById(R.id.pull_to_load_footer_hint_textview)).getText().toString()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
     }
 
     private <T extends Activity> T openRow(Activity list, String orderNo, Class<T> type) {

@@ -120,7 +120,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 // The index is advanced before the request, and handleStateMessage uses it to
-                // decide whether to append or replace.
+                // decide whether to append or replace, and steps it back when the load fails.
                 pageIndex += 1;
                 loadingGoodsCheckList(pageIndex);
             }
@@ -178,6 +178,11 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                     // A null list is the only signal that there are no more pages; the refresh
                     // indicators are stopped and further scroll loading is turned off.
                     if (result.listitems == null) {
+                        // A new query at page 0 with no rows empties the list.
+                        if (pageIndex == 0) {
+                            adapter.clearAllData();
+                            getData(true, new ArrayList<GoodsCheckBean>());
+                        }
                         pullView.setVisibility(View.VISIBLE);
                         pullView.onPullDownRefreshComplete();
                         pullView.onPullUpRefreshComplete();
@@ -194,12 +199,19 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                     }
                 } else {
                     showToast(result.msg);
+                    // The page that failed is asked for again on the next load.
+                    pageIndex = Math.max(pageIndex - 1, 0);
+                    pullView.onPullDownRefreshComplete();
+                    pullView.onPullUpRefreshComplete();
                 }
                 break;
             // 加载数据失败
             case 285212674:
                 UIHelper.showMsg(mContext,
                         mContext.getResources().getString(R.string.system_data_error_message));
+                pageIndex = Math.max(pageIndex - 1, 0);
+                pullView.onPullDownRefreshComplete();
+                pullView.onPullUpRefreshComplete();
                 break;
 
             default:

@@ -115,8 +115,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request, so a failed load still leaves pageIndex
-				// moved forward.
+				// The page is advanced before the request; a failed load steps it back.
 				pageIndex++;
 				loadingGoodsCheckList(pageIndex);
 			}
@@ -170,10 +169,19 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			// Any retcode other than zero is treated as failure.
 			if (result.retcode != 0) {
 				showToast(result.msg);
+				// The page that failed is asked for again on the next load.
+				pageIndex = Math.max(pageIndex - 1, 0);
+				pullView.onPullDownRefreshComplete();
+				pullView.onPullUpRefreshComplete();
 			} else {
 				// A null list means there are no further rows, so both refresh indicators stop and
 				// loading more is turned off.
 				if (result.listitems == null) {
+					// A new query at page 0 with no rows empties the list.
+					if (pageIndex == 0) {
+						adapter.clearAllData();
+						getData(true, new ArrayList<GoodsCheckBean>());
+					}
 					pullView.setVisibility(View.VISIBLE);
 					pullView.onPullDownRefreshComplete();
 					pullView.onPullUpRefreshComplete();
@@ -194,6 +202,9 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			UIHelper.showMsg(mContext,
 					mContext.getResources()
 							.getString(R.string.system_data_error_message));
+			pageIndex = Math.max(pageIndex - 1, 0);
+			pullView.onPullDownRefreshComplete();
+			pullView.onPullUpRefreshComplete();
 			break;
 		default:
 			break;

@@ -59,6 +59,8 @@ public class WarrantySaleTest extends AppTestBase {
         assertEquals("¥199.00", text(sale, R.id.tv_keep_cost)); // price table: product 1, 3000..8000 → 199
         next();
         fillCustomer();
+        info.findViewById(R.id.tv_contacts_addr).performClick(); // the region picker left without OK keeps the region
+        ShadowDialog.getLatestDialog().cancel();
         String orderId = submit();
 
         PayDialog pay = (PayDialog) ShadowDialog.getLatestDialog();
@@ -132,6 +134,10 @@ public class WarrantySaleTest extends AppTestBase {
         awaitMessage(-2147483643);
         assertEquals("BX2023A00000000012", text(sale, R.id.edit_device_number));
         assertEquals("¥259.00", text(sale, R.id.tv_keep_cost));
+        messages.clear();
+        type(sale, R.id.edit_buy_cost, "4699"); // a new price keeps the order's warranty type
+        awaitMessage(-2147483643);
+        assertEquals("冰箱延保2年", text(sale, R.id.sp_keep_type));
         next();
         assertEquals("赵六", text(info, R.id.edit_contacts));
         type(info, R.id.ed_contacts_addr, "中关村大街2号");
@@ -243,6 +249,9 @@ public class WarrantySaleTest extends AppTestBase {
         submit = build(KeepServerSubmitActivity.class, toSubmit.intent);
         assertEquals(text(info, R.id.tv_contacts_addr), text(submit, R.id.tv_contacts_addr));
         messages.clear();
+        submit.findViewById(R.id.tv_contacts_addr).performClick(); // here too, left without OK
+        awaitMessage(268435473);
+        ShadowDialog.getLatestDialog().cancel();
         submit.findViewById(R.id.btn_submit).performClick();
         DynaCommonResult created = (DynaCommonResult) awaitMessage(-2147483645).obj;
         assertEquals(created.msg, 0, created.retcode);

@@ -16,7 +16,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -68,6 +71,14 @@ public class RegisterTest extends AppTestBase {
         choose(reg, R.id.repair_exp_btn, 2);
         choose(reg, R.id.has_right_btn, 0);
         takePhoto(reg, reg.findViewById(R.id.exp_valid_btn));
+        // the photos can't be sent while the server is out of reach: the engineer is told, once per step, and submits again
+        PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:1/");
+        int toasts = ShadowToast.shownToastCount();
+        reg.findViewById(R.id.reg_submit_btn).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals("服务器异常，请稍后重试", lastToast());
+        assertFalse(reg.loadingDialog.isShowing());
+        PlatformConfig.setValue("SERVICES_URL", server.url());
         reg.findViewById(R.id.reg_submit_btn).performClick();
 
         awaitMessage(1073741851);
@@ -107,6 +118,12 @@ public class RegisterTest extends AppTestBase {
         awaitMessage(1073741856);
         assertEquals("验证码错误", lastToast());
         assertNotNull(reg.findViewById(R.id.reg_phone_ed));
+
+        type(reg, R.id.reg_phone_ed, "13800000001"); // registered already: no code is sent and the button is free again
+        messages.clear();
+        reg.findViewById(R.id.get_vcode_btn).performClick();
+        awaitMessage(268435462);
+        assertEquals("获取验证码", ((TextView) reg.findViewById(R.id.get_vcode_btn)).getText().toString());
         for (Message m : messages) {
             assertFalse(m.what == 1073741851);
         }

@@ -9,22 +9,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.ui.order.OrderDetailActivity;
 import com.obbetia.engineer.ui.user.UserAppraiseListActivity;
 import com.obbetia.engineer.ui.user.UserIncomeListActivity;
+import com.obbetia.engineer.ui.user.info.AccountActivity;
 import com.obbetia.engineer.ui.view.RatingBarView;
 import com.obbetia.engineer.ui.view.SelectEditText;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -80,6 +86,47 @@ public class IncomeAndRatingsTest extends AppTestBase {
         View newest = rows(list).getView(0, null, list);
         assertEquals("13722223101", ((TextView) newest.findViewById(R.id.user_appraise_list_item_phone)).getText().toString());
         assertEquals(4, ((RatingBarView) newest.findViewById(R.id.user_appraise_list_item_ratingbar)).getFullCount());
+    }
+
+    @Test
+    public void aNextPageThatFailedComesWhenAskedAgain() throws Exception {
+        // twelve more ratings, IXI incomes and orders of worker 1002, older than the seeded ones
+        for (String rows : new String[]{"appraisals", "income", "repair_orders"}) {
+            synchronized (server.state()) {
+                JSONArray list = server.state().getJSONArray(rows);
+                for (int i = 0; i < 12; i++) {
+                    list.put(new JSONObject(list.getJSONObject(0).toString()).put("worker_id", "1002").put("create_time", "2020-01-01").put("pay_time", "2020-01-01"));
+                }
+            }
+        }
+        Activity home = login("lina", "654321");
+        home.findViewById(R.id.iv_icon).performClick();
+        Activity me = next(home);
+        me.findViewById(R.id.user_ratingbar_layout).performClick();
+        nextPageAfterFailure(next(me), R.id.user_appraise_listview, 1073741842, 14);
+        me.findViewById(R.id.user_total_layout).performClick();
+        nextPageAfterFailure(next(me), R.id.user_income_listview, 1073741838, 12);
+        nextPageAfterFailure(Robolectric.buildActivity(AccountActivity.class).setup().get(), R.id.listview, 1073741854, 17);
+    }
+
+    /** the first page of ten rows shows; the next one fails while the server is out of reach, then comes at the next scroll */
+    private void nextPageAfterFailure(Activity screen, int pullId, int failure, int total) {
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(pullId);
+        ListView list = pull.getRefreshableView();
+        waitUntil(() -> rows(list).getCount() == 10);
+        PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:1/");
+        scrollToEnd(pull);
+        awaitMessage(failure);
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pull);
+        waitUntil(() -> rows(list).getCount() == total);
+    }
+
+    private static void scrollToEnd(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 9000);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private <T extends Activity> T open(String uname, String password, int row) {

@@ -79,9 +79,15 @@ public class PasswordMobileTest extends AppTestBase {
         info.findViewById(R.id.phone_edit_btn).performClick();
         Intent open = started(info, UserChangeMobileActivity.class);
         UserChangeMobileActivity change = Robolectric.buildActivity(UserChangeMobileActivity.class, open).setup().get();
+        type(change, R.id.change_edit_phone, "13800000001"); // another worker's number: no code, the button is free again
+        change.findViewById(R.id.change_button_getsms).performClick();
+        awaitMessage(268435462);
+        assertEquals("获取验证码", text(change, R.id.change_button_getsms));
+        messages.clear();
         type(change, R.id.change_edit_phone, "13900009999");
         change.findViewById(R.id.change_button_getsms).performClick();
         awaitMessage(268435462);
+        assertTrue(text(change, R.id.change_button_getsms).endsWith("秒后重新发送"));
         type(change, R.id.change_edit_input_number, server.lastCode("13900009999"));
         change.findViewById(R.id.change_mobile_ok).performClick();
         awaitMessage(1073741831);
@@ -98,9 +104,15 @@ public class PasswordMobileTest extends AppTestBase {
         login.findViewById(R.id.login_text_resetpass).performClick();
         ForgetPasswdActivity forget = Robolectric.buildActivity(ForgetPasswdActivity.class,
                 started(login, ForgetPasswdActivity.class)).setup().get();
+        type(forget, R.id.change_edit_phone, "13800009999"); // no such worker: no code is sent and the button is free again
+        forget.findViewById(R.id.change_button_getsms).performClick();
+        awaitMessage(268435462);
+        assertEquals("获取验证码", text(forget, R.id.change_button_getsms));
+        messages.clear();
         type(forget, R.id.change_edit_phone, "13800000003");
         forget.findViewById(R.id.change_button_getsms).performClick();
         awaitMessage(268435462);
+        assertTrue(text(forget, R.id.change_button_getsms).endsWith("秒后重新发送")); // sent: the countdown runs on
         type(forget, R.id.change_edit_input_passwd, "x1");
         type(forget, R.id.change_edit_input_passwd2, "x2");
         type(forget, R.id.change_edit_input_number, server.lastCode("13800000003"));
@@ -140,4 +152,7 @@ public class PasswordMobileTest extends AppTestBase {
         ((EditText) act.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
 }

@@ -15,10 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.common.CommonResource;
 import com.obbetia.engineer.common.GlobalConstants;
+import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.user.info.UserInfoActivity;
 
 import org.json.JSONObject;
@@ -50,6 +52,7 @@ public class PersonalInfoTest extends AppTestBase {
 
     @Test
     public void editingTheNicknameStoresItAndShowsItOnReturn() throws Exception {
+        server.worker("1002").remove("card_num"); // no ID card number on file
         UserInfoActivity info = openInfo();
         assertEquals("娜娜", text(info, R.id.user_nickname_tv));
         assertEquals("13800000002", text(info, R.id.user_phone_tv));
@@ -57,11 +60,18 @@ public class PersonalInfoTest extends AppTestBase {
 
         info.findViewById(R.id.repair_user_edit_btn).performClick();
         Activity edit = next(info);
+        assertEquals("", text(edit, R.id.user_card_ed));
         ((EditText) edit.findViewById(R.id.user_nickname_ed)).setText("小李");
         edit.findViewById(R.id.user_photo_im).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        // the photo can't be sent while the server is out of reach: the engineer is told and saves again
+        PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:1/");
+        edit.findViewById(R.id.activity_title_right).performClick();
+        waitUntil(() -> !((BasicActivity) edit).getLoadingDialog().isShowing());
+        assertEquals("服务器异常，请稍后重试", lastToast());
+        PlatformConfig.setValue("SERVICES_URL", server.url());
         edit.findViewById(R.id.activity_title_right).performClick();
         waitUntil(edit::isFinishing);
 

@@ -148,6 +148,7 @@ public class RegStep1Fragment extends RegBaseFragment{
 				if(result.retcode != 0){
 					String errorMsg = result.msg;
 					UIHelper.showMsg(getActivity(), errorMsg);
+					getVcodeBtn.initDefaultBtn();
 				}else{
 					UIHelper.showMsg(getActivity(), getString(R.string.smscode_sent_success));
 				}

@@ -132,6 +132,11 @@ public class RegStep2Fragment extends RegBaseFragment{
 				
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
+					if (!info.isOK()) {// 上传失败：关闭等待框并提示，可再次提交
+						((RegisterActivity) mContext).loadingDialog.dismiss();
+						UIHelper.showMsg(mContext, mContext.getString(R.string.server_error_tip));
+						return;
+					}
 					String finalKey = jsonObject.optString("key");
 					Log.i("qiniu upload RegStep2Fragment", "jsonObject:"+jsonObject);
 					imagurl = GlobalConstants.Common.QINIU_URL+finalKey;

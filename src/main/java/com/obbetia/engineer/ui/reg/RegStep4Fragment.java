@@ -24,6 +24,7 @@ import com.obbetia.engineer.ui.basic.MultiChoiceActivity;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.QiniuUploader;
+import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineerlibs.bean.common.BaseItem;
 import com.obbetia.engineerlibs.bean.common.MultiChoiceItem;
 
@@ -460,6 +461,11 @@ public class RegStep4Fragment extends RegBaseFragment {
 					
 					@Override
 					public void complete(String paramString, ResponseInfo paramResponseInfo, JSONObject jsonObject) {
+						if (!paramResponseInfo.isOK()) {// 上传失败：关闭等待框并提示，可再次提交
+							((RegisterActivity) mContext).loadingDialog.dismiss();
+							UIHelper.showMsg(mContext, mContext.getString(R.string.server_error_tip));
+							return;
+						}
 						// The stored URL is the fixed base plus the key the upload response
 						// returns.
 						String finalKey = jsonObject.optString("key");

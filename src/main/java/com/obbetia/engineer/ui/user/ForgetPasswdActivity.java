@@ -136,8 +136,7 @@ public class ForgetPasswdActivity extends BasicActivity {
 			showToast(R.string.input_phone);
 			return;
 		}
-		// The countdown starts before the request, so a failed send still locks the button until
-		// it ends or is reset.
+		// The countdown starts before the request; a failed send resets the button at once.
 		change_button_getsms.start();
 		commonLogic.sendCaptcha(phoneNum, GlobalConstants.SMS.SENDSMS_FORGET_PASSWORD);
 	}
@@ -155,16 +154,15 @@ public class ForgetPasswdActivity extends BasicActivity {
 			if (result.retcode != 0) {
 				String msg = result.msg;
 				showToast(msg);
+				change_button_getsms.initDefaultBtn();
 				break;
 			}
 			showToast(R.string.smscode_sent_success);
-			// After a successful send the countdown button is reset, so another code can be
-			// requested at once.
-			change_button_getsms.initDefaultBtn();
 			break;
 		}
 		case 268435463: {
 			showToast(R.string.system_data_error_message);
+			change_button_getsms.initDefaultBtn();
 			break;
 		}
 		// 重置密码

@@ -163,11 +163,10 @@ public class KeepServerActivity extends BasicActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (checkIsNumeric(s.toString())) {
-				// The first time a numeric price is typed, the label shows the first type's name.
-				// This matches the default selection of kitemList.get(0) made when no order bean
-				// was passed in.
-				if (isFrist && !knameList.isEmpty()) {
-					spKeepType.setText(knameList.get(0));
+				// The first time a numeric price is typed, the label shows the selected type's name:
+				// kitemList.get(0) unless the order or the popup chose another.
+				if (isFrist && selectedKeepItem != null) {
+					spKeepType.setText(selectedKeepItem.getKeepServerName());
 					isFrist = false;
 				}
 				// Passing false recalculates without the loading dialog, because this runs on

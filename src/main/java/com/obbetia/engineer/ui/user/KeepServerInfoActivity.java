@@ -175,14 +175,15 @@ public class KeepServerInfoActivity extends BasicActivity {
 			showToast(R.string.contacts_mobile_error);
 		}else{	
 			// Region code prefers the street from the second-level area list, then falls back to
-			// the district; if no dialog was opened this session it stays empty and, when editing
-			// an existing order, is taken from that order so an unchanged region is kept.
+			// the district, both from the dialog last closed with OK; without one this session it
+			// stays empty and, when editing an existing order, is taken from that order so an
+			// unchanged region is kept.
 			String regionCode = "";
-			if (selectDialog != null && selectDialog.mCurrentArea != null){
-				regionCode = selectDialog.mCurrentArea.getStreet_code();
+			if (okDialog != null && okDialog.mCurrentArea != null){
+				regionCode = okDialog.mCurrentArea.getStreet_code();
 			}
-			else if (selectDialog != null){
-				regionCode = selectDialog.mCurrentDistrict.getDistrict_code();
+			else if (okDialog != null){
+				regionCode = okDialog.mCurrentDistrict.getDistrict_code();
 			}
 			if(keepOrderBean!=null){
 				if(TextUtils.isEmpty(regionCode)){
@@ -261,6 +262,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 		}
 	}
 	AddressSelectDialog selectDialog;
+	AddressSelectDialog okDialog;// 按确定关闭的那次选择，即地区标签所示
 	private void showAddressSelect(List<AddressItem> adds) {
 
 		// An empty or null address list opens no dialog, and any earlier dialog stays referenced
@@ -300,6 +302,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 							+  (mCurrentArea!=null?mCurrentArea.getStreet_name():"");
 				}
 				tv_contacts_addr.setText(cdString);
+				okDialog = selectDialog;
 				break;
 			case R.id.btn_next:
 				String dCode = selectDialog.mCurrentDistrict.getDistrict_code();

@@ -56,6 +56,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 	private ICommonLogic commonLogic;
 	
 	AddressSelectDialog selectDialog;
+	AddressSelectDialog okDialog;// 按确定关闭的那次选择，即地区标签所示
 	private TextView tv_contacts_addr ;
 	
 	private List<AddressItem> adds;
@@ -293,14 +294,14 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			}
 			
 			//判断省市区镇地址
-			// A chosen street code is preferred over the district code. If the dialog was never
-			// opened here, the code KeepServerInfoActivity put in the item stays; if that is empty,
+			// A chosen street code is preferred over the district code. If no dialog was closed with
+			// OK here, the code KeepServerInfoActivity put in the item stays; if that is empty,
 			// the opening order's region code is used.
 			String regionCode = this.item.getRegionCode();
-			if (selectDialog != null && selectDialog.mCurrentArea != null) {
-				regionCode =selectDialog.mCurrentArea.getStreet_code();
-			}else if(selectDialog != null){
-				regionCode = selectDialog.mCurrentDistrict.getDistrict_code();
+			if (okDialog != null && okDialog.mCurrentArea != null) {
+				regionCode =okDialog.mCurrentArea.getStreet_code();
+			}else if(okDialog != null){
+				regionCode = okDialog.mCurrentDistrict.getDistrict_code();
 			}
 			if (keepOrderBean!=null&&TextUtils.isEmpty(regionCode)) {
 				regionCode = keepOrderBean.getRegionCode();
@@ -515,6 +516,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 							+district.getDistrict_name()
 							+areaName);
 				}
+				okDialog = selectDialog;
 				break;
 
 			case R.id.btn_next:

@@ -89,8 +89,8 @@ public class UserAppraiseListActivity extends BasicActivity
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// Incremented before the request and not rolled back on failure, so a failed page
-				// is skipped on the next scroll.
+				// Incremented before the request; a failed reply takes it back, so the next
+				// scroll asks for the same page again.
 				pageIndex++;
 				userLogic.loadUserAppraiseList(pageIndex);
 			}
@@ -158,10 +158,16 @@ public class UserAppraiseListActivity extends BasicActivity
 			else
 			{
 				showToast(result.msg);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				pageIndex = Math.max(pageIndex - 1, 0);
 			}
 			break;
 		case 1073741842:
 			showToast(R.string.system_data_error_message);
+			mPullToRefreshListView.onPullDownRefreshComplete();
+			mPullToRefreshListView.onPullUpRefreshComplete();
+			pageIndex = Math.max(pageIndex - 1, 0);
 			break;
 		default:
 			break;

@@ -155,21 +155,22 @@ public class UserChangeMobileActivity extends BasicActivity {
 		case 1073741832:
 			showToast(R.string.system_data_error_message);
 			break;
-		// Result of the captcha request: on success the button goes back to its default state via
+		// Result of the captcha request: on failure the button goes back to its default state via
 		// initDefaultBtn, ending the countdown started in sendSms.
 		case 268435462:
 			result = (DynaCommonResult) msg.obj;
 			if (result.retcode == 0) {
 				showToast(R.string.smscode_sent_success);
-				change_button_getsms.initDefaultBtn();
 			} else {
 				String ret_msg = result.msg;
 				showToast(ret_msg);
+				change_button_getsms.initDefaultBtn();
 				return;
 			}
 			break;
 		case 268435463:
 			showToast(R.string.system_data_error_message);
+			change_button_getsms.initDefaultBtn();
 			break;
 
 		default:

@@ -137,8 +137,8 @@ public class UserIncomeListActivity extends BasicActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-                        // The page is advanced before the request and is not rolled back if the
-                        // request fails, so a retry asks for the following page.
+                        // The page is advanced before the request and rolled back if the request
+                        // fails, so a retry asks for the same page.
                         curPage++;
 						userLogic.loadUserIncomeList(curPage,type);
 					}
@@ -226,12 +226,20 @@ public class UserIncomeListActivity extends BasicActivity {
 			} else {
 				String ret_msg = result.msg;
 				showToast(ret_msg);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				curPage = Math.max(curPage - 1, 0);
 			}
 		}
 			break;
 		case 1073741838:
 		case 1073741848:
 			showToast(R.string.server_error_tip);
+			if (msg.what == 1073741838) {// 收入列表请求失败
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				curPage = Math.max(curPage - 1, 0);
+			}
 			break;
 		case 1073741847:{  //获取总收入
 

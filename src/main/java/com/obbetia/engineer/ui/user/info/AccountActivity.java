@@ -166,6 +166,9 @@ public class AccountActivity extends BasicActivity {
 			if (result2.retcode != 0) {
 				String tip = (result2.msg);
 				showToast(tip);
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				pageIndex = Math.max(pageIndex - 1, 0);
 			} else {
 				List<OrderBean> items = result2.listitems;
 				// An empty or null page marks the end of the list, so scroll loading stops until
@@ -193,6 +196,11 @@ public class AccountActivity extends BasicActivity {
 		case 1073741848:
 		case 1073741854:
 			showToast(R.string.server_error_tip);
+			if (msg.what == 1073741854) {// 订单列表请求失败
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				pageIndex = Math.max(pageIndex - 1, 0);
+			}
 			break;
 		default:
 			break;
@@ -201,7 +209,7 @@ public class AccountActivity extends BasicActivity {
 	
 	/**
 	 * With isReset true the list is cleared and paging restarts at 0; otherwise the page index
-	 * grows by one, so the pages go 0, 1, 2 and so on.
+	 * grows by one, so the pages go 0, 1, 2 and so on (a failed page is taken back and asked again).
 	 */
 	private void getData(boolean isReset) {
 		if (isReset) {

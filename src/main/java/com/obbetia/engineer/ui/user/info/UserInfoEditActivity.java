@@ -88,8 +88,7 @@ public class UserInfoEditActivity extends BasePicActivity {
 		userAddrEd.setText(UserContext.getAddr());
 		userWorkageEd.setText(String.valueOf(UserContext.getJobYear()));
 
-		// String.valueOf turns a null ID card into the text "null" in the field.
-		user_card_ed.setText(String.valueOf(UserContext.getIdcard()));
+		user_card_ed.setText(UserContext.getIdcard());
 
 		imagurl = UserContext.getAvatar();
 		if (imagurl != null && !imagurl.isEmpty()) {
@@ -182,8 +181,7 @@ public class UserInfoEditActivity extends BasePicActivity {
 				@Override
 				public void complete(String key, ResponseInfo info,
 						JSONObject response) {
-					// If the upload fails, realUpdate is never called and the loading dialog stays
-					// open.
+					// If the upload fails, realUpdate is never called; the dialog closes with a tip.
 					if (info.isOK() && response != null) {
 						String finalKey = response.optString("key");
 						// The public URL is the configured base followed by the key the upload
@@ -191,6 +189,9 @@ public class UserInfoEditActivity extends BasePicActivity {
 						imagurl = GlobalConstants.Common.QINIU_URL
 								+ finalKey;
 						realUpdate();
+					} else {
+						hideLoadingDialog();
+						showToast(R.string.server_error_tip);
 					}
 				}
 			});

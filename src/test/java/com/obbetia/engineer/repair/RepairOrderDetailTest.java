@@ -180,6 +180,26 @@ public class RepairOrderDetailTest extends RepairTestBase {
     }
 
     @Test
+    public void aPartNotInTheListFillsNothingInAndAnEmptyListSavesNothing() throws Exception {
+        synchronized (server.state()) {
+            server.order("3005").put("accessory_id", "502").put("accessory_name", "进水阀").put("accessory_price", 35).put("accessory_quantity", 3);
+        }
+        OrderDetailActivity detail = openDetail("3005", false);
+        LinearLayout parts = (LinearLayout) detail.findViewById(R.id.accessory_container);
+        waitUntil(() -> parts.getChildCount() == 1);
+        detail.findViewById(R.id.change_part_btn).performClick();
+        ChangeOrderPartsDialog dialog = (ChangeOrderPartsDialog) showing(ChangeOrderPartsDialog.class);
+        EditText price = (EditText) dialog.findViewById(R.id.parts_price_ed), amount = (EditText) dialog.findViewById(R.id.parts_amount_ed);
+        assertEquals("", price.getText().toString() + amount.getText());
+
+        dialog.setAllOrderParts(null);
+        price.setText("35");
+        amount.setText("3");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void remarkAddedIsListedOnReopening() {
         OrderDetailActivity detail = openDetail("3005", false);
         detail.findViewById(R.id.remark_tv).performClick();
@@ -195,6 +215,13 @@ public class RepairOrderDetailTest extends RepairTestBase {
         showing(RemarkDialog.class);
         assertEquals(2, rows.getChildCount());
         assertEquals("已更换温控器", ((TextView) rows.getChildAt(1).findViewById(R.id.remark_content)).getText().toString());
+
+        // the same dialog given another order without a remark list sends only that order's new remark
+        ((RemarkDialog) remarks).showDialog("3004", null);
+        ((EditText) remarks.findViewById(R.id.remark_content_ed)).setText("改约下周");
+        remarks.findViewById(R.id.remark_add_btn).performClick();
+        waitUntil(() -> server.order("3004").has("remarks"));
+        assertEquals(1, server.order("3004").optJSONArray("remarks").length());
     }
 
     // ---- steps

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.common.AddressItem;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -89,9 +90,9 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
                     mDistrictDatasMap.put(cityItem.getCity_code(), districts);
                 }
             }
-            // A province with null or empty cities is still stored, but updateCities then fails on
-            // size() or get(0) when that province is selected.
-            mCitisDatasMap.put(item.getProvince_code(), citys);
+            // A province with null or empty cities is stored with an empty list; selecting it leaves
+            // the city and district wheels empty and no city or district chosen.
+            mCitisDatasMap.put(item.getProvince_code(), citys != null ? citys : new ArrayList<AddressItem>());
         }
 
     }
@@ -143,8 +144,8 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
         if (cCurrent >= cityItems.size()) {
             cCurrent = 0;
         }
-        mCurrentCity = cityItems.get(cCurrent);
-        List<AddressItem> cityDistricts = mDistrictDatasMap.get(mCurrentCity.getCity_code());
+        mCurrentCity = cityItems.isEmpty() ? null : cityItems.get(cCurrent);
+        List<AddressItem> cityDistricts = mCurrentCity == null ? null : mDistrictDatasMap.get(mCurrentCity.getCity_code());
         if (cityDistricts != null && dCurrent < cityDistricts.size()) {
             mCurrentDistrict = cityDistricts.get(dCurrent);
         }
@@ -168,12 +169,16 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
         if (cCurrent >= cityItems.size()) {
             cCurrent = 0;
         }
-        mCurrentCity = cityItems.get(cCurrent);
+        mCurrentCity = cityItems.isEmpty() ? null : cityItems.get(cCurrent);
 
-        List<AddressItem> districItem = mDistrictDatasMap.get(mCurrentCity.getCity_code());
-        // A city with no district list leaves the district wheel and mCurrentDistrict unchanged
-        // from the previous city.
-        if(districItem == null){
+        List<AddressItem> districItem = mCurrentCity == null ? null : mDistrictDatasMap.get(mCurrentCity.getCity_code());
+        // A city with no district list empties the district wheel and chooses no district, so
+        // "next" stays off until a city with districts is chosen.
+        boolean hasDistricts = districItem != null && districItem.size() > 0;
+        mBtnNext.setEnabled(hasDistricts);
+        if(!hasDistricts){
+        	mCurrentDistrict = null;
+        	mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this.context, new String[0]));
         	return;
         }
         if (dCurrent >= districItem.size()) {
@@ -196,8 +201,7 @@ public class AddressSelectDialog extends Dialog implements View.OnClickListener,
         } else if (wheel == mViewCity) {
             updateDistrict();
         } else if (wheel == mViewDistrict) {
-        	// Relies on mCurrentCity having district data; a city missing from the map throws a
-        	// NullPointerException here.
+        	// The district wheel has items, and so moves, only while mCurrentCity has district data.
         	List<AddressItem> districItem = mDistrictDatasMap.get(mCurrentCity.getCity_code());
             mCurrentDistrict = districItem.get(newValue);
         } else if(wheel == mViewArea){

@@ -108,7 +108,8 @@ public class ChangeOrderPartsDialog extends Dialog {
 	}
 
 	/**
-	 * Returns null when the price or amount is not a whole number, empty included. Otherwise it
+	 * Returns null when the price or amount is not a whole number, empty included, or when no part
+	 * is selected (an empty list). Otherwise it
 	 * changes the selected OrderPart in allOrderParts and returns that same object, not a copy.
 	 * With price 25 and amount 3 the total is 75; a large product can overflow int.
 	 */
@@ -121,8 +122,11 @@ public class ChangeOrderPartsDialog extends Dialog {
 		} catch (Exception e) {
 			return null;
 		}
-		// getSelectedItem is null when the list is empty, which would throw on setPrice.
+		// getSelectedItem is null when the list is empty.
 		OrderPart orderParts = (OrderPart) partsSpinner.getSelectedItem();
+		if (orderParts == null) {
+			return null;
+		}
 		orderParts.setPrice(price);
 		orderParts.setQuantity(amount);
 		orderParts.setTotal(price * amount);
@@ -153,7 +157,7 @@ public class ChangeOrderPartsDialog extends Dialog {
 				}
 			}
 			// 填入已有的单价和数量
-			if (myItem != null) {
+			if (i < allOrderParts.size()) {
 				partsPriceEd.setText(String.valueOf((int) orderPart.getPrice()));
 				partsAmountEd.setText(String.valueOf(orderPart.getQuantity()));
 			}

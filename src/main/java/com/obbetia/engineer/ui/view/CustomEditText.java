@@ -1,6 +1,7 @@
 package com.obbetia.engineer.ui.view;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -36,8 +37,10 @@ public class CustomEditText extends LinearLayout {
 					et.setHint(null);
 				} else {
 					// Restores whatever setHintText last stored; if it was never called, resId is
-					// 0.
-					setHintText(resId);
+					// 0 and the field stays without a hint.
+					if (resId != 0) {
+						setHintText(resId);
+					}
 				}
 			}
 		});
@@ -69,8 +72,7 @@ public class CustomEditText extends LinearLayout {
 	}
 
 	public void setPwdType() {
-		// Input type 16 is the platform's TYPE_TEXT_VARIATION_URI value.
-		et.setInputType(16);
+		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	@Override

@@ -69,11 +69,12 @@ public class LableLinearLayout extends LinearLayout {
 
 	private void initLable() {
 
-		// Rebuilding clears any old rows first. The views list is not cleared, so indexes reported
-		// to listeners keep counting from labels built earlier.
+		// Rebuilding clears any old rows and labels first, so indexes reported to listeners count
+		// from the labels built now.
 		if (getChildCount() > 0) {
 			removeAllViews();
 		}
+		views.clear();
 
 		if (mTags == null || mTags.size() == 0) {
 			return;
@@ -224,7 +225,9 @@ public class LableLinearLayout extends LinearLayout {
 	 */
 	public void loadLableData(List<String> tagsList) {
 
-		if (mTags != null) {
+		// The first data is only stored while the first window focus, which lays it out, is still
+		// to come.
+		if (mTags != null || !isFirst) {
 			mTags = tagsList;
 
 			initLable();

@@ -54,17 +54,16 @@ public class LoadingDialog extends Dialog {
 	}
 
 		/**
-		 * Both overloads return the static field, which is never assigned in this class, so they
-		 * return null rather than this instance. Chained calls on the result throw.
+		 * Both overloads return this dialog, so calls can be chained on the result.
 		 */
 		public LoadingDialog setMessage(String message) {
 		    tvMeesage.setText(message);
-		    return customProgressDialog;
+		    return this;
 		}
 
 		public LoadingDialog setMessage(int message) {
 		    tvMeesage.setText(message);
-		    return customProgressDialog;
+		    return this;
 		}
 
 

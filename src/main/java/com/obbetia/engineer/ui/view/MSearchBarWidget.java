@@ -23,10 +23,9 @@ public class MSearchBarWidget extends LinearLayout {
 	public static final int LAYOUT_STATE_VIEW = 1;
 	public static final int LAYOUT_STATE_EDIT = 2;
 	/**
-	 * This field is static, so each new MSearchBarWidget overwrites it. Every instance then reads
-	 * and writes the EditText of the most recently built widget.
+	 * Each widget reads and writes its own EditText.
 	 */
-	public static EditText editTextSearch; // 搜索内容的文本框
+	public EditText editTextSearch; // 搜索内容的文本框
 	
 	private Button btnSearchOk; // 搜索按钮
 	private TextView searchHint = null;

@@ -81,7 +81,7 @@ public class RatingBarView extends LinearLayout {
 		this.mClickable = clickable;
 		if (getChildCount() > 0) {
 			// The child views are rebuilt on every call, so each call recreates the stars with the
-			// current size and drawables.
+			// current size and drawables, filled up to the current rating.
 			this.removeAllViews();
 		}
 		for (int i = 0; i < starCount; i++) {
@@ -103,6 +103,7 @@ public class RatingBarView extends LinearLayout {
 			});
 			addView(imageView);
 		}
+		setStar(fullCount);
 	}
 
 	public int getFullCount() {

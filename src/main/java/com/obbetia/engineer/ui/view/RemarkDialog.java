@@ -102,10 +102,10 @@ public class RemarkDialog extends Dialog {
         // Old rows are cleared so that reusing the dialog for another order does not duplicate
         // remarks.
         remarkLay.removeAllViews();
+        // Without this, remarks kept from an earlier order would be submitted under the new order
+        // id; a null list starts a new one when a remark is added.
+        remarks = rs;
         if (null != rs) {
-            // Without this, remarks kept from an earlier order would be submitted under the new
-            // order id.
-            remarks = rs;
             for (OrderRemark remark : rs) {
                 addRemark(remark.getRemark(), remark.getTime());
             }

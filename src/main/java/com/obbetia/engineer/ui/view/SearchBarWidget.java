@@ -40,10 +40,9 @@ public class SearchBarWidget extends LinearLayout {
 	private Button btnSearchCancel;
 	private LinearLayout llSearchBg;
 	/**
-	 * The field is static, so the most recently built instance replaces the edit text for all
-	 * instances.
+	 * Each instance keeps its own edit text.
 	 */
-	public static EditText editTextSearch;
+	public EditText editTextSearch;
 
 	private onSearchListener onSearchListener = null;
 	private OnBtnSearchCancelListener onBtnSearchCancelListener = null;
@@ -248,8 +247,7 @@ public class SearchBarWidget extends LinearLayout {
 	}
 
 	public void setEditTextSearch(EditText editTextSearch) {
-		// Writes the shared static field, which affects every instance.
-		SearchBarWidget.editTextSearch = editTextSearch;
+		this.editTextSearch = editTextSearch;
 	}
 
 }

@@ -101,7 +101,8 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 		monthView.setCyclic(true);
 		monthView.addScrollingListener(scrollListener);
 
-		// Day count for the start month; initDay rebuilds it when the wheels move.
+		// Day count for the current month; initDay rebuilds it for the start date and when the
+		// wheels move.
 		dayAdapter = new NumericWheelAdapter(context, 1, DateUtil.getDay(
 				curYear, curMonth), "%02d");
 		dayView.setViewAdapter(dayAdapter);
@@ -142,6 +143,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 
 		yearView.setCurrentItem(yearIndex);
 		monthView.setCurrentItem(monthIndex);
+		// The day wheel takes the start month's length, so a 31st stays the 31st when the current
+		// month is shorter.
+		initDay(yearView.getCurrentItem() + curYear - MAX_YEAR_COUNT, monthView.getCurrentItem() + 1);
 		dayView.setCurrentItem(dayIndex);
 
 	}
@@ -193,10 +197,10 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 		public void onScrollingFinished(WheelView wheel) {
 			int n_year = yearView.getCurrentItem() + curYear - MAX_YEAR_COUNT;
 			int n_month = monthView.getCurrentItem() + 1;
-			int n_day = dayView.getCurrentItem() + 1;
 			// The day adapter is rebuilt first so its length follows the newly selected year and
-			// month.
+			// month; the day is read after it, e.g. 31 becomes 28 in February.
 			initDay(n_year, n_month);
+			int n_day = dayView.getCurrentItem() + 1;
 			date = new StringBuilder().append(n_year).append("-")
 					.append(formatDate(n_month)).append("-")
 					.append(formatDate(n_day)).toString();

@@ -340,9 +340,9 @@ public class SecondMainActivity extends BasicActivity {
 				for (int i = 0; i < dotList.size(); i++) {
 					ImageView img = dotList.get(i);
 					if (i == postion % dotList.size()) {
-						img.setImageResource(R.drawable.dot_focus);
+						img.setBackgroundResource(R.drawable.dot_focus);
 					} else {
-						img.setImageResource(R.drawable.dot_normal);
+						img.setBackgroundResource(R.drawable.dot_normal);
 					}
 				}
 			}

@@ -19,10 +19,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.order.OrderBean;
 import com.obbetia.engineer.common.GlobalConstants;
@@ -79,6 +81,19 @@ public class IxiWorkbenchTest extends IxiTestBase {
         PullToRefreshListView payment = (PullToRefreshListView) bench.findViewById(R.id.pull_order_payment);
         waitUntil(() -> rows(payment.getRefreshableView()).getCount() == 2);
         assertEquals("2015", order(rows(payment.getRefreshableView()), 0).getOrderId());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainByTheNextScroll() {
+        IxIMainActivity bench = openWorkbench();
+        BaseAdapter rows = rows(pending(bench).getRefreshableView());
+        PlatformConfig.setValue("SERVICES_URL", server.url() + "gone/");
+        scrollToEnd(pending(bench));
+        waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pending(bench));
+        waitUntil(() -> rows.getCount() == 11);
+        assertEquals("2012", order(rows, 10).getOrderId());
     }
 
     @Test
@@ -201,7 +216,7 @@ public class IxiWorkbenchTest extends IxiTestBase {
         ListView list = pending(bench).getRefreshableView();
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_map).performClick();
         BaiduMapActivity map = open(BaiduMapActivity.class);
-        LatLng marked = ((MapView) map.findViewById(R.id.bmapView)).getMap().getOverlays().get(0).getPosition();
+        LatLng marked = map(map).getOverlays().get(0).getPosition();
         assertEquals(39.996, marked.latitude, 1e-9);
         assertEquals(116.470, marked.longitude, 1e-9);
 
@@ -210,11 +225,24 @@ public class IxiWorkbenchTest extends IxiTestBase {
         here.setLongitude(116.45);
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the first fix centres the map", 39.98, map(map).getTarget().latitude, 1e-9);
         map.findViewById(R.id.btn_map_navi).performClick();
         latestDialog().findViewById(R.id.btn_confirm).performClick();
         NaviParaOption navi = BaiduMapNavigation.getLastNaviRequest();
         assertEquals(39.98, navi.getStartPoint().latitude, 1e-9);
         assertEquals(39.996, navi.getEndPoint().latitude, 1e-9);
+
+        map.findViewById(R.id.img_location_refresh).performClick();
+        Location moved = new Location(here);
+        moved.setLatitude(39.97);
+        moved.setElapsedRealtimeNanos(here.getElapsedRealtimeNanos() + 2000000000L);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the refresh icon centres it on the next fix", 39.97, map(map).getTarget().latitude, 1e-9);
+    }
+
+    private static BaiduMap map(BaiduMapActivity screen) {
+        return ((MapView) screen.findViewById(R.id.bmapView)).getMap();
     }
 
     private static void check(ListView list, int row) {

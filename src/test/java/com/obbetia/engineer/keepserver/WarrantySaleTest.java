@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.R;
@@ -34,10 +36,12 @@ import com.obbetia.engineer.ui.view.PayDialog;
 import com.obbetia.engineer.ui.view.TimeDialog;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -182,6 +186,34 @@ public class WarrantySaleTest extends AppTestBase {
         assertFalse(firstEdit(title).isFocusable());
     }
 
+    @Test
+    public void historyAsksAgainForAPageThatFailedAndShowsEachOrderOnceOnComingBack() throws Exception {
+        login();
+        synchronized (server.state()) {
+            JSONArray orders = server.state().getJSONArray("warranty_orders");
+            for (int i = 1; i <= 9; i++) {
+                orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("id", "W77000" + i)
+                        .put("order_id", "77000" + i).put("create_time", "2020-01-0" + i + " 10:00:00"));
+            }
+        }
+        ActivityController<KeepOrderHistoryActivity> shown = Robolectric.buildActivity(KeepOrderHistoryActivity.class).setup();
+        KeepOrderHistoryActivity history = shown.get();
+        PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.keep_order_history_pull_view);
+        row(history, 9);
+        PlatformConfig.setValue("SERVICES_URL", server.url() + "gone/");
+        scrollToEnd(pull);
+        waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pull);
+        row(history, 10);
+
+        messages.clear();
+        shown.pause().stop().restart().start().resume();
+        awaitMessage(-1879048191);
+        ListView list = pull.getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
     // ---- steps
 
     private SecondMainActivity login() {
@@ -286,6 +318,15 @@ public class WarrantySaleTest extends AppTestBase {
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.keep_order_history_pull_view)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > position);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** the list comes to rest at its last row, which asks for the next page */
+    private static void scrollToEnd(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void invoiceField(Activity a, int id, String value) {

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
@@ -72,6 +73,19 @@ public class KnowledgeTest extends AppTestBase {
 
         screen.findViewById(R.id.search_cancel_button).performClick();
         waitUntil(() -> titles(list).size() == 10);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainByTheNextScroll() {
+        KnowledgeActivity screen = openKnowledgeFromHome();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.knowledge_listview)).getRefreshableView();
+        waitUntil(() -> titles(list).size() == 10);
+        PlatformConfig.setValue("SERVICES_URL", server.url() + "gone/");
+        scrollToEnd(screen, list);
+        waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(screen, list);
+        waitUntil(() -> titles(list).size() == 12);
     }
 
     @Test

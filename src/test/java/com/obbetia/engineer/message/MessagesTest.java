@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.LoginActivity;
 import com.obbetia.engineer.R;
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +72,28 @@ public class MessagesTest extends AppTestBase {
         scrollToEnd(screen, list);
         waitUntil(() -> ids(list).size() == 12);
         assertEquals("oldest last", "6010", ids(list).get(11));
+    }
+
+    @Test
+    public void aFailedLoadEndsItsIndicatorsAndThePullThatFollowsLoadsTheSamePage() {
+        SecondMainActivity home = loginToHome();
+        PlatformConfig.setValue("SERVICES_URL", server.url() + "gone/");
+        MyMessageActivity screen = openMessages(home);
+        waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.my_msg_listview);
+        assertEquals("shown to be pulled again", View.VISIBLE, pull.getVisibility());
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        pullDown(screen, pull);
+        ListView list = listOf(screen);
+        waitUntil(() -> ids(list).size() == 10);
+
+        PlatformConfig.setValue("SERVICES_URL", server.url() + "gone/");
+        ShadowToast.reset();
+        scrollToEnd(screen, list);
+        waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(screen, list);
+        waitUntil(() -> ids(list).size() == 12);
     }
 
     @Test
@@ -229,6 +255,17 @@ public class MessagesTest extends AppTestBase {
             list.scrollListBy(list.getHeight() / 2);
         }
         ((AbsListView.OnScrollListener) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** the engineer drags the list down from its top and lets go */
+    private static void pullDown(Activity screen, View pull) {
+        layout(screen);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 700; y += 50) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     private static void layout(Activity screen) {

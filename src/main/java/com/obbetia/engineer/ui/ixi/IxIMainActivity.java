@@ -376,13 +376,14 @@ public class IxIMainActivity extends BasicActivity {
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		// Carries an OrderGetListResult for the pending list. A nonzero retcode only shows the
-		// message and leaves refresh indicators and the dialog state as they were.
+		// Carries an OrderGetListResult for the pending list. A nonzero retcode shows the message
+		// and ends the refresh indicators.
 		case 805306369:
 			hideLoadingDialog();
 			OrderGetListResult result = (OrderGetListResult) msg.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
+				onListLoadFailed();
 				return;
 			}
 			// Only a first-page result rebuilds the list and decides the header card. Later pages
@@ -403,8 +404,8 @@ public class IxIMainActivity extends BasicActivity {
 								changeHeaderData(items.get(i));
 							}
 		 				// Removes the in-service order from this page so it does not also appear
-		 				// as a list row.
-		 				items.remove(i);
+		 				// as a list row; the index steps back to the order that moved into its place.
+		 				items.remove(i--);
 					}
 		 			}
 					// If the first page has no in-service order, any existing header card is
@@ -437,6 +438,7 @@ public class IxIMainActivity extends BasicActivity {
 		case 805306370:
 			hideLoadingDialog();
 			showToast(R.string.system_data_error_message);
+			onListLoadFailed();
 			break;
 				// Payment-tab counterpart of the pending-list case. It has no header handling and
 				// the same first-page clearing rule.
@@ -445,6 +447,7 @@ public class IxIMainActivity extends BasicActivity {
 					OrderGetListResult result2 = (OrderGetListResult) msg.obj;
 					if (result2.retcode != 0) {
 				showToast(result2.msg);
+				onListLoadFailed();
 				return;
 			}
 			if (pageIndex == 0) {
@@ -678,6 +681,20 @@ public class IxIMainActivity extends BasicActivity {
 	@Override
 	protected void initLogics() {
 		orderLogic = new OrderLogic(mContext);
+	}
+
+	/**
+	 * A failed list load ends the refresh indicators of both tabs and takes back the page a
+	 * scroll-load asked for, so the next one asks for it again.
+	 */
+	private void onListLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		this.pullViewOrderPending.onPullDownRefreshComplete();
+		this.pullViewOrderPending.onPullUpRefreshComplete();
+		this.pullViewOrderPayment.onPullDownRefreshComplete();
+		this.pullViewOrderPayment.onPullUpRefreshComplete();
 	}
 
 	private void hideHeadView() {

@@ -45,9 +45,9 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 
 	@Override
 	protected void onResume() {
-		// Every resume reloads only page 0. The adapter is cleared on that reply only when the
-		// field pageIndex is 0, so the list after a resume depends on what that field held.
-		loadingOrderHistoryList(0);
+		// Every resume reloads from page 0, so the reply replaces the list.
+		pageIndex = 0;
+		loadingOrderHistoryList(pageIndex);
 		super.onResume();
 	}
 
@@ -72,8 +72,7 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The index is advanced before the reply arrives. A failed reply leaves it
-				// advanced.
+				// The index is advanced before the reply arrives. A failed reply takes it back.
 				pageIndex++;
 				loadingOrderHistoryList(pageIndex);
 			}
@@ -120,15 +119,29 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 				pullView.setHasMoreData(hasMoreData);
 			} else {
 				showToast(keepOrderListResult.msg);
+				onLoadFailed();
 			}
 			break;
 		case -1879048190:
 			UIHelper.showMsg(mContext, mContext.getResources().getString(
 					R.string.system_data_error_message));
+			onLoadFailed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		pullView.onPullDownRefreshComplete();
+		pullView.onPullUpRefreshComplete();
 	}
 
 	private void loadingOrderHistoryList(int pageIndex) {

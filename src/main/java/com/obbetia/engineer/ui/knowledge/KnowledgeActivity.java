@@ -269,11 +269,13 @@ public class KnowledgeActivity extends BasicActivity implements
 				mPullToRefreshListView.setHasMoreData(hasMoreData);
 			} else {
 				showToast(dcListResult.msg);
+				onLoadFailed();
 			}
 			break;
 		}
 		case 1610612738:
 			showToast(R.string.system_data_error_message);
+			onLoadFailed();
 			break;
 		case 1610612739:
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
@@ -307,6 +309,18 @@ public class KnowledgeActivity extends BasicActivity implements
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A failed page ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		mPullToRefreshListView.onPullDownRefreshComplete();
+		mPullToRefreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override

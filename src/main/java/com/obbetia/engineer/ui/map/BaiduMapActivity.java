@@ -283,7 +283,7 @@ public class BaiduMapActivity extends BasicActivity {
 			startLat = new LatLng(lat, lng);
 
 			// 第一定位到位置移动到该位置
-			if (mapCity != null && isFirstLoc) {
+			if (isFirstLoc) {
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
 						.newLatLng(startLat));
 				isFirstLoc = false;

@@ -177,16 +177,31 @@ public class MyMessageActivity extends BasicActivity {
 
 			} else {
 				showToast(result.msg);
+				onLoadFailed();
 			}
 			break;
 
 		case 1342177282:
 
 			showToast(R.string.system_data_error_message);
+			onLoadFailed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A failed load shows the list to be pulled again, ends both indicators and takes back the
+	 * page a scroll-load asked for, so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		mPullToRefreshListView.setVisibility(View.VISIBLE);
+		mPullToRefreshListView.onPullDownRefreshComplete();
+		mPullToRefreshListView.onPullUpRefreshComplete();
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.obbetia.engineer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +21,10 @@ import android.widget.Toast;
 import com.hysd.android.platform.base.config.PlatformConfig;
 import com.hysd.android.platform.base.manager.MessageCenter;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
+import com.obbetia.engineer.ui.view.wheelView.WheelView;
+import com.obbetia.engineer.utils.DateUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,7 +48,11 @@ import server.BackendServer;
 /** Runs the app under Robolectric against its own back-end stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** a server's refusal, for {@link #answerEvery} */
+    protected static final String BUSY = "{\"code\":3,\"text\":\"系统繁忙\"}";
     protected BackendServer server;
+    private HttpServer elsewhere;
+    private volatile String elsewhereAnswer;
     /** every message the logics and MessageCenter broadcast during the test */
     protected final List<Message> messages = new ArrayList<Message>();
     private final Handler recorder = new Handler(Looper.getMainLooper()) {
@@ -59,6 +76,67 @@ public abstract class AppTestBase {
         ((EngineerApplication) RuntimeEnvironment.getApplication()).cleanStack(new ArrayList<Class<?>>());
         MessageCenter.getInstance().removeHandler(recorder);
         server.stop();
+        if (elsewhere != null) {
+            elsewhere.stop(0);
+        }
+    }
+
+    /**
+     * until SERVICES_URL points at server.url() again, the app's requests reach another server that
+     * answers each with this envelope, or fails them (HTTP 500) while it is null
+     */
+    protected void answerEvery(String envelope) throws IOException {
+        elsewhereAnswer = envelope;
+        if (elsewhere == null) {
+            elsewhere = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            elsewhere.createContext("/", ex -> {
+                String answer = elsewhereAnswer;
+                byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(answer == null ? 500 : 200, answer == null ? -1 : body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            elsewhere.start();
+        }
+        PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:" + elsewhere.getAddress().getPort() + "/");
+    }
+
+    /** a finger drags the list down from its top and lets go, which starts a refresh */
+    protected static void pullDown(PullToRefreshListView pull) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 60, 700, 700};
+        for (int i = 0; i < actions.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], 10, ys[i], 0));
+        }
+        assertTrue(pull.isPullRefreshing());
+    }
+
+    /**
+     * on a time screen's wheels the 31st of January is chosen, then the month wheel is turned on to
+     * February: the day becomes February's last; returns the time the screen shows
+     */
+    protected static String januaryThe31stThenFebruary(Activity time) {
+        WheelView month = (WheelView) time.findViewById(R.id.wheel_month);
+        month.setCurrentItem(11);
+        turn(month, 1);
+        ((WheelView) time.findViewById(R.id.wheel_day)).setCurrentItem(30);
+        turn(month, 1);
+        String shown = ((TextView) time.findViewById(R.id.tv_edit_time)).getText().toString();
+        int year = Integer.parseInt(shown.substring(0, 4));
+        assertEquals(year + "-02-" + DateUtil.getDay(year, 2), shown.substring(0, 10));
+        return shown;
+    }
+
+    /** a finger turns a wheel of three rows slowly on by whole rows and lets go; the wheel stops there */
+    private static void turn(WheelView wheel, int rows) {
+        int row = wheel.getHeight() / 3;
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, (rows + 1) * row, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, row, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, row, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** runs the main looper until the condition holds (requests answer on other threads) */

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.order.OrderBean;
 import com.obbetia.engineer.bean.order.ServiceItem;
@@ -97,6 +98,23 @@ public class IxiOrderWorkTest extends IxiTestBase {
         assertEquals(GlobalConstants.ORDER.REQUESTCODE_PAY_SUCCESS, shadowOf(detail).getResultCode());
         assertEquals(bench.getString(R.string.order_completed_tip), lastToast());
         assertEquals(0, ((ViewPager) bench.findViewById(R.id.vp_order)).getCurrentItem());
+    }
+
+    @Test
+    public void theWorkEndsAlsoWhenTheOrderCouldNotBeLoaded() throws Exception {
+        IxIMainActivity bench = openWorkbench();
+        ListView list = pending(bench).getRefreshableView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_wrap).performClick();
+        OrderDetailActivity detail = open(OrderDetailActivity.class);
+        awaitDetail(detail, "服务中");
+        detail.findViewById(R.id.complete_btn).performClick();
+        answerEvery(BUSY);
+        OrderWorkActivity work = open(OrderWorkActivity.class);
+        waitUntil(() -> "系统繁忙".equals(lastToast()) && !work.getLoadingDialog().isShowing());
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        work.findViewById(R.id.btn_ok).performClick();
+        waitUntil(work::isFinishing);
+        assertEquals("SERVICED", server.order("2001").optString("order_status"));
     }
 
     @Test

@@ -147,6 +147,18 @@ public class IxiWorkbenchTest extends IxiTestBase {
     }
 
     @Test
+    public void aDayPastTheEndOfTheNewMonthBecomesItsLastDay() {
+        IxIMainActivity bench = openWorkbench();
+        BaseAdapter rows = rows(pending(bench).getRefreshableView());
+        rows.getView(ids(rows).indexOf("2003"), null, null).findViewById(R.id.ll_time_wrap).performClick();
+        OrderTimeActivity time = open(OrderTimeActivity.class);
+        String shown = januaryThe31stThenFebruary(time);
+        time.findViewById(R.id.btn_submit).performClick();
+        waitUntil(time::isFinishing);
+        assertEquals(shown, server.order("2003").optString("booking_service_time"));
+    }
+
+    @Test
     public void payShowsTheTradeQrAndStaysUnpaidUntilBillingReportsThePayment() {
         IxIMainActivity bench = openWorkbench();
         bench.findViewById(R.id.tv_order_payment).performClick();
@@ -192,6 +204,21 @@ public class IxiWorkbenchTest extends IxiTestBase {
         assertEquals("罗琦", UserContext.getKeyword());
         rows(list).getView(0, null, null).performClick();
         assertEquals("2017", open(OrderDetailActivity.class).getIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void aHistoryRefreshRefusedOrFailedEndsThePull() throws Exception {
+        SecondMainActivity home = login();
+        clickGrid(home, R.id.home_historyType, 0);
+        OrderHistoryActivity history = open(OrderHistoryActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.order_history_pull_view);
+        waitUntil(() -> rows(pull.getRefreshableView()).getCount() == 2);
+        for (String answer : new String[]{BUSY, null}) {
+            answerEvery(answer);
+            pullDown(pull);
+            waitUntil(() -> !pull.isPullRefreshing());
+            assertEquals(2, rows(pull.getRefreshableView()).getCount());
+        }
     }
 
     @Test

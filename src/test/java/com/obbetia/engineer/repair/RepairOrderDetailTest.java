@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetia.engineer.R;
+import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.ui.basic.PhotoActivity;
 import com.obbetia.engineer.ui.repair.OrderConfirmlActivity;
 import com.obbetia.engineer.ui.repair.OrderDetailActivity;
@@ -33,6 +34,7 @@ import com.obbetia.engineer.ui.view.RemarkDialog;
 import com.obbetia.engineer.ui.view.SelectEditText;
 import com.obbetia.engineer.ui.view.TimeDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,6 +150,46 @@ public class RepairOrderDetailTest extends RepairTestBase {
         waitUntil(confirm::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals("KFR-26GW-0001", server.order("3007").optString("machine_no"));
+    }
+
+    @Test
+    public void dayPastTheEndOfTheNewMonthBecomesItsLastDay() {
+        OrderDetailActivity detail = openDetail("3004", false);
+        detail.findViewById(R.id.time_tv).performClick();
+        OrderTimeActivity time = Robolectric.buildActivity(OrderTimeActivity.class, started(detail, OrderTimeActivity.class)).setup().get();
+        String shown = januaryThe31stThenFebruary(time);
+        time.findViewById(R.id.btn_submit).performClick();
+        waitUntil(time::isFinishing);
+        assertEquals(shown, server.order("3004").optString("booking_service_time"));
+    }
+
+    @Test
+    public void storedCostsKeepTheirCentsAndAPaidOrderShowsThemReadOnly() throws Exception {
+        synchronized (server.state()) {
+            server.order("3007").put("payment_details", new JSONArray("[{\"title\":\"空调铜管加长2米\",\"price\":12.5}]"))
+                    .put("machine_no", "KFR-26GW-0001").put("machine_type_no", "KFR").put("purchase_date", "2024-05-01");
+        }
+        OrderDetailActivity detail = openDetail("3007", true);
+        detail.findViewById(R.id.finish_btn).performClick();
+        OrderConfirmlActivity confirm = openConfirm(detail);
+        View row = ((LinearLayout) confirm.findViewById(R.id.option_lay)).getChildAt(0);
+        assertEquals("12.5", ((TextView) row.findViewById(R.id.cost_ed)).getText().toString());
+        choose(confirm, R.id.sp_keep_type, 1);
+        choose(confirm, R.id.sp_keep_server_type, 1);
+        confirm.findViewById(R.id.pay_btn).performClick();
+        showing(QrcodeDialog.class);
+        assertEquals(12.5, server.order("3007").optJSONArray("payment_details").optJSONObject(0).optDouble("price"), 0.001);
+
+        // paid since: the screen shows the costs read-only, and the server refuses to settle again
+        server.markPaid("3007");
+        OrderBean paid = (OrderBean) confirm.getIntent().getSerializableExtra("orderBean");
+        paid.setPayStatus(OrderBean.PAYSTATUS_YES);
+        OrderConfirmlActivity again = Robolectric.buildActivity(OrderConfirmlActivity.class, new Intent().putExtra("orderBean", paid)).setup().get();
+        waitUntil(() -> "请选择业务类型".equals(text(again, R.id.sp_keep_type)));
+        View fixed = ((LinearLayout) again.findViewById(R.id.option_lay)).getChildAt(0);
+        assertEquals("12.5", ((TextView) fixed.findViewById(R.id.cost_tv)).getText().toString());
+        again.findViewById(R.id.pay_btn).performClick();
+        waitUntil(() -> "订单已支付".equals(lastToast()));
     }
 
     @Test

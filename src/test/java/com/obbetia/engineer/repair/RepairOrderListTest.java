@@ -14,6 +14,7 @@ import com.obbetia.engineer.ui.repair.OrderDetailActivity;
 import com.obbetia.engineer.ui.repair.OrderHistoryActivity;
 import com.obbetia.engineer.ui.repair.OrderListActivity;
 import com.obbetia.engineer.ui.view.NewOrderDialog;
+import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -58,11 +59,34 @@ public class RepairOrderListTest extends RepairTestBase {
     }
 
     @Test
-    public void historyListsOnlyFinishedOrders() {
+    public void refusedListRefreshesEndTheirIndicators() throws Exception {
+        OrderListActivity list = openOrderList();
+        list.findViewById(R.id.tab_my_order).performClick();
+        waitUntil(() -> !ids(list(list, R.id.comp_myorder_list)).isEmpty());
+        answerEvery(BUSY);
+        for (int id : new int[]{R.id.comp_order_list, R.id.comp_myorder_list}) {
+            PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(id);
+            pullDown(pull);
+            waitUntil(() -> !pull.isPullRefreshing());
+            assertEquals("系统繁忙", lastToast());
+        }
+    }
+
+    @Test
+    public void historyListsOnlyFinishedOrders() throws Exception {
         OrderHistoryActivity history = openFromHome(R.id.home_historyType, OrderHistoryActivity.class);
         ListView rows = list(history, R.id.order_history_pull_view);
         waitUntil(() -> !ids(rows).isEmpty());
         assertEquals(ids("3007", "3008", "3006"), ids(rows));
+
+        // a refused refresh, then one the network fails, each end the pull and keep the rows
+        PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.order_history_pull_view);
+        for (String answer : new String[]{BUSY, null}) {
+            answerEvery(answer);
+            pullDown(pull);
+            waitUntil(() -> !pull.isPullRefreshing());
+            assertEquals(ids("3007", "3008", "3006"), ids(rows));
+        }
     }
 
     /** taps the row's grab button (as a user can: only when enabled) and confirms in the dialog */

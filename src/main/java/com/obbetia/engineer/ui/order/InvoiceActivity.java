@@ -168,8 +168,8 @@ public class InvoiceActivity extends BasicActivity {
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-            // This reply holds the stored invoice. The dialog is hidden only when data is present,
-            // so an empty reply leaves it showing.
+            // This reply holds the stored invoice. BasicActivity has already hidden the dialog, so an
+            // empty reply leaves the form open to fill in.
             case -2147483633:
                 DynaCommonResult userResult = (DynaCommonResult) message.obj;
                 if (userResult.retcode != 0) {

@@ -52,11 +52,12 @@ public class OrderExeptionActivity extends BasicActivity {
         this.setTitleBack();
         orderId = getIntent().getStringExtra("orderId");
         initView();
-        // The reason list is still requested below even when this branch calls finish(), since
-        // finish() does not stop onCreate from running on.
+        // finish() does not stop onCreate from running on, so this branch returns before the
+        // reason list is requested.
         if(TextUtils.isEmpty(orderId)){
         	showToast(R.string.map_default_text_tip);
         	finish();
+        	return;
         }
         loadingDialog.setMessage(getString(R.string.system_load_message));
 		loadingDialog.show();

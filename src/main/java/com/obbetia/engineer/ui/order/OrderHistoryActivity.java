@@ -136,10 +136,14 @@ public class OrderHistoryActivity extends BasicActivity{
 				pullView.setHasMoreData(isHasData);
 			}else{
 				showToast(result.msg);
+				pullView.onPullDownRefreshComplete();
+				pullView.onPullUpRefreshComplete();
 			}
 			break;
 		case 805306404:
 		    UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
+			pullView.onPullDownRefreshComplete();
+			pullView.onPullUpRefreshComplete();
 			break;
 		}
 	

@@ -183,14 +183,14 @@ public class OrderTimeActivity extends BasicActivity {
 		public void onScrollingFinished(WheelView wheel) {
 			int n_year = yearView.getCurrentItem() + curYear;
 			int n_month = monthView.getCurrentItem() + 1;
-			int n_day = dayView.getCurrentItem() + 1;
 			int n_hour = hourView.getCurrentItem();
 			int n_min = minView.getCurrentItem();
 			hours = n_hour;
 			mins = n_min;
 			// Rebuilding the day adapter keeps the day range right for the chosen month, for
-			// example 29 days for February of a leap year.
+			// example 29 days for February of a leap year; a day past it falls back to the last.
 			initDay(n_year, n_month);
+			int n_day = dayView.getCurrentItem() + 1;
 			date = new StringBuilder().append(n_year).append("-").append(formatDate(n_month)).append("-")
 					.append(formatDate(n_day)).toString();
 			editTime = new StringBuilder().append(date).append(" ").append(formatDate(n_hour)).append(":")

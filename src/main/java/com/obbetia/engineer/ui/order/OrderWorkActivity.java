@@ -60,8 +60,7 @@ public class OrderWorkActivity extends BasicActivity {
 	}
 
 	private void setView() {
-		// mBean is null until the detail query succeeds. onClick reads mBean without this check,
-		// so the OK button relies on the detail having loaded first.
+		// mBean is null until the detail query succeeds; onClick checks it too.
 		if (mBean != null) {
 			mTvName.setText(mBean.getName());
 			mTvPhone.setText(mBean.getMobile());
@@ -110,11 +109,11 @@ public class OrderWorkActivity extends BasicActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			// Unpaid and paid orders report their own result code. Any other pay status leaves
-			// ISPAY at -1, and that value is passed to setResult on success.
-			if (GlobalConstants.ORDER.PAY_STATUS_NOT.equals(mBean.getPayStatus())) {
+			// Unpaid and paid orders report their own result code. Any other pay status, or a
+			// detail not loaded, leaves ISPAY at -1, and that value is passed to setResult on success.
+			if (mBean != null && GlobalConstants.ORDER.PAY_STATUS_NOT.equals(mBean.getPayStatus())) {
 				ISPAY = GlobalConstants.ORDER.REQUESTCODE_PAY_NOT;
-			}else if (GlobalConstants.ORDER.PAY_STATUS_SUCCESS.equals(mBean.getPayStatus())) {
+			}else if (mBean != null && GlobalConstants.ORDER.PAY_STATUS_SUCCESS.equals(mBean.getPayStatus())) {
 				ISPAY = GlobalConstants.ORDER.REQUESTCODE_PAY_SUCCESS;
 			}
 			loadingDialog.setMessage(getString(R.string.system_commit_message));

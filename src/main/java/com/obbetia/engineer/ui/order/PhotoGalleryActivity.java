@@ -203,26 +203,25 @@ public class PhotoGalleryActivity extends BasicActivity implements
 			try {
 				container.addView(listViews.get(position % size), 0);
 
-				// The remote-or-local choice and the target view come from location, the current
-				// page, not from the position being built. A neighbour page built in advance loads
-				// the image of the current page. The catch below swallows any failure, so the view
-				// is still returned.
-				if (getDefaultBmp().get(location).getImagePath()
+				// The remote-or-local choice and the target view come from the position being
+				// built, so a neighbour page built in advance gets its own image. The catch below
+				// swallows any failure, so the view is still returned.
+				if (getDefaultBmp().get(position % size).getImagePath()
 						.indexOf("http") != -1) {
 					ivLoading.setVisibility(View.VISIBLE);
 					animaDraw.start();
 					ImageLoaderManager.getIntance().display(
 							mContext,
-							getDefaultBmp().get(location).getImagePath(),
-							(PhotoView) listViews.get(location), imageLoader);
+							getDefaultBmp().get(position % size).getImagePath(),
+							(PhotoView) listViews.get(position % size), imageLoader);
 				} else {
 					ivLoading.setVisibility(View.GONE);
 					animaDraw.stop();
 					ImageLoaderManager.getIntance()
 							.displayLocal(
 									mContext,
-									getDefaultBmp().get(location).getImagePath(),
-									(PhotoView) listViews.get(location));
+									getDefaultBmp().get(position % size).getImagePath(),
+									(PhotoView) listViews.get(position % size));
 				}
 			} catch (Exception e) {
 			}

@@ -348,8 +348,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 	        			LinearLayout lay = addNoeditService();
 	        			TextView cost_tv = (TextView) lay.findViewById(R.id.cost_tv);
 	        			TextView cost_option_tv = (TextView) lay.findViewById(R.id.cost_option_tv);
-	        			// The price is cast to int for display, so 12.9 shows as 12.
-	        			cost_tv.setText(String.valueOf((int)service.getPrice()));
+	        			cost_tv.setText(String.valueOf(service.getPrice()));
 	        			cost_option_tv.setText(service.getServiceName());
 					}
 				}else{
@@ -358,7 +357,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 						LinearLayout lay = addService();
 						EditText cost_ed = (EditText) lay.findViewById(R.id.cost_ed);
 						EditText cost_option_ed = (EditText) lay.findViewById(R.id.cost_option_ed);
-						cost_ed.setText(String.valueOf((int)service.getPrice()));
+						cost_ed.setText(String.valueOf(service.getPrice()));
 						cost_option_ed.setText(service.getServiceName());
 						// The first two rows lock the item name when it matches the fixed repair
 						// or source entries, the same two rows created for an empty REPAIR order
@@ -505,8 +504,10 @@ public class OrderConfirmlActivity extends BasicActivity {
 			View view = optionLay.getChildAt(i);
 			EditText costEd = (EditText) view.findViewById(R.id.cost_ed);
 			EditText costOptionEd = (EditText) view.findViewById(R.id.cost_option_ed);
-			// Both editable and read-only rows are checked here, since both kinds sit in
-			// optionLay.
+			// Read-only rows sit in optionLay too, but have no edit fields to check.
+			if(costEd==null){
+				continue;
+			}
 			if(costEd.getText().toString().isEmpty()){
 				showToast(R.string.add_price_empty);
 				return false;

@@ -121,16 +121,19 @@ public class OrderHistoryActivity extends BasicActivity
 			// data error
 			case 268435483:
 				UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
+				pullView.onPullDownRefreshComplete();
+				pullView.onPullUpRefreshComplete();
 				break;
 				
 			// history list loaded
 			case 805306430:
 				OrderGetListResult result = (OrderGetListResult)msg.obj;
 				
-				// A non-zero retcode returns before the refresh indicators are reset, so they stay
-				// in their refreshing state.
+				// A non-zero retcode resets the refresh indicators and keeps the rows already shown.
 				if(result.retcode != 0){
 					showToast(result.msg);
+					pullView.onPullDownRefreshComplete();
+					pullView.onPullUpRefreshComplete();
 					return;
 				}
 				if(pageIndex == 0){

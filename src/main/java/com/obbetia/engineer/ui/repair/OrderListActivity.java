@@ -268,10 +268,11 @@ public class OrderListActivity extends BasicActivity {
 		// competition order list loaded
 		case 805306369: {
 			OrderGetListResult listdata = (OrderGetListResult) msg.obj;
-			// On a non-zero retcode the method returns before onPullDownRefreshComplete, leaving
-			// the refresh indicator running.
+			// A non-zero retcode only resets the refresh indicators.
 			if (listdata.retcode != 0) {
 				showToast(listdata.msg);
+				competitionListView.onPullDownRefreshComplete();
+				competitionListView.onPullUpRefreshComplete();
 				return;
 			}
 			// Page index 0 means a reset request, so the adapter is emptied before the first page
@@ -315,6 +316,8 @@ public class OrderListActivity extends BasicActivity {
 			OrderGetListResult listResult = (OrderGetListResult) msg.obj;
 			if (listResult.retcode != 0) {
 				showToast(listResult.msg);
+				myListView.onPullDownRefreshComplete();
+				myListView.onPullUpRefreshComplete();
 				return;
 			}
 			// Same reset rule as the competition list: page 0 clears before adding.

@@ -181,15 +181,15 @@ public class OrderTimeActivity extends BasicActivity {
 			int n_year = yearView.getCurrentItem() + curYear;// 年
 			int n_month = monthView.getCurrentItem() + 1;// 月
 
-			int n_day = dayView.getCurrentItem() + 1;// 日
 			int n_hour = hourView.getCurrentItem();// 时
 			int n_min = minView.getCurrentItem();// 分
 			hours = n_hour;
 			mins = n_min;
 
 			// Rebuilds the day wheel so its length follows the days in the newly chosen year and
-			// month.
+			// month; a day past the new month's end falls back to its last day.
 			initDay(n_year, n_month);
+			int n_day = dayView.getCurrentItem() + 1;// 日
 			// Builds editTime as "yyyy-MM-dd HH:mm". The same value is sent on submit and returned
 			// to the caller as "newtime".
 			date = n_year + "-" + formatDate(n_month) + "-" + formatDate(n_day);

@@ -14,7 +14,9 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -100,6 +102,15 @@ public abstract class AppTestBase {
             elsewhere.start();
         }
         PlatformConfig.setValue("SERVICES_URL", "http://127.0.0.1:" + elsewhere.getAddress().getPort() + "/");
+    }
+
+    /** the list comes to rest at its last row, which asks for the next page */
+    protected static void scrollToEnd(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 9000);
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** a finger drags the list down from its top and lets go, which starts a refresh */

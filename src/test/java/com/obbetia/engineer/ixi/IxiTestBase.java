@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,15 +67,6 @@ abstract class IxiTestBase extends AppTestBase {
 
     protected static PullToRefreshListView pending(IxIMainActivity bench) {
         return (PullToRefreshListView) bench.findViewById(R.id.pull_order_pending);
-    }
-
-    /** the list comes to rest at its last row, which asks for the next page */
-    protected static void scrollToEnd(PullToRefreshListView pull) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** builds the screen the app started last */

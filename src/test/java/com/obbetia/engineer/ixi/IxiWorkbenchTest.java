@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -254,6 +255,21 @@ public class IxiWorkbenchTest extends IxiTestBase {
             waitUntil(() -> !pull.isPullRefreshing());
             assertEquals(2, rows(pull.getRefreshableView()).getCount());
         }
+
+        // with ten more finished orders, the next page refused once comes at the scroll after
+        String done = order(rows(pull.getRefreshableView()), 0).getOrderId();
+        synchronized (server.state()) {
+            for (int i = 0; i < 10; i++) {
+                server.state().getJSONArray("ixi_orders").put(new JSONObject(server.order(done).toString()).put("id", "290" + i));
+            }
+        }
+        answerEvery(BUSY);
+        ShadowToast.reset();
+        scrollToEnd(pull);
+        waitUntil(() -> "系统繁忙".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pull);
+        waitUntil(() -> rows(pull.getRefreshableView()).getCount() == 4);
     }
 
     @Test

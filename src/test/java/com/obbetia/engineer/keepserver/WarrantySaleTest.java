@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -335,15 +334,6 @@ public class WarrantySaleTest extends AppTestBase {
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.keep_order_history_pull_view)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > position);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** the list comes to rest at its last row, which asks for the next page */
-    private static void scrollToEnd(PullToRefreshListView pull) {
-        ListView list = pull.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void invoiceField(Activity a, int id, String value) {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -83,7 +81,8 @@ public class MessagesTest extends AppTestBase {
         PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.my_msg_listview);
         assertEquals("shown to be pulled again", View.VISIBLE, pull.getVisibility());
         PlatformConfig.setValue("SERVICES_URL", server.url());
-        pullDown(screen, pull);
+        layout(screen);
+        pullDown(pull);
         ListView list = listOf(screen);
         waitUntil(() -> ids(list).size() == 10);
 
@@ -257,16 +256,6 @@ public class MessagesTest extends AppTestBase {
         ((AbsListView.OnScrollListener) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** the engineer drags the list down from its top and lets go */
-    private static void pullDown(Activity screen, View pull) {
-        layout(screen);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 700; y += 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-    }
 
     private static void layout(Activity screen) {
         View root = screen.getWindow().getDecorView();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.ui.adapter.OrderListAdapter;
@@ -18,7 +19,9 @@ import com.obbetia.engineer.ui.repair.OrderListActivity;
 import com.obbetia.engineer.ui.view.NewOrderDialog;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,10 +82,27 @@ public class RepairOrderListTest extends RepairTestBase {
     }
 
     @Test
-    public void refusedListRefreshesEndTheirIndicators() throws Exception {
+    public void refusedListLoadsEndTheirIndicatorsAndTheirPageComesAtTheNextScroll() throws Exception {
         OrderListActivity list = openOrderList();
         list.findViewById(R.id.tab_my_order).performClick();
         waitUntil(() -> !ids(list(list, R.id.comp_myorder_list)).isEmpty());
+        // with ten more orders in each list, the next page refused once comes at the scroll after
+        synchronized (server.state()) {
+            for (int i = 0; i < 20; i++) {
+                server.state().getJSONArray("repair_orders").put(new JSONObject(server.order(i < 10 ? "3001" : "3004").toString()).put("order_detail_id", "39" + i));
+            }
+        }
+        for (int id : new int[]{R.id.comp_order_list, R.id.comp_myorder_list}) {
+            PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(id);
+            int shown = ids(pull.getRefreshableView()).size();
+            answerEvery(BUSY);
+            ShadowToast.reset();
+            scrollToEnd(pull);
+            waitUntil(() -> "系统繁忙".equals(lastToast()));
+            PlatformConfig.setValue("SERVICES_URL", server.url());
+            scrollToEnd(pull);
+            waitUntil(() -> ids(pull.getRefreshableView()).size() == 2 * shown);
+        }
         answerEvery(BUSY);
         for (int id : new int[]{R.id.comp_order_list, R.id.comp_myorder_list}) {
             PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(id);
@@ -107,6 +127,20 @@ public class RepairOrderListTest extends RepairTestBase {
             waitUntil(() -> !pull.isPullRefreshing());
             assertEquals(ids("3007", "3008", "3006"), ids(rows));
         }
+
+        // with ten more finished orders, the next page refused once comes at the scroll after
+        synchronized (server.state()) {
+            for (int i = 0; i < 10; i++) {
+                server.state().getJSONArray("repair_orders").put(new JSONObject(server.order("3007").toString()).put("order_detail_id", "390" + i));
+            }
+        }
+        answerEvery(BUSY);
+        messages.clear();
+        scrollToEnd(pull);
+        awaitMessage(805306430);
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pull);
+        waitUntil(() -> ids(rows).size() == 6);
     }
 
     /** taps the row's grab button (as a user can: only when enabled) and confirms in the dialog */

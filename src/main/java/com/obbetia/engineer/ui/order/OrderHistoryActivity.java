@@ -95,8 +95,8 @@ public class OrderHistoryActivity extends BasicActivity{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is raised before the request; a failed load leaves it raised, so the
-				// next pull-up skips ahead one page.
+				// The page is raised before the request; a failed load takes it back, so the next
+				// pull-up asks for the same page again.
 				loadingOrderHistoryList(++pageIndex, UserContext.getKeyword());
 			}
 		});
@@ -136,12 +136,14 @@ public class OrderHistoryActivity extends BasicActivity{
 				pullView.setHasMoreData(isHasData);
 			}else{
 				showToast(result.msg);
+				pageIndex = Math.max(pageIndex - 1, 0);
 				pullView.onPullDownRefreshComplete();
 				pullView.onPullUpRefreshComplete();
 			}
 			break;
 		case 805306404:
 		    UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
+			pageIndex = Math.max(pageIndex - 1, 0);
 			pullView.onPullDownRefreshComplete();
 			pullView.onPullUpRefreshComplete();
 			break;

@@ -97,8 +97,8 @@ public class OrderHistoryActivity extends BasicActivity
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// Advanced before the request is sent, so a failed page is not retried; the next
-				// pull asks for the page after it.
+				// Advanced before the request is sent; a failed page takes it back, so the next
+				// pull asks for the same page again.
 				pageIndex++;
 				loadingOrderHistoryList(pageIndex);
 			}
@@ -121,6 +121,7 @@ public class OrderHistoryActivity extends BasicActivity
 			// data error
 			case 268435483:
 				UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
+				pageIndex = Math.max(pageIndex - 1, 0);
 				pullView.onPullDownRefreshComplete();
 				pullView.onPullUpRefreshComplete();
 				break;
@@ -129,9 +130,11 @@ public class OrderHistoryActivity extends BasicActivity
 			case 805306430:
 				OrderGetListResult result = (OrderGetListResult)msg.obj;
 				
-				// A non-zero retcode resets the refresh indicators and keeps the rows already shown.
+				// A non-zero retcode resets the refresh indicators, keeps the rows already shown and
+				// takes back the page asked for.
 				if(result.retcode != 0){
 					showToast(result.msg);
+					pageIndex = Math.max(pageIndex - 1, 0);
 					pullView.onPullDownRefreshComplete();
 					pullView.onPullUpRefreshComplete();
 					return;

@@ -215,7 +215,7 @@ public class OrderListActivity extends BasicActivity {
 
 	/**
 	 * reset clears the backing list and restarts at page 0; otherwise the page index is advanced
-	 * before the request, so a failed page is skipped on the next pull.
+	 * before the request, and a failed page takes it back, so the next pull asks for it again.
 	 */
 	private void getData(boolean reset, boolean isshowDialog) {
 		if (reset) {
@@ -268,9 +268,10 @@ public class OrderListActivity extends BasicActivity {
 		// competition order list loaded
 		case 805306369: {
 			OrderGetListResult listdata = (OrderGetListResult) msg.obj;
-			// A non-zero retcode only resets the refresh indicators.
+			// A non-zero retcode only resets the refresh indicators and takes back the page.
 			if (listdata.retcode != 0) {
 				showToast(listdata.msg);
+				competitionPageIndex = Math.max(competitionPageIndex - 1, 0);
 				competitionListView.onPullDownRefreshComplete();
 				competitionListView.onPullUpRefreshComplete();
 				return;
@@ -316,6 +317,7 @@ public class OrderListActivity extends BasicActivity {
 			OrderGetListResult listResult = (OrderGetListResult) msg.obj;
 			if (listResult.retcode != 0) {
 				showToast(listResult.msg);
+				myPageIndex = Math.max(myPageIndex - 1, 0);
 				myListView.onPullDownRefreshComplete();
 				myListView.onPullUpRefreshComplete();
 				return;

@@ -113,6 +113,17 @@ public abstract class AppTestBase {
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** the list's next page is refused once at a scroll to its end, then loads at the scroll after */
+    protected void nextPageRefusedThenLoaded(PullToRefreshListView pull, Callable<Boolean> loaded) throws IOException {
+        answerEvery(BUSY);
+        ShadowToast.reset();
+        scrollToEnd(pull);
+        waitUntil(() -> "系统繁忙".equals(lastToast()));
+        PlatformConfig.setValue("SERVICES_URL", server.url());
+        scrollToEnd(pull);
+        waitUntil(loaded);
+    }
+
     /** a finger drags the list down from its top and lets go, which starts a refresh */
     protected static void pullDown(PullToRefreshListView pull) {
         long t = SystemClock.uptimeMillis();

@@ -48,7 +48,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -263,13 +262,7 @@ public class IxiWorkbenchTest extends IxiTestBase {
                 server.state().getJSONArray("ixi_orders").put(new JSONObject(server.order(done).toString()).put("id", "290" + i));
             }
         }
-        answerEvery(BUSY);
-        ShadowToast.reset();
-        scrollToEnd(pull);
-        waitUntil(() -> "系统繁忙".equals(lastToast()));
-        PlatformConfig.setValue("SERVICES_URL", server.url());
-        scrollToEnd(pull);
-        waitUntil(() -> rows(pull.getRefreshableView()).getCount() == 4);
+        nextPageRefusedThenLoaded(pull, () -> rows(pull.getRefreshableView()).getCount() == 4);
     }
 
     @Test

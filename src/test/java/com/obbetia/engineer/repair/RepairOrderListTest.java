@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.hysd.android.platform.base.config.PlatformConfig;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.repair.OrderBean;
 import com.obbetia.engineer.ui.adapter.OrderListAdapter;
@@ -21,7 +20,6 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,13 +93,7 @@ public class RepairOrderListTest extends RepairTestBase {
         for (int id : new int[]{R.id.comp_order_list, R.id.comp_myorder_list}) {
             PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(id);
             int shown = ids(pull.getRefreshableView()).size();
-            answerEvery(BUSY);
-            ShadowToast.reset();
-            scrollToEnd(pull);
-            waitUntil(() -> "系统繁忙".equals(lastToast()));
-            PlatformConfig.setValue("SERVICES_URL", server.url());
-            scrollToEnd(pull);
-            waitUntil(() -> ids(pull.getRefreshableView()).size() == 2 * shown);
+            nextPageRefusedThenLoaded(pull, () -> ids(pull.getRefreshableView()).size() == 2 * shown);
         }
         answerEvery(BUSY);
         for (int id : new int[]{R.id.comp_order_list, R.id.comp_myorder_list}) {
@@ -134,13 +126,7 @@ public class RepairOrderListTest extends RepairTestBase {
                 server.state().getJSONArray("repair_orders").put(new JSONObject(server.order("3007").toString()).put("order_detail_id", "390" + i));
             }
         }
-        answerEvery(BUSY);
-        messages.clear();
-        scrollToEnd(pull);
-        awaitMessage(805306430);
-        PlatformConfig.setValue("SERVICES_URL", server.url());
-        scrollToEnd(pull);
-        waitUntil(() -> ids(rows).size() == 6);
+        nextPageRefusedThenLoaded(pull, () -> ids(rows).size() == 6);
     }
 
     /** taps the row's grab button (as a user can: only when enabled) and confirms in the dialog */

@@ -180,6 +180,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** the text a screen's view shows */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** the text of the latest toast, also of the app's own toast view (MyToast) */
     protected static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();

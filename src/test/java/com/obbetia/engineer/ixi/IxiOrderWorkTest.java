@@ -86,9 +86,7 @@ public class IxiOrderWorkTest extends IxiTestBase {
     @Test
     public void anOrderPaidDuringTheServiceEndsWithThePaidResult() {
         IxIMainActivity bench = openWorkbench();
-        ListView list = pending(bench).getRefreshableView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_wrap).performClick();
-        IntentForResult toDetail = request(bench);
+        IntentForResult toDetail = openInService(bench);
         OrderDetailActivity detail = open(OrderDetailActivity.class);
         awaitDetail(detail, "服务中");
         server.markPaid("2001");
@@ -103,8 +101,7 @@ public class IxiOrderWorkTest extends IxiTestBase {
     @Test
     public void theWorkEndsAlsoWhenTheOrderCouldNotBeLoaded() throws Exception {
         IxIMainActivity bench = openWorkbench();
-        ListView list = pending(bench).getRefreshableView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_wrap).performClick();
+        openInService(bench);
         OrderDetailActivity detail = open(OrderDetailActivity.class);
         awaitDetail(detail, "服务中");
         detail.findViewById(R.id.complete_btn).performClick();
@@ -171,9 +168,7 @@ public class IxiOrderWorkTest extends IxiTestBase {
     @Test
     public void uploadedPhotosAreListedWithTheOrderAndTheirDeletionRemovesThem() throws IOException {
         IxIMainActivity bench = openWorkbench();
-        // the order in service, from the header card
-        ListView list = pending(bench).getRefreshableView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_wrap).performClick();
+        openInService(bench);
         OrderDetailActivity detail = open(OrderDetailActivity.class);
         awaitDetail(detail, "服务中");
         LinearLayout beforePhotos = (LinearLayout) detail.findViewById(R.id.grid_view_before);
@@ -233,6 +228,13 @@ public class IxiOrderWorkTest extends IxiTestBase {
         int row = 0;
         while (!orderId.equals(((OrderBean) rows.getItem(row)).getOrderId())) row++;
         rows.getView(row, null, list).findViewById(R.id.ll_item_wrap).performClick();
+        return request(bench);
+    }
+
+    /** taps the header card of the order in service; returns the request of the detail screen it opens */
+    private IntentForResult openInService(IxIMainActivity bench) {
+        ListView list = pending(bench).getRefreshableView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item_wrap).performClick();
         return request(bench);
     }
 

@@ -360,10 +360,6 @@ public class WarrantySaleTest extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

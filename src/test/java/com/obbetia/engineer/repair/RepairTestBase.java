@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obbetia.engineer.AppTestBase;
 import com.obbetia.engineer.R;
@@ -75,10 +74,6 @@ abstract class RepairTestBase extends AppTestBase {
                 started(from, OrderDetailActivity.class)).setup().get();
         waitUntil(() -> !text(detail, R.id.status_tv).isEmpty());
         return detail;
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** the latest dialog, once it is showing */

@@ -147,10 +147,6 @@ public class UnroutedScreensTest extends AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** the tile names of a home grid, blank tiles as empty names */
     private static String names(Activity home, int grid) {
         ListAdapter tiles = ((GridView) home.findViewById(grid)).getAdapter();

@@ -151,8 +151,4 @@ public class PasswordMobileTest extends AppTestBase {
     private static void type(Activity act, int id, String text) {
         ((EditText) act.findViewById(id)).setText(text);
     }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 }

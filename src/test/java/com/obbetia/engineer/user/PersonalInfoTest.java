@@ -123,10 +123,6 @@ public class PersonalInfoTest extends AppTestBase {
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** a small picture in the album */
     private static File photo() throws Exception {
         File file = File.createTempFile("album", ".png");

@@ -197,9 +197,9 @@ public interface GlobalMessageType {
 
         public static final int GET_ORDER_PARTS_END = BASE + 0x00000031;
 
-        public static final int UPDATE_ORDER_PARTS_END = BASE + 0x00000032;
+        public static final int DELETE_ORDER_PARTS_END = BASE + 0x00000032;
 
-        public static final int DELETE_ORDER_PARTS_END = BASE + 0x00000033;
+        public static final int UPDATE_ORDER_PARTS_END = BASE + 0x00000033;
 
         public static final int GET_REMARK_END =  BASE + 0x00000034;
 

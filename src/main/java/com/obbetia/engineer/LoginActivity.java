@@ -25,6 +25,7 @@ import com.obbetia.engineer.utils.PreferencesUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 import com.umeng.message.UmengRegistrar;
 
 /**
@@ -177,7 +178,7 @@ public class LoginActivity extends BasicActivity {
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 1073741825:
+		case UserMessageType.LOGIN_REQUEST_END:
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			if (result.retcode != 0) {
 				String message = result.msg;
@@ -229,7 +230,7 @@ public class LoginActivity extends BasicActivity {
 				toHome();
 			}
 			break;
-		case 1073741826:
+		case UserMessageType.LOGIN_REQUEST_ERROR:
 			showToast(R.string.server_error_tip);
 			break;
 

@@ -7,6 +7,7 @@ import com.obbetia.engineer.logic.common.CommonLogic;
 import com.obbetia.engineer.logic.common.ICommonLogic;
 import com.obbetia.engineer.api.base.IResultCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineerlibs.bean.common.BaseItem;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class CommonResource {
         @Override
         public void onResult(int req, DynaCommonResult result) {
             // Unsuccessful results leave the existing caches untouched.
-            if (req == 268435480 && result.isSuccess()) {
+            if (req == CommonMessageType.GET_ALL_INSTALLS && result.isSuccess()) {
                 List<ResultItem> data = result.data.getItems("data");
 
                 // The new map is installed before it is filled, so if data is empty the old
@@ -153,7 +154,7 @@ public class CommonResource {
 
             }
 
-            else if (req == 268435481 && result.isSuccess()) {
+            else if (req == CommonMessageType.GET_ALL_REPAIRS && result.isSuccess()) {
                 List<ResultItem> data = result.data.getItems("data");
 
                 repairMap = new HashMap<String, BaseItem>();
@@ -161,7 +162,7 @@ public class CommonResource {
 
             }
 
-            else if (req == 268435482 && result.isSuccess()) {
+            else if (req == CommonMessageType.GET_ALL_RIGHTS && result.isSuccess()) {
                 List<ResultItem> data = result.data.getItems("data");
 
                 rightMap = new HashMap<String, BaseItem>();

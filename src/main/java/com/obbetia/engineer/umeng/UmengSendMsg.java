@@ -13,6 +13,7 @@ import com.obbetia.engineer.ui.order.OrderDetailActivity;
 import com.obbetia.engineer.ui.user.UserAppraiseListActivity;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.UmengMessageType;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class UmengSendMsg {
             JSONObject jsonObject = new JSONObject(uMessage.extra);
             String type = jsonObject.getString(GlobalConstants.UMENG_MSG_TYPE_KEY);
             String id = jsonObject.getString(GlobalConstants.UMENG_MSG_EXID_KEY);
-            MessageCenter.getInstance().sendMessage(1879048194, new String[]{type, id, uMessage.custom});
+            MessageCenter.getInstance().sendMessage(UmengMessageType.MESSAGE_PUSH, new String[]{type, id, uMessage.custom});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import com.hysd.android.platform.net.http.ResponseDataType;
 import com.hysd.android.platform.utils.BeanUtils;
 import com.hysd.android.platform.utils.Logger;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 /**
  * Base for one HTTP call: subclasses give the URL, the parameters, the result object and the data
@@ -121,10 +122,10 @@ public abstract class BaseRequest<T extends CommonResult> {
         if (errorCode != null) {
             if (errorCode.equals(DataConstants.GlobalErrorCode.USER_NOT_LOGIN)) {// 用户没有登录
                 // 发出通知 未登录的要统一跳转到登录界面
-                MessageCenter.getInstance().sendEmptyMesage(268435459);
+                MessageCenter.getInstance().sendEmptyMesage(CommonMessageType.USER_NOT_LOGIN);
             } else if (errorCode.equals(DataConstants.GlobalErrorCode.USER_TOKEN_EXPIRE)) {// 用户登录token过期
                 // 发出通知 退出登录，并跳转到登录页面
-                MessageCenter.getInstance().sendEmptyMesage(268435460);
+                MessageCenter.getInstance().sendEmptyMesage(CommonMessageType.USER_TOKEN_EXPIRE);
 
             }
         }

@@ -7,6 +7,7 @@ import com.hysd.android.platform.net.base.ProtocolType;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 /**
  * Base of the logics that build plain requests from a URL and a message code.
@@ -29,7 +30,7 @@ public class BasicLogic extends BaseLogic {
 					if (ProtocolType.ResponseEvent.SUCCESS == event) {
 						sendMessage(what, result);
 					} else {
-						sendEmptyMesage(268435483);
+						sendEmptyMesage(CommonMessageType.COMMON_ERR);
 					}
 				}
 			}

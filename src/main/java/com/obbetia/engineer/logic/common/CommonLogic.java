@@ -13,6 +13,7 @@ import com.obbetia.engineer.api.base.IResultCallback;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 import java.io.File;
 import java.util.List;
@@ -39,10 +40,10 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 				// finished failure, becomes the failure message with no payload.
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {
-						sendMessage(268435462, result);
+						sendMessage(CommonMessageType.SEND_CAPTCHA_END, result);
 
 					} else {
-						sendEmptyMesage(268435463);// 验证码发送失败
+						sendEmptyMesage(CommonMessageType.SEND_CAPTCHA_ERROR);// 验证码发送失败
 					}
 				}
 			}
@@ -69,12 +70,12 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435464, result);
+						sendMessage(CommonMessageType.UPLOAD_FILE_END, result);
 					} else {
-						sendEmptyMesage(268435465);// 服务器错误
+						sendEmptyMesage(CommonMessageType.UPLOAD_FILE_ERROR);// 服务器错误
 					}
 				} else if (ResponseEvent.PROGRESS == event) {
-					sendMessage(268435466, result);
+					sendMessage(CommonMessageType.UPLOAD_FILE_PROGRESS, result);
 				}
 			}
 		});
@@ -107,9 +108,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435471, result);
+						sendMessage(CommonMessageType.GET_WEIXINPAYINFO_END, result);
 					} else {
-						sendEmptyMesage(268435472);// 服务器错误
+						sendEmptyMesage(CommonMessageType.GET_WEIXINPAYINFO_ERROR);// 服务器错误
 					}
 				}
 			}
@@ -127,9 +128,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435467, result);
+						sendMessage(CommonMessageType.GET_APPVERSION_END, result);
 					} else {
-						sendEmptyMesage(268435468);// 服务器错误
+						sendEmptyMesage(CommonMessageType.GET_APPVERSION_ERROR);// 服务器错误
 					}
 				}
 			}
@@ -148,9 +149,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 							AddressGetListResult result) {
 						if (ResponseEvent.isFinish(event)) {
 							if (ResponseEvent.SUCCESS == event) {// 响应成功
-								sendMessage(268435473, result);
+								sendMessage(CommonMessageType.GET_ADDRESS_END, result);
 							} else {
-								sendEmptyMesage(268435474);// 服务器错误
+								sendEmptyMesage(CommonMessageType.GET_ADDRESS_ERROR);// 服务器错误
 							}
 						}
 
@@ -168,9 +169,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435475, result);
+						sendMessage(CommonMessageType.GET_AREA_END, result);
 					} else {
-						sendEmptyMesage(268435476);// 服务器错误
+						sendEmptyMesage(CommonMessageType.GET_AREA_ERROR);// 服务器错误
 					}
 				}
 			}
@@ -189,9 +190,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435477, result);
+						sendMessage(CommonMessageType.GET_TIPS_COUNT_END, result);
 					} else {
-						sendEmptyMesage(268435478);// 服务器错误
+						sendEmptyMesage(CommonMessageType.GET_TIPS_COUNT_ERROR);// 服务器错误
 					}
 				}
 			}
@@ -210,7 +211,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 				// with the same id, so the caller must inspect the result to tell them apart. A
 				// null callback makes the response silently ignored.
 				if (ResponseEvent.isFinish(event) && callback != null) {
-					callback.onResult(268435480, result);
+					callback.onResult(CommonMessageType.GET_ALL_INSTALLS, result);
 				}
 			}
 		});
@@ -225,7 +226,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			@Override
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event) && callback != null) {
-					callback.onResult(268435481, result);
+					callback.onResult(CommonMessageType.GET_ALL_REPAIRS, result);
 				}
 			}
 		});
@@ -243,7 +244,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 					// The inner isFinish check repeats the outer one; only the null callback guard
 					// adds anything here.
 					if (ResponseEvent.isFinish(event) && callback != null) {
-						callback.onResult(268435482, result);
+						callback.onResult(CommonMessageType.GET_ALL_RIGHTS, result);
 					}
 				}
 			}
@@ -262,9 +263,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
 						// Here the success id is the higher number of the pair, the reverse of the
 						// other methods, so keep the two ids matched when editing.
-						sendMessage(268435484, result);
+						sendMessage(CommonMessageType.GET_WX_VERCODE_END, result);
 					} else {
-						sendEmptyMesage(268435483);// 服务器错误
+						sendEmptyMesage(CommonMessageType.COMMON_ERR);// 服务器错误
 					}
 				}
 			}
@@ -281,7 +282,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 	public void getPrePayInfo(String orderDetailId) {
 		// genDynaRequest builds the request and its response handling from the shared base class,
 		// so only the URL and id are given here.
-		DynaRequest request = genDynaRequest(GlobalConstants.Common.GET_PRE_PAY_URL, 268435485);
+		DynaRequest request = genDynaRequest(GlobalConstants.Common.GET_PRE_PAY_URL, CommonMessageType.GET_PRE_PAY_END);
 		request.addParam("orderDetailId", orderDetailId);
 		request.exec();
 	}
@@ -305,9 +306,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 							ImageUrlResult result) {
 						if (ResponseEvent.isFinish(event)) {
 							if(ResponseEvent.SUCCESS == event){  //响应成功
-								sendMessage(268435486, result);
+								sendMessage(CommonMessageType.GET_IMAGEURL_END, result);
 							}else{
-								sendEmptyMesage(268435487);
+								sendEmptyMesage(CommonMessageType.GET_IMAGEURL_ERROR);
 							}
 						}
 						
@@ -325,9 +326,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 			public void onReturn(Object invoker, ResponseEvent event, DynaCommonResult result) {
 				if (ResponseEvent.isFinish(event)) {
 					if (ResponseEvent.SUCCESS == event) {// 响应成功
-						sendMessage(268435490, result);
+						sendMessage(CommonMessageType.UPLOAD_IMAGE_END, result);
 					} else {
-						sendEmptyMesage(268435491);// 服务器错误
+						sendEmptyMesage(CommonMessageType.UPLOAD_IMAGE_ERROR);// 服务器错误
 					}
 				}
 			}

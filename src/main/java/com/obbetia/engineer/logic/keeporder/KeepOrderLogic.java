@@ -7,6 +7,7 @@ import com.obbetia.engineer.api.keeporder.KeepOrderGetListRequest;
 import com.obbetia.engineer.api.keeporder.data.KeepOrderGetListResult;
 import com.obbetia.engineer.logic.basic.BasicLogic;
 import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.GlobalMessageType.KeepOrderType;
 
 public class KeepOrderLogic extends BasicLogic implements IKeepOrderLogic {
     public KeepOrderLogic(Context context) {
@@ -23,9 +24,9 @@ public class KeepOrderLogic extends BasicLogic implements IKeepOrderLogic {
                         // Success and failure post different message codes, and both carry the
                         // result object, so a handler of the failure code may read whatever the
                         // response held.
-                        sendMessage(-1879048191, result);
+                        sendMessage(KeepOrderType.LOAD_KEEP_ORDER_LIST_END, result);
                     } else {
-                        sendMessage(-1879048190, result);
+                        sendMessage(KeepOrderType.LOAD_KEEP_ORDER_LIST_ERROR, result);
                     }
 
                 }

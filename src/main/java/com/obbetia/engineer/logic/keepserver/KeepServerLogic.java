@@ -10,6 +10,7 @@ import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
 
 /**
  * Every request here follows one pattern: build a DynaRequest with a callback, set its model URL,
@@ -31,11 +32,11 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
                 // completed request.
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483647, result);
+                        sendMessage(KeepServerType.LOAD_LABLE_END, result);
                     } else {
                         // Failure sends an empty message, so handlers of the failure codes get no
                         // result object to inspect.
-                        sendEmptyMesage(-2147483646);
+                        sendEmptyMesage(KeepServerType.LOAD_LABLE_ERROR);
                     }
                 }
             }
@@ -52,9 +53,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483645, result);
+                        sendMessage(KeepServerType.SUBMIT_INFO_END, result);
                     } else {
-                        sendEmptyMesage(-2147483644);
+                        sendEmptyMesage(KeepServerType.SUBMIT_INFO_ERROR);
                     }
                 }
             }
@@ -94,9 +95,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483643, result);
+                        sendMessage(KeepServerType.CALC_MONEY_END, result);
                     } else {
-                        sendEmptyMesage(-2147483642);
+                        sendEmptyMesage(KeepServerType.CALC_MONEY_ERROR);
                     }
                 }
             }
@@ -119,9 +120,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483641, result);
+                        sendMessage(KeepServerType.PAY_CHECK_END, result);
                     } else {
-                        sendEmptyMesage(-2147483640);
+                        sendEmptyMesage(KeepServerType.PAY_CHECK_ERROR);
                     }
                 }
             }
@@ -144,9 +145,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483639, result);
+                        sendMessage(KeepServerType.PAY_CHECK_BY_TIMER_END, result);
                     } else {
-                        sendEmptyMesage(-2147483638);
+                        sendEmptyMesage(KeepServerType.PAY_CHECK_BY_TIMER_ERROR);
                     }
                 }
             }
@@ -164,9 +165,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483637, result);
+                        sendMessage(KeepServerType.KEEP_LOAD_USER_INFO_END, result);
                     } else {
-                        sendEmptyMesage(-2147483636);
+                        sendEmptyMesage(KeepServerType.KEEP_LOAD_USER_INFO_ERROR);
                     }
                 }
             }
@@ -186,9 +187,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483635, result);
+                        sendMessage(KeepServerType.GET_PAYMENTCODE_END, result);
                     } else {
-                        sendEmptyMesage(-2147483634);
+                        sendEmptyMesage(KeepServerType.GET_PAYMENTCODE_ERROR);
                     }
                 }
             }
@@ -207,9 +208,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483633, result);
+                        sendMessage(KeepServerType.KEEP_LOAD_INVOICE_INFO_END, result);
                     } else {
-                        sendEmptyMesage(-2147483632);
+                        sendEmptyMesage(KeepServerType.KEEP_LOAD_INVOICE_INFO_ERROR);
                     }
                 }
             }
@@ -226,9 +227,9 @@ public class KeepServerLogic extends BaseLogic implements IKeepServerLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(-2147483631, result);
+                        sendMessage(KeepServerType.SUBMIT_SAVE_INVOICE_END, result);
                     } else {
-                        sendEmptyMesage(-2147483630);
+                        sendEmptyMesage(KeepServerType.SUBMIT_SABE_INVOICE_ERROR);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import com.obbetia.engineer.api.knowledge.KnowledgeGetLableRequest;
 import com.obbetia.engineer.api.knowledge.KnowledgeGetListRequest;
 import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
 import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.GlobalMessageType.KnowledgeMessageType;
 
 /**
  * Search, paging and label loading each post their own success and failure codes, so one handler
@@ -25,9 +26,9 @@ public class KnowledgeLogic extends BaseLogic implements IKnowledgeLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1610612741, result);
+                        sendMessage(KnowledgeMessageType.SEARCH_KNOWLEGE_END, result);
                     } else {
-                        sendEmptyMesage(1610612742);
+                        sendEmptyMesage(KnowledgeMessageType.SEARCH_KNOWLEGE_ERROR);
                     }
                 }
             }
@@ -45,9 +46,9 @@ public class KnowledgeLogic extends BaseLogic implements IKnowledgeLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1610612737, result);
+                        sendMessage(KnowledgeMessageType.LOAD_KNOWLEGE_END, result);
                     } else {
-                        sendEmptyMesage(1610612738);
+                        sendEmptyMesage(KnowledgeMessageType.LOAD_KNOWLEGE_ERROR);
                     }
                 }
             }
@@ -65,9 +66,9 @@ public class KnowledgeLogic extends BaseLogic implements IKnowledgeLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, KnowledgeGetListResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1610612739, result);
+                        sendMessage(KnowledgeMessageType.LOAD_LABLE_END, result);
                     } else {
-                        sendEmptyMesage(1610612740);
+                        sendEmptyMesage(KnowledgeMessageType.LOAD_LABLE_ERROR);
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.MsgMessageType;
 
 public class MsgLogic extends BaseLogic implements IMsgLogic {
 
@@ -24,9 +25,9 @@ public class MsgLogic extends BaseLogic implements IMsgLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, MessageGetListResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                  if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1342177281, data);
+                        sendMessage(MsgMessageType.LOAD_MESSAGE_END, data);
                     } else {
-                        sendEmptyMesage(1342177282);
+                        sendEmptyMesage(MsgMessageType.LOAD_MESSAGE_ERROR);
                     }
 
                 }
@@ -44,9 +45,9 @@ public class MsgLogic extends BaseLogic implements IMsgLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1342177283, data);
+                        sendMessage(MsgMessageType.FLAG_READ_END, data);
                     } else {
-                        sendEmptyMesage(1342177284);
+                        sendEmptyMesage(MsgMessageType.FLAG_READ_ERROR);
                     }
                 }
             }

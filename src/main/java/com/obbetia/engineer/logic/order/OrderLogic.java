@@ -23,6 +23,7 @@ import com.obbetia.engineer.logic.basic.BasicLogic;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.List;
 
@@ -48,25 +49,25 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         switch (type) {
                             case 1:
-                                msg.what = 805306369;
+                                msg.what = OrderMessageType.LOAD_LIST_END;
                                 break;
                             case 2:
-                                msg.what = 805306395;
+                                msg.what = OrderMessageType.LOAD_ORDER_PAYING_END;
                                 break;
                             case 3:
-                                msg.what = 805306403;
+                                msg.what = OrderMessageType.LOAD_ORDER_HISTORY_END;
                                 break;
                             case 4:
-                                msg.what = 805306393;
+                                msg.what = OrderMessageType.LOAD_ORDER_WAITING_END;
                                 break;
                             default:
                                 break;
                         }
                     } else {
                         if (type == 3) {
-                            msg.what = 805306404;
+                            msg.what = OrderMessageType.LOAD_ORDER_HISTORY_ERROR;
                         } else if (type != 4) {
-                            msg.what = 805306370;
+                            msg.what = OrderMessageType.LOAD_LIST_ERROR;
                         }
                     }
                     handler.sendMessage(msg);
@@ -91,9 +92,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, OrderGetDetailResult orderGetDetailResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306371, orderGetDetailResult);
+                        sendMessage(OrderMessageType.LOAD_DETAIL_END, orderGetDetailResult);
                     } else {
-                        sendEmptyMesage(805306372);
+                        sendEmptyMesage(OrderMessageType.LOAD_DETAIL_ERROR);
                     }
                 }
             }
@@ -111,9 +112,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     Message msg = Message.obtain();
                     msg.obj = dynaResult;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        msg.what = 805306373;
+                        msg.what = OrderMessageType.RECEIVE_ORDER_END;
                     } else {
-                        msg.what = 805306374;
+                        msg.what = OrderMessageType.RECEIVE_ORDER_ERROR;
                     }
                     handler.sendMessage(msg);
                 }
@@ -133,9 +134,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     Message msg = Message.obtain();
                     msg.obj = dynaResult;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        msg.what = 805306375;
+                        msg.what = OrderMessageType.REFUSE_ORDER_END;
                     } else {
-                        msg.what = 805306376;
+                        msg.what = OrderMessageType.REFUSE_ORDER_ERROR;
                     }
                     handler.sendMessage(msg);
                 }
@@ -154,9 +155,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306377, data);
+                        sendMessage(OrderMessageType.MODIFY_ORDERTIME_END, data);
                     } else {
-                        sendEmptyMesage(805306378);
+                        sendEmptyMesage(OrderMessageType.MODIFY_ORDERTIME_ERROR);
                     }
                 }
             }
@@ -175,9 +176,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306379, data);
+                        sendMessage(OrderMessageType.START_SERVICE_END, data);
                     } else {
-                        sendEmptyMesage(805306380);
+                        sendEmptyMesage(OrderMessageType.START_SERVICE_ERROR);
                     }
                 }
             }
@@ -194,9 +195,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306381, data);
+                        sendMessage(OrderMessageType.COMPLETE_ORDER_END, data);
                     } else {
-                        sendEmptyMesage(805306382);
+                        sendEmptyMesage(OrderMessageType.COMPLETE_ORDER_ERROR);
                     }
                 }
             }
@@ -213,9 +214,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, ServiceGetListResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306383, data);
+                        sendMessage(OrderMessageType.QUERY_SERVICE_END, data);
                     } else {
-                        sendEmptyMesage(805306384);
+                        sendEmptyMesage(OrderMessageType.QUERY_SERVICE_ERROR);
                     }
                 }
             }
@@ -231,9 +232,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306385, data);
+                        sendMessage(OrderMessageType.MODIFY_SERVICE_END, data);
                     } else {
-                        sendEmptyMesage(805306386);
+                        sendEmptyMesage(OrderMessageType.MODIFY_SERVICE_ERROR);
                     }
                 }
             }
@@ -264,9 +265,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306405, data);
+                        sendMessage(OrderMessageType.ORDER_AGGREGATE_END, data);
                     } else {
-                        sendEmptyMesage(805306406);
+                        sendEmptyMesage(OrderMessageType.ORDER_AGGREGATE_ERROR);
                     }
                 }
             }
@@ -296,9 +297,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306387, data);
+                        sendMessage(OrderMessageType.EXCEPTION_ORDER_END, data);
                     } else {
-                        sendEmptyMesage(805306388);
+                        sendEmptyMesage(OrderMessageType.EXCEPTION_ORDER_ERROR);
                     }
                 }
             }
@@ -317,9 +318,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, ServiceImgGetListResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306389, data);
+                        sendMessage(OrderMessageType.QUERY_ORDERIMAGE_END, data);
                     } else {
-                        sendEmptyMesage(805306390);
+                        sendEmptyMesage(OrderMessageType.QUERY_ORDERIMAGE_ERROR);
                     }
                 }
             }
@@ -335,9 +336,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306407, data);
+                        sendMessage(OrderMessageType.DELETE_ORDERIMAGE_END, data);
                     } else {
-                        sendEmptyMesage(805306408);
+                        sendEmptyMesage(OrderMessageType.DELETE_ORDERIMAGE_ERROR);
                     }
                 }
             }
@@ -355,19 +356,19 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         if (type.equals("1")) {
-                            sendMessage(805306397, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_REFUSELIST_END, orderGetList);
                         } else if (type.equals("2")) {
-                            sendMessage(805306399, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_NEED_RETREAT_END, orderGetList);
                         } else if (type.equals("3")) {
-                            sendMessage(805306401, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_NOT_RETREAT_END, orderGetList);
                         }
                     } else {
                         if (type.equals("1")) {
-                            sendEmptyMesage(805306398);
+                            sendEmptyMesage(OrderMessageType.LOAD_REFUSELIST_ERROR);
                         } else if (type.equals("2")) {
-                            sendEmptyMesage(805306400);
+                            sendEmptyMesage(OrderMessageType.LOAD_NEED_RETREAT_ERROE);
                         } else if (type.equals("3")) {
-                            sendEmptyMesage(805306402);
+                            sendEmptyMesage(OrderMessageType.LOAD_NOT_RETREAT_ERROR);
                         }
                     }
                     Message msg = Message.obtain();
@@ -375,13 +376,13 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         switch (type) {
                             case "1":
-                                msg.what = 805306397;
+                                msg.what = OrderMessageType.LOAD_REFUSELIST_END;
                                 break;
                             case "2":
-                                msg.what = 805306399;
+                                msg.what = OrderMessageType.LOAD_NEED_RETREAT_END;
                                 break;
                             case "3":
-                                msg.what = 805306401;
+                                msg.what = OrderMessageType.LOAD_NOT_RETREAT_END;
                                 break;
                             default:
                                 break;
@@ -390,13 +391,13 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     } else {
                         switch (type) {
                             case "1":
-                                msg.what = 805306398;
+                                msg.what = OrderMessageType.LOAD_REFUSELIST_ERROR;
                                 break;
                             case "2":
-                                msg.what = 805306400;
+                                msg.what = OrderMessageType.LOAD_NEED_RETREAT_ERROE;
                                 break;
                             case "3":
-                                msg.what = 805306402;
+                                msg.what = OrderMessageType.LOAD_NOT_RETREAT_ERROR;
                                 break;
                             default:
                                 break;
@@ -418,9 +419,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                 public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, DynaCommonResult data) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(805306409, data);
+                            sendMessage(OrderMessageType.ORDER_QRCODE_URL_END, data);
                         } else {
-                            sendEmptyMesage(805306410);
+                            sendEmptyMesage(OrderMessageType.ORDER_QRCODE_URL_ERROR);
                         }
                     }
                 }
@@ -440,9 +441,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     Message msg = Message.obtain();
                     msg.obj = orderPayInfo;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        msg.what = 805306411;
+                        msg.what = OrderMessageType.GET_ORDER_PAYINFO_END;
                     } else {
-                        msg.what = 805306412;
+                        msg.what = OrderMessageType.GET_ORDER_PAYINFO_ERR;
                     }
                     handler.sendMessage(msg);
                 }

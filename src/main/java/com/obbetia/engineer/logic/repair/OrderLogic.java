@@ -21,6 +21,8 @@ import com.obbetia.engineer.logic.basic.BasicLogic;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.List;
 
@@ -50,9 +52,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, OrderGetListResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306369, aResult);
+                        sendMessage(OrderMessageType.LOAD_LIST_END, aResult);
                     } else {
-                        sendEmptyMesage(805306370);
+                        sendEmptyMesage(OrderMessageType.LOAD_LIST_ERROR);
                     }
                 }
             }
@@ -76,11 +78,11 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, OrderGetListResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306414, aResult);
+                        sendMessage(OrderMessageType.LOAD_MY_LIST_END, aResult);
                     } else {
-                        // The failure code 268435483 is shared with several other calls here, so a
-                        // listener cannot tell from the code alone which of those requests failed.
-                        sendEmptyMesage(268435483);
+                        // The failure code CommonMessageType.COMMON_ERR is shared with several other calls
+                        // here, so a listener cannot tell from the code alone which of those requests failed.
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -101,9 +103,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, OrderGetListResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306430, aResult);
+                        sendMessage(OrderMessageType.LOAD_HISTORY_END, aResult);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -121,9 +123,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, OrderGetDetailResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306371, aResult);
+                        sendMessage(OrderMessageType.LOAD_DETAIL_END, aResult);
                     } else {
-                        sendEmptyMesage(805306372);
+                        sendEmptyMesage(OrderMessageType.LOAD_DETAIL_ERROR);
                     }
                 }
             }
@@ -145,9 +147,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                         if (aResult != null) {
                             aResult.put("orderId", orderId);
                         }
-                        sendMessage(805306373, aResult);
+                        sendMessage(OrderMessageType.RECEIVE_ORDER_END, aResult);
                     } else {
-                        sendEmptyMesage(805306374);
+                        sendEmptyMesage(OrderMessageType.RECEIVE_ORDER_ERROR);
                     }
                 }
             }
@@ -167,9 +169,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306379, aResult);
+                        sendMessage(OrderMessageType.START_SERVICE_END, aResult);
                     } else {
-                        sendEmptyMesage(805306380);
+                        sendEmptyMesage(OrderMessageType.START_SERVICE_ERROR);
                     }
                 }
             }
@@ -187,9 +189,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306381, aResult);
+                        sendMessage(OrderMessageType.COMPLETE_ORDER_END, aResult);
                     } else {
-                        sendEmptyMesage(805306382);
+                        sendEmptyMesage(OrderMessageType.COMPLETE_ORDER_ERROR);
                     }
                 }
             }
@@ -206,9 +208,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306428, result);
+                        sendMessage(OrderMessageType.ORDER_MODIFYPAYMENT_END, result);
                     } else {
-                        sendEmptyMesage(805306429);
+                        sendEmptyMesage(OrderMessageType.ORDER_MODIFYPAYMENT_ERROR);
                     }
                 }
             }
@@ -244,9 +246,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306413, aResult);
+                        sendMessage(OrderMessageType.CHECK_PAYMENT_END, aResult);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -264,9 +266,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306415, aResult);
+                        sendMessage(OrderMessageType.WARRANTY_FREE_END, aResult);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -286,9 +288,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306416, aResult);
+                        sendMessage(OrderMessageType.EDIT_MACHINE_END, aResult);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -323,9 +325,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, OrderPartListResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306417, aResult);
+                        sendMessage(OrderMessageType.GET_ORDER_PARTS_END, aResult);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
                 }
             }
@@ -338,7 +340,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
     public void delPart(String orderID) {
         // genDynaRequest builds the request from the URL and the message code, so these calls keep
         // no callback of their own.
-        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.DEL_PART_URL, 805306418);
+        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.DEL_PART_URL, OrderMessageType.DELETE_ORDER_PARTS_END);
         aRequest.addParam("orderDetailId", orderID);
         aRequest.exec();
     }
@@ -350,7 +352,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
      */
     @Override
     public void updatePart(OrderPart orderPart) {
-        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.UPDATE_PART_URL, 805306419);
+        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.UPDATE_PART_URL, OrderMessageType.UPDATE_ORDER_PARTS_END);
         aRequest.addParam("orderDetailId", orderPart.getOrderDetailId());
         aRequest.addParam("orderId", orderPart.getOrderId());
         aRequest.addParam("topId", orderPart.getTopId());
@@ -363,14 +365,14 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
 
     @Override
     public void getRemark(String orderID) {
-        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.GET_REMARK_URL, 805306420);
+        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.GET_REMARK_URL, OrderMessageType.GET_REMARK_END);
         aRequest.addParam("orderDetailId", orderID);
         aRequest.exec();
     }
 
     @Override
     public void modifyRemark(String orderID, List<OrderRemark> orderRemark) {
-        DynaRequest request = genDynaRequest(GlobalConstants.Common.MODIFY_REMARK_URL, 805306421);
+        DynaRequest request = genDynaRequest(GlobalConstants.Common.MODIFY_REMARK_URL, OrderMessageType.MODIFY_REMARK_END);
         request.addParam("orderDetailId", orderID);
 
         // With a null list the "items" parameter is not sent at all. An empty list still sends
@@ -394,7 +396,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
 
     @Override
     public void changeServiceTime(String orderID, String time) {
-        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.CHANGE_SERVICETIME_URL, 805306422);
+        DynaRequest aRequest = genDynaRequest(GlobalConstants.Common.CHANGE_SERVICETIME_URL, OrderMessageType.CHANGE_SERVICETIME_END);
         aRequest.addParam("orderDetailId", orderID);
         aRequest.addParam("serviceTime", time);
         aRequest.exec();
@@ -407,9 +409,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306423, result);
+                        sendMessage(OrderMessageType.GET_SERVER_TYPE_END, result);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
 
                 }
@@ -434,9 +436,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306424, result);
+                        sendMessage(OrderMessageType.GET_BUSINESS_TYPE_END, result);
                     } else {
-                        sendEmptyMesage(268435483);
+                        sendEmptyMesage(CommonMessageType.COMMON_ERR);
                     }
 
                 }
@@ -460,9 +462,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object object, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(805306425, result);
+                        sendMessage(OrderMessageType.FINISH_SERVICE_END, result);
                     } else {
-                        sendEmptyMesage(805306426);
+                        sendEmptyMesage(OrderMessageType.FINISH_SERVICE_ERR);
                     }
                 }
             }
@@ -508,9 +510,9 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     Message message = Message.obtain();
                     message.obj = aResult;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        message.what = 805306427;
+                        message.what = OrderMessageType.CREATE_ORDER_END;
                     } else {
-                        message.what = 268435483;
+                        message.what = CommonMessageType.COMMON_ERR;
                     }
                     handler.sendMessage(message);
                 }

@@ -16,6 +16,8 @@ import com.obbetia.engineer.bean.transRegion.AHSettingBean;
 import com.obbetia.engineer.bean.transRegion.GoodsCheckBean;
 import com.obbetia.engineer.bean.transRegion.MainTainCheckBean;
 import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
+import com.obbetia.engineer.common.GlobalMessageType.MainTainCheckType;
 
 public class GoodsLogic extends BaseLogic implements IGoodsLogic{
 
@@ -35,9 +37,9 @@ public class GoodsLogic extends BaseLogic implements IGoodsLogic{
                     Message msg = Message.obtain();
                     msg.obj = result;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        msg.what = 285212673;
+                        msg.what = GoodsCheckType.LOAD_GOODS_CHECK_LIST_END;
                     } else {
-                        msg.what = 285212674;
+                        msg.what = GoodsCheckType.LOAD_GOODS_CHECK_LIST_ERROR;
                     }
                     handler.sendMessage(msg);
                 }
@@ -69,9 +71,9 @@ public class GoodsLogic extends BaseLogic implements IGoodsLogic{
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
 
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(301989889, result);
+                        sendMessage(MainTainCheckType.LOAD_ACTIVECODE_END, result);
                     } else {
-                        sendEmptyMesage(301989890);
+                        sendEmptyMesage(MainTainCheckType.LOAD_ACTIVECODE_ERROR);
                     }
                 }
             }
@@ -111,9 +113,9 @@ public class GoodsLogic extends BaseLogic implements IGoodsLogic{
                 ProtocolType.ResponseEvent event, GoodsCheckResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(285212675, result);
+                        sendMessage(GoodsCheckType.LOAD_GOODS_CHECK_URL_END, result);
                     } else {
-                        sendEmptyMesage(285212676);
+                        sendEmptyMesage(GoodsCheckType.LOAD_GOODS_CHECK_URL_ERROR);
                     }
                 }
             }

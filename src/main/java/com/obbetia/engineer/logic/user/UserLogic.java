@@ -17,6 +17,8 @@ import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.api.base.dyna.DynaRequest;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,9 +39,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741825, result);
+                        sendMessage(UserMessageType.LOGIN_REQUEST_END, result);
                     } else {
-                        sendEmptyMesage(1073741826);
+                        sendEmptyMesage(UserMessageType.LOGIN_REQUEST_ERROR);
                     }
                 }
             }
@@ -61,9 +63,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741829, result);
+                        sendMessage(UserMessageType.CHANGE_FORGET_REQUEST_END, result);
                     } else {
-                        sendEmptyMesage(1073741830);
+                        sendEmptyMesage(UserMessageType.CHANGE_FORGET_REQUEST_ERROR);
                     }
                 }
             }
@@ -83,9 +85,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741827, result);
+                        sendMessage(UserMessageType.CHANGE_REQUEST_END, result);
                     } else {
-                        sendEmptyMesage(1073741828);
+                        sendEmptyMesage(UserMessageType.CHANGE_REQUEST_ERROR);
                     }
                 }
             }
@@ -104,9 +106,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741831, result);
+                        sendMessage(UserMessageType.CHANGE_PHONE_END, result);
                     } else {
-                        sendEmptyMesage(1073741832);
+                        sendEmptyMesage(UserMessageType.CHANGE_PHONE_ERROR);
                     }
                 }
             }
@@ -126,9 +128,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741833, result);
+                        sendMessage(UserMessageType.USER_INFO_BASE_END, result);
                     } else {
-                        sendEmptyMesage(1073741834);
+                        sendEmptyMesage(UserMessageType.USER_INFO_BASE_ERROR);
                     }
                 }
             }
@@ -145,9 +147,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                      ProtocolType.ResponseEvent event, UserIncomeListResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741837, result);
+                            sendMessage(UserMessageType.USER_INCOME_LIST_END, result);
                         } else {
-                            sendEmptyMesage(1073741838);
+                            sendEmptyMesage(UserMessageType.USER_INCOME_LIST_ERROR);
                         }
                     }
                 }
@@ -166,9 +168,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741847, result);
+                        sendMessage(UserMessageType.USER_TOTAL_INCOME_END, result);
                     } else {
-                        sendEmptyMesage(1073741848);
+                        sendEmptyMesage(UserMessageType.USER_TOTAL_INCOME_ERROR);
                     }
                 }
             }
@@ -193,9 +195,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                          ProtocolType.ResponseEvent event, UserAppraiseListResult result) {
                         if (ProtocolType.ResponseEvent.isFinish(event)) {
                             if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                                sendMessage(1073741841, result);
+                                sendMessage(UserMessageType.USER_APPRAISELIST_END, result);
                             } else {
-                                sendEmptyMesage(1073741842);
+                                sendEmptyMesage(UserMessageType.USER_APPRAISELIST_ERROR);
                             }
                         }
                     }
@@ -213,9 +215,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(268435469, result);
+                        sendMessage(CommonMessageType.FEEDBACK_END, result);
                     } else {
-                        sendEmptyMesage(268435470);
+                        sendEmptyMesage(CommonMessageType.FEEDBACK_ERROR);
                     }
                 }
             }
@@ -234,9 +236,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741849, result);
+                        sendMessage(UserMessageType.USER_QRCODE_URL_END, result);
                     } else {
-                        sendEmptyMesage(1073741850);
+                        sendEmptyMesage(UserMessageType.USER_QRCODE_URL_ERROR);
                     }
                 }
             }
@@ -255,9 +257,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                  ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        sendMessage(1073741847, result);
+                        sendMessage(UserMessageType.USER_TOTAL_INCOME_END, result);
                     } else {
-                        sendEmptyMesage(1073741848);
+                        sendEmptyMesage(UserMessageType.USER_TOTAL_INCOME_ERROR);
                     }
                 }
             }
@@ -276,9 +278,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                      ProtocolType.ResponseEvent event, DynaCommonResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741851, result);
+                            sendMessage(UserMessageType.USER_REGIST_END, result);
                         } else {
-                            sendEmptyMesage(1073741852);
+                            sendEmptyMesage(UserMessageType.USER_REGIST_ERROR);
                         }
                     }
                 }
@@ -319,9 +321,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                 public void onReturn(Object invoke, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741856, result);
+                            sendMessage(UserMessageType.CHECK_VERCODE_END, result);
                         } else {
-                            sendEmptyMesage(268435483);
+                            sendEmptyMesage(CommonMessageType.COMMON_ERR);
                         }
                     }
                 }
@@ -341,9 +343,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                                      ProtocolType.ResponseEvent event, OrderGetListResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741853, result);
+                            sendMessage(UserMessageType.USER_MY_ORDER_END, result);
                         } else {
-                            sendEmptyMesage(1073741854);
+                            sendEmptyMesage(UserMessageType.USER_MY_ORDER_ERROR);
                         }
                     }
                 }
@@ -362,9 +364,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                 public void onReturn(Object invoke, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741855, result);
+                            sendMessage(UserMessageType.EDIT_WORKER_END, result);
                         } else {
-                            sendEmptyMesage(268435483);//没有写特指的
+                            sendEmptyMesage(CommonMessageType.COMMON_ERR);//没有写特指的
                         }
                     }
                 }
@@ -393,9 +395,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                 public void onReturn(Object invoke, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741857, result);
+                            sendMessage(UserMessageType.RE_AUTH_END, result);
                         } else {
-                            sendEmptyMesage(268435483);
+                            sendEmptyMesage(CommonMessageType.COMMON_ERR);
                         }
                     }
                 }
@@ -428,9 +430,9 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                     ProtocolType.ResponseEvent event, DynaCommonResult result) {
                     if (ProtocolType.ResponseEvent.isFinish(event)) {
                         if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                            sendMessage(1073741858, result);
+                            sendMessage(UserMessageType.USER_ENGINEER_END, result);
                         } else {
-                            sendEmptyMesage(1073741859);
+                            sendEmptyMesage(UserMessageType.USER_ENGINEER_ERROR);
                         }
                     }
                 }

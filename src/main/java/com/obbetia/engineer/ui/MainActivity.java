@@ -31,6 +31,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,7 +338,7 @@ public class MainActivity extends BasicActivity {
 
 		switch (msg.what) {
 		// This is the reply to getMsgCount. It is only acted on when retcode is 0.
-		case 268435477:
+		case CommonMessageType.GET_TIPS_COUNT_END:
 
 			userResult = (DynaCommonResult) msg.obj;
 			if (userResult.retcode == 0) {

@@ -42,6 +42,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -332,7 +333,7 @@ public class SecondMainActivity extends BasicActivity {
 		VPAdapter vpAdapter = new VPAdapter(mContext, imgItem, getHandler());
 		vp.setAdapter(vpAdapter);
 		// start the banner auto-scroll
-		getHandler().sendEmptyMessageDelayed(268435489, 3 * 1000);
+		getHandler().sendEmptyMessageDelayed(CommonMessageType.CAROUSEL_IMAGE, 3 * 1000);
 
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -380,13 +381,13 @@ public class SecondMainActivity extends BasicActivity {
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch (message.what) {
-		case 268435489:
+		case CommonMessageType.CAROUSEL_IMAGE:
 			// banner auto-scroll tick
 			int po = vp.getCurrentItem();
 			vp.setCurrentItem(++po);
-			sendEmptyMessageDelayed(268435489, 3 * 1000);
+			sendEmptyMessageDelayed(CommonMessageType.CAROUSEL_IMAGE, 3 * 1000);
 			break;
-		case 268435486:
+		case CommonMessageType.GET_IMAGEURL_END:
 			// banner image urls loaded
 			ImageUrlResult imgUrlRe = (ImageUrlResult) message.obj;
 			if (imgUrlRe.retcode == 0) {
@@ -396,7 +397,7 @@ public class SecondMainActivity extends BasicActivity {
 				}
 			}
 			break;
-		case 268435477:
+		case CommonMessageType.GET_TIPS_COUNT_END:
 			// unread counts loaded
 			DynaCommonResult userResult = (DynaCommonResult) message.obj;
 			if (userResult.retcode == 0) {
@@ -412,7 +413,7 @@ public class SecondMainActivity extends BasicActivity {
 			}
 			break;
 
-		case 268435488:
+		case CommonMessageType.SHOW_IMAGEWEB:
 			// a banner image was tapped
 			if (message.obj != null) {
 				Bundle b = new Bundle();

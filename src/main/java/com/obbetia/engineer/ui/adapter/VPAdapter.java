@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.hysd.android.platform.net.http.image.ImageLoaderManager;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.bean.common.ImageUrlItem;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class VPAdapter extends PagerAdapter{
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Stops the pending auto-advance while a finger is down.
-					handler.removeMessages(268435489);
+					handler.removeMessages(CommonMessageType.CAROUSEL_IMAGE);
 					DownX = event.getX();
 					DownY= event.getY();
 					moveX = 0 ;
@@ -87,16 +88,16 @@ public class VPAdapter extends PagerAdapter{
 					// px on an axis; a quick swipe still counts as a tap.
 					if(!(currentMS2 - currentMS>200 && (moveX > 20 || moveY >20))){
 						Message msg = new Message();
-						msg.what = 268435488 ;
+						msg.what = CommonMessageType.SHOW_IMAGEWEB ;
 						msg.obj = item.getImgLink() ;
 						handler.sendMessage(msg);
 					}
 					// Auto-advance restarts 3 s after the finger lifts or the gesture is
 					// cancelled.
-					handler.sendEmptyMessageDelayed(268435489, 3000L);
+					handler.sendEmptyMessageDelayed(CommonMessageType.CAROUSEL_IMAGE, 3000L);
 					return true ;
 				case MotionEvent.ACTION_CANCEL:
-					handler.sendEmptyMessageDelayed(268435489, 3000L);
+					handler.sendEmptyMessageDelayed(CommonMessageType.CAROUSEL_IMAGE, 3000L);
 					return true ;
 			default:
 				return true ;

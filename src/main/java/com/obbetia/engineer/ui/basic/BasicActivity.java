@@ -46,6 +46,9 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UmengMessageType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -118,14 +121,14 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		switch (msg.what) {
 		// Both login-failure branches hide the dialog again unconditionally, because it may still
 		// be showing when auto-dismiss is off.
-		case 268435459:{
+		case CommonMessageType.USER_NOT_LOGIN:{
 			hideLoadingDialog();
 			showToast(mContext.getString(R.string.system_no_login_tip));
 			UIHelper.forwardTargetActivity(mContext, LoginActivity.class, null, true);
 			break;
 		}
 		
-		case 268435460:{
+		case CommonMessageType.USER_TOKEN_EXPIRE:{
 			hideLoadingDialog();
 			showToast(mContext.getString(R.string.user_token_failure));
 			// Unlike the branch above, this one also clears the stored session before going to
@@ -134,7 +137,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			UIHelper.forwardTargetActivity(mContext, LoginActivity.class, null, true);
 			break;
 		}
-		case 268435471:{
+		case CommonMessageType.GET_WEIXINPAYINFO_END:{
 			//预加载微信支付配置信息
 			@SuppressWarnings("unchecked")
 			DynaCommonResult result=(DynaCommonResult<String>)msg.obj;
@@ -146,7 +149,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 		}
-		case 268435479:{
+		case CommonMessageType.SHOW_DIALOG:{
 			//显示加载窗，提示文字为arg1中的字符串资源
 			loadingDialog.setMessage(getString(msg.arg1));
 			loadingDialog.show();
@@ -154,7 +157,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		}
 			
 			//******************************************************版本更新****************************************************************
-		   case 268435467:{
+		   case CommonMessageType.GET_APPVERSION_END:{
 			  @SuppressWarnings("unchecked")
 				DynaCommonResult<String> versionResult = (DynaCommonResult<String>) msg.obj;
 				// When the user-info screen is current, the result only sets its update marker
@@ -206,7 +209,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			break;  
 		   }
 			
-		   case 805306393: {
+		   case OrderMessageType.LOAD_ORDER_WAITING_END: {
 				OrderGetListResult listResult = (OrderGetListResult) msg.obj;
 				if (listResult.retcode == 0) {
 					Log.e("tag", "---------------待接单列表-------------------");
@@ -217,7 +220,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				break;
 			}
 		   //********************************************抢单流程**********************************************************
-			case 805306397:{
+			case OrderMessageType.LOAD_REFUSELIST_END:{
 				OrderGetReasonListResult listResult = (OrderGetReasonListResult) msg.obj;
 				if (listResult.retcode == 0) {
 					// The reasons are cached globally so later declines can skip the request.
@@ -233,7 +236,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				break;
 			}
 			//接单
-		   case 805306373:{
+		   case OrderMessageType.RECEIVE_ORDER_END:{
 			   	dimssDialog(loadingDialog);
 				DynaCommonResult result=(DynaCommonResult)msg.obj;
 				if(result.retcode==0){
@@ -243,13 +246,13 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				}
 			   break;
 		   }
-		   case 805306374:{
+		   case OrderMessageType.RECEIVE_ORDER_ERROR:{
 			   dimssDialog(loadingDialog);
 			   showToast(R.string.system_data_error_message);
 			   break;
 		   }
 		   //拒单
-		   case 805306375:{
+		   case OrderMessageType.REFUSE_ORDER_END:{
 				DynaCommonResult result=(DynaCommonResult)msg.obj;
 				if(result.retcode==0){
 					refuseOrderSuccess();
@@ -258,13 +261,13 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			}
-			case 805306376:{
+			case OrderMessageType.REFUSE_ORDER_ERROR:{
 				showToast(R.string.system_data_error_message);
 				break;
 			}
 			//******************************************************
 			
-			case 1879048194:{
+			case UmengMessageType.MESSAGE_PUSH:{
 				 final String[] typeMsg = (String[]) msg.obj;
 				 //如果是新订单的推送
 				 if(typeMsg[0].equals(GlobalConstants.WorkerMsgType.NEW_ORDER_MSG.name())){

@@ -44,6 +44,8 @@ import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UmengMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +380,7 @@ public class IxIMainActivity extends BasicActivity {
 		switch (msg.what) {
 		// Carries an OrderGetListResult for the pending list. A nonzero retcode shows the message
 		// and ends the refresh indicators.
-		case 805306369:
+		case OrderMessageType.LOAD_LIST_END:
 			hideLoadingDialog();
 			OrderGetListResult result = (OrderGetListResult) msg.obj;
 			if (result.retcode != 0) {
@@ -435,14 +437,14 @@ public class IxIMainActivity extends BasicActivity {
 			this.pullViewOrderPending.setHasMoreData(hasMData);
 
 			break;
-		case 805306370:
+		case OrderMessageType.LOAD_LIST_ERROR:
 			hideLoadingDialog();
 			showToast(R.string.system_data_error_message);
 			onListLoadFailed();
 			break;
 				// Payment-tab counterpart of the pending-list case. It has no header handling and
 				// the same first-page clearing rule.
-				case 805306395:
+				case OrderMessageType.LOAD_ORDER_PAYING_END:
 			hideLoadingDialog();
 					OrderGetListResult result2 = (OrderGetListResult) msg.obj;
 					if (result2.retcode != 0) {
@@ -468,7 +470,7 @@ public class IxIMainActivity extends BasicActivity {
 			break;
 		// QR-code result. Only an inner "code" of "0" with a non-empty qr_code_url opens the
 		// dialog. Otherwise the server's "text" is shown.
-		case 805306409:
+		case OrderMessageType.ORDER_QRCODE_URL_END:
 			loadingDialog.dismiss();
 			DynaCommonResult resultCode = (DynaCommonResult) msg.obj;
 			if(resultCode.retcode!=0){
@@ -489,7 +491,7 @@ public class IxIMainActivity extends BasicActivity {
 				UIHelper.showMsg(mContext, text);
 			}
 			break;
-		case 805306410:
+		case OrderMessageType.ORDER_QRCODE_URL_ERROR:
 			loadingDialog.dismiss();
 			showToast("加载二维码失败");
 			break;
@@ -497,7 +499,7 @@ public class IxIMainActivity extends BasicActivity {
 				// Pay-info result for the order saved in bean. Its out_trade_no is stored on bean
 				// before the payment dialog is opened, and successful payment reloads the payment
 				// tab through payListener.
-				case 805306411 :
+				case OrderMessageType.GET_ORDER_PAYINFO_END :
 					loadingDialog.dismiss();
 					DynaCommonResult uCode = (DynaCommonResult) msg.obj;
 					if(uCode.retcode!=0){
@@ -667,7 +669,7 @@ public class IxIMainActivity extends BasicActivity {
 		}
 		// Forwards a pending push message once, then clears it so later resumes do not resend it.
 		if (UserContext.getPushMsg() != null) {
-			MessageCenter.getInstance().sendMessage(1879048194, UserContext.getPushMsg());
+			MessageCenter.getInstance().sendMessage(UmengMessageType.MESSAGE_PUSH, UserContext.getPushMsg());
 			UserContext.setPushMsg(null);
 		}
 		loadWeiXinInfo();

@@ -15,6 +15,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.KeepOrderType;
 
 /**
  * Paged list of past keep orders. A pull-down reloads from page 0, and scrolling to the end
@@ -93,7 +94,7 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 		// The dialog is hidden for every message, including replies with other codes.
 		hideLoadingDialog();
 		switch (msg.what) {
-		case -1879048191:
+		case KeepOrderType.LOAD_KEEP_ORDER_LIST_END:
 			KeepOrderGetListResult keepOrderListResult = (KeepOrderGetListResult) msg.obj;
 			if (keepOrderListResult.retcode == 0) {
 				// Only a page-0 reply replaces the list. Later pages are appended to what is
@@ -122,7 +123,7 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 				onLoadFailed();
 			}
 			break;
-		case -1879048190:
+		case KeepOrderType.LOAD_KEEP_ORDER_LIST_ERROR:
 			UIHelper.showMsg(mContext, mContext.getResources().getString(
 					R.string.system_data_error_message));
 			onLoadFailed();

@@ -21,6 +21,7 @@ import com.obbetia.engineer.ui.view.SearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.KnowledgeMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +250,7 @@ public class KnowledgeActivity extends BasicActivity implements
 		super.handleStateMessage(msg);
 		
 		switch (msg.what) {
-		case 1610612737: {
+		case KnowledgeMessageType.LOAD_KNOWLEGE_END: {
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
 			if (dcListResult.retcode == 0) {
 				boolean hasMoreData = false;
@@ -273,11 +274,11 @@ public class KnowledgeActivity extends BasicActivity implements
 			}
 			break;
 		}
-		case 1610612738:
+		case KnowledgeMessageType.LOAD_KNOWLEGE_ERROR:
 			showToast(R.string.system_data_error_message);
 			onLoadFailed();
 			break;
-		case 1610612739:
+		case KnowledgeMessageType.LOAD_LABLE_END:
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
 			if (dcListResult.retcode == 0) {
 				// Server tags replace the defaults only when retcode is 0.
@@ -287,10 +288,10 @@ public class KnowledgeActivity extends BasicActivity implements
 				showToast(dcListResult.msg);
 			}
 			break;
-		case 1610612740:
+		case KnowledgeMessageType.LOAD_LABLE_ERROR:
 			showToast(R.string.lable_request_err);
 			break;
-		case 1610612741:
+		case KnowledgeMessageType.SEARCH_KNOWLEGE_END:
 			KnowledgeGetListResult result = (KnowledgeGetListResult) msg.obj;
 			if (result.retcode == 0) {
 				// The matches replace the list the adapter holds.
@@ -303,7 +304,7 @@ public class KnowledgeActivity extends BasicActivity implements
 				showToast(result.msg);
 			}
 			break;
-		case 1610612742:
+		case KnowledgeMessageType.SEARCH_KNOWLEGE_ERROR:
 			showToast(R.string.search_request_err);
 			break;
 		default:

@@ -15,6 +15,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.MsgMessageType;
 
 /**
  * Pull-to-refresh list of messages, loaded page by page through msgLogic; results arrive in
@@ -144,7 +145,7 @@ public class MyMessageActivity extends BasicActivity {
 		MessageGetListResult result = null;
 
 		switch (message.what) {
-		case 1342177281:
+		case MsgMessageType.LOAD_MESSAGE_END:
 
 			result = (MessageGetListResult) message.obj;
 			// result is assumed non-null; a null obj throws here.
@@ -181,7 +182,7 @@ public class MyMessageActivity extends BasicActivity {
 			}
 			break;
 
-		case 1342177282:
+		case MsgMessageType.LOAD_MESSAGE_ERROR:
 
 			showToast(R.string.system_data_error_message);
 			onLoadFailed();

@@ -21,6 +21,7 @@ import com.obbetia.engineer.ui.adapter.ServiceItemAdapter;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.SystemDialog;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +193,7 @@ public class InAndDecreaseActivity extends BasicActivity {
         super.handleStateMessage(message);
         switch (message.what) {
             // This reply carries a ServiceGetListResult: the catalogue of selectable items.
-            case 805306383:
+            case OrderMessageType.QUERY_SERVICE_END:
                 ServiceGetListResult listResult = (ServiceGetListResult) message.obj;
                 if (listResult.retcode == 0) {
                     if (listResult.getListitems() != null) {
@@ -208,7 +209,7 @@ public class InAndDecreaseActivity extends BasicActivity {
                 break;
             // This reply carries the aggregate figures. The server's discount and total overwrite
             // the locally computed ones, and the user then confirms that total.
-            case 805306405:
+            case OrderMessageType.ORDER_AGGREGATE_END:
                 DynaCommonResult aggregateResult = (DynaCommonResult) message.obj;
                 if (aggregateResult.retcode == 0) {
                     ResultItem data = (ResultItem) aggregateResult.data.get("data");
@@ -223,12 +224,12 @@ public class InAndDecreaseActivity extends BasicActivity {
                     showToast(aggregateResult.msg);
                 }
                 break;
-            case 805306406:
+            case OrderMessageType.ORDER_AGGREGATE_ERROR:
                 showToast(R.string.system_data_error_message);
                 break;
             // This reply answers modServiceProject. Success returns RESULT_OK so the caller can
             // reload the order.
-            case 805306385:
+            case OrderMessageType.MODIFY_SERVICE_END:
                 DynaCommonResult result = (DynaCommonResult) message.obj;
                 if (result.retcode == 0) {
                     setResult(RESULT_OK);
@@ -237,7 +238,7 @@ public class InAndDecreaseActivity extends BasicActivity {
                     showToast(result.msg);
                 }
                 break;
-            case 805306386:
+            case OrderMessageType.MODIFY_SERVICE_ERROR:
                 showToast(R.string.system_data_error_message);
                 break;
             default:

@@ -15,6 +15,7 @@ import com.obbetia.engineer.logic.keepserver.KeepServerLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.CustomEditText;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -170,7 +171,7 @@ public class InvoiceActivity extends BasicActivity {
         switch (message.what) {
             // This reply holds the stored invoice. BasicActivity has already hidden the dialog, so an
             // empty reply leaves the form open to fill in.
-            case -2147483633:
+            case KeepServerType.KEEP_LOAD_INVOICE_INFO_END:
                 DynaCommonResult userResult = (DynaCommonResult) message.obj;
                 if (userResult.retcode != 0) {
                     showToast(userResult.msg);
@@ -194,12 +195,12 @@ public class InvoiceActivity extends BasicActivity {
                     }
                 }
                 break;
-            case -2147483632:
+            case KeepServerType.KEEP_LOAD_INVOICE_INFO_ERROR:
                 hideLoadingDialog();
                 showToast("网络请求获取发票信息失败");
                 break;
             // This reply answers saveInvoice. Success closes the screen.
-            case -2147483631:
+            case KeepServerType.SUBMIT_SAVE_INVOICE_END:
                 hideLoadingDialog();
                 DynaCommonResult result = (DynaCommonResult) message.obj;
                 if (result.retcode != 0) {
@@ -209,7 +210,7 @@ public class InvoiceActivity extends BasicActivity {
                     finish();
                 }
                 break;
-            case -2147483630:
+            case KeepServerType.SUBMIT_SABE_INVOICE_ERROR:
                 hideLoadingDialog();
                 showToast("网络请求提交失败");
                 break;

@@ -30,6 +30,8 @@ import com.obbetia.engineer.logic.order.OrderLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.utils.Bimp;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -299,7 +301,7 @@ public class OrderDetailActivity extends BasicActivity {
     protected void handleStateMessage(Message message) {
         super.handleStateMessage(message);
         switch (message.what) {
-            case 805306371: // 订单详情
+            case OrderMessageType.LOAD_DETAIL_END: // 订单详情
                 OrderGetDetailResult result = (OrderGetDetailResult) message.obj;
                 if (result.retcode != 0) {
                     showToast(result.msg);
@@ -309,16 +311,16 @@ public class OrderDetailActivity extends BasicActivity {
                     setView();
                 }
                 break;
-            case 268435465:
+            case CommonMessageType.UPLOAD_FILE_ERROR:
                 setAutodismissDialog(true);
                 hideLoadingDialog();
                 showToast(R.string.system_data_error_message);
                 break;
-            case 805306372:
-            case 805306380:
+            case OrderMessageType.LOAD_DETAIL_ERROR:
+            case OrderMessageType.START_SERVICE_ERROR:
                 showToast(R.string.system_data_error_message);
                 break;
-            case 805306379: // 开始服务
+            case OrderMessageType.START_SERVICE_END: // 开始服务
                 DynaCommonResult startResult = (DynaCommonResult) message.obj;
                 if (startResult.retcode != 0) {
                     showToast(startResult.msg);
@@ -326,7 +328,7 @@ public class OrderDetailActivity extends BasicActivity {
                     queryDetail();
                 }
                 break;
-            case 268435464: // 服务照片上传
+            case CommonMessageType.UPLOAD_FILE_END: // 服务照片上传
                 setAutodismissDialog(true);
                 hideLoadingDialog();
                 DynaCommonResult uploadResult = (DynaCommonResult) message.obj;
@@ -336,7 +338,7 @@ public class OrderDetailActivity extends BasicActivity {
                     orderLogic.queryServiceImages(orderId);
                 }
                 break;
-            case 805306389: // 服务前后照片
+            case OrderMessageType.QUERY_ORDERIMAGE_END: // 服务前后照片
                 ServiceImgGetListResult imgResult = (ServiceImgGetListResult) message.obj;
                 if (imgResult.retcode == 0) {
                     beforeImages = imgResult.getBeforeItems() == null ? new ArrayList<ServiceImage>() : imgResult.getBeforeItems();

@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.SystemDialog;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 /**
  * Screen where the engineer reports an exception on one order, either without return ("3") or with
@@ -182,7 +183,7 @@ public class OrderExeptionActivity extends BasicActivity {
         switch (msg.what) {
         // Reply to the submit request; retcode 0 only means the call succeeded, and the inner data
         // code must also be "0" before the screen closes with RESULT_OK.
-        case 805306387:
+        case OrderMessageType.EXCEPTION_ORDER_END:
         	DynaCommonResult result = (DynaCommonResult) msg.obj;
         	if(result.retcode==0){
         		String code = result.data.getString("code");
@@ -199,12 +200,12 @@ public class OrderExeptionActivity extends BasicActivity {
         	}
         	
             break;
-        case 805306388:
+        case OrderMessageType.EXCEPTION_ORDER_ERROR:
             UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
             break;
         // The list loaded for type "2" arrives here, and its items are cached as
         // needRetreatResult.
-        case 805306399:
+        case OrderMessageType.LOAD_NEED_RETREAT_END:
         	OrderGetReasonListResult res = (OrderGetReasonListResult) msg.obj;
         	if(res.retcode==0){
         		GlobalConstants.EXCEPTION.needRetreatResult = res.listitems;
@@ -215,12 +216,12 @@ public class OrderExeptionActivity extends BasicActivity {
         	}
             
             break;
-        case 805306400:
+        case OrderMessageType.LOAD_NEED_RETREAT_ERROE:
         	showToast(R.string.system_data_error_message);
             break;
         // The list loaded for type "3" arrives here, both at startup and after a radio switch, and
         // is cached as notRetreatResult.
-        case 805306401:
+        case OrderMessageType.LOAD_NOT_RETREAT_END:
         	OrderGetReasonListResult res1 = (OrderGetReasonListResult) msg.obj;
         	if(res1.retcode==0){
         		GlobalConstants.EXCEPTION.notRetreatResult = res1.listitems;
@@ -231,7 +232,7 @@ public class OrderExeptionActivity extends BasicActivity {
         		showToast(res1.msg);
         	}
             break;
-        case 805306402:
+        case OrderMessageType.LOAD_NOT_RETREAT_ERROR:
             showToast(R.string.system_data_error_message);
             break;
         }

@@ -18,6 +18,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 /**
  * Paged list of past orders with keyword search, pull-down refresh and scroll-to-load more.
@@ -115,7 +116,7 @@ public class OrderHistoryActivity extends BasicActivity{
 		// after a reply.
 		hideLoadingDialog();
 		switch (msg.what) {
-		case 805306403:
+		case OrderMessageType.LOAD_ORDER_HISTORY_END:
 			boolean isHasData = false;
 			OrderGetListResult result = (OrderGetListResult)msg.obj;
 			if(result.retcode==0){
@@ -141,7 +142,7 @@ public class OrderHistoryActivity extends BasicActivity{
 				pullView.onPullUpRefreshComplete();
 			}
 			break;
-		case 805306404:
+		case OrderMessageType.LOAD_ORDER_HISTORY_ERROR:
 		    UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
 			pageIndex = Math.max(pageIndex - 1, 0);
 			pullView.onPullDownRefreshComplete();

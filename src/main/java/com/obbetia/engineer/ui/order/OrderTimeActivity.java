@@ -18,6 +18,7 @@ import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -310,7 +311,7 @@ public class OrderTimeActivity extends BasicActivity {
 		switch (message.what) {
 		// On a success code the flag tells IxIMainActivity the time changed, and this screen
 		// closes. Otherwise the server message is shown and the screen stays open.
-		case 805306377:
+		case OrderMessageType.MODIFY_ORDERTIME_END:
 			DynaCommonResult refuseResult = (DynaCommonResult) message.obj;
 			if (refuseResult.retcode != 0) {
 				showToast(refuseResult.msg);
@@ -319,7 +320,7 @@ public class OrderTimeActivity extends BasicActivity {
 				finish();
 			}
 			break;
-		case 805306378:
+		case OrderMessageType.MODIFY_ORDERTIME_ERROR:
 			showToast(R.string.system_data_error_message);
 			break;
 

@@ -19,6 +19,7 @@ import com.obbetia.engineer.logic.order.OrderLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 public class OrderWorkActivity extends BasicActivity {
 
@@ -130,7 +131,7 @@ public class OrderWorkActivity extends BasicActivity {
 		// completion.
 		hideLoadingDialog();
 		switch (message.what) {
-		case 805306371:
+		case OrderMessageType.LOAD_DETAIL_END:
 			OrderGetDetailResult result = (OrderGetDetailResult) message.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -142,7 +143,7 @@ public class OrderWorkActivity extends BasicActivity {
 			break;
 		// A completion counts as done only when retcode is 0 and the data code is "0". If data is
 		// null, nothing is shown and the screen stays open.
-		case 805306381:
+		case OrderMessageType.COMPLETE_ORDER_END:
 			DynaCommonResult startServiceResult = (DynaCommonResult) message.obj;
 			if (startServiceResult.retcode!=0) {
 				showToast(startServiceResult.msg);
@@ -161,7 +162,7 @@ public class OrderWorkActivity extends BasicActivity {
 				}
 			}
 			break;
-		case 805306382:
+		case OrderMessageType.COMPLETE_ORDER_ERROR:
 			UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
 			break;
 		}

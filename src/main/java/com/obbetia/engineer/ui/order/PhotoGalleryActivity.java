@@ -28,6 +28,7 @@ import com.obbetia.engineer.ui.view.AskDialog;
 import com.obbetia.engineer.utils.Bimp;
 import com.obbetia.engineer.utils.PreferencesUtil;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -404,7 +405,7 @@ public class PhotoGalleryActivity extends BasicActivity implements
 		switch (message.what) {
 		// Result code for the delete-service-image request. A non-zero retcode shows the server
 		// message and keeps the image.
-		case 805306407: // 删除服务图片的返回结果
+		case OrderMessageType.DELETE_ORDERIMAGE_END: // 删除服务图片的返回结果
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);

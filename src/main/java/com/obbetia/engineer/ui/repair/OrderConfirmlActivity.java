@@ -30,6 +30,7 @@ import com.obbetia.engineer.ui.view.TimeDialog;
 import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 		super.handleStateMessage(message);
 		switch (message.what) {
 			// business and fee types loaded
-			case 805306424:
+			case OrderMessageType.GET_BUSINESS_TYPE_END:
 				DynaCommonResult result=(DynaCommonResult)message.obj;
 				if (result.retcode == 0) {
 					ResultItem resultItem = result.data;
@@ -248,7 +249,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 				}
 				break;
 			// service finished
-			case 805306425:
+			case OrderMessageType.FINISH_SERVICE_END:
 				DynaCommonResult feeResult=(DynaCommonResult)message.obj;
 				if (feeResult.retcode == 0) {
 					ResultItem resultfeeItem = feeResult.data;
@@ -274,7 +275,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 				}
 				break;
 			// pay order created
-			case 805306427:
+			case OrderMessageType.CREATE_ORDER_END:
 				DynaCommonResult codeResult=(DynaCommonResult)message.obj;
 				if (codeResult.retcode == 0) {
 					ResultItem result6 = codeResult.data;

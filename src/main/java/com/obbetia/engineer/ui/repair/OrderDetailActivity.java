@@ -30,6 +30,8 @@ import com.obbetia.engineer.ui.view.ChangeOrderPartsDialog;
 import com.obbetia.engineer.ui.view.RemarkDialog;
 import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -402,7 +404,7 @@ public class OrderDetailActivity extends BasicActivity {
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 805306371: { // 订单详情
+		case OrderMessageType.LOAD_DETAIL_END: { // 订单详情
 			OrderGetDetailResult result = (OrderGetDetailResult) msg.obj;
 			if (result.item == null) {
 				showToast(TextUtils.isEmpty(result.msg) ? getString(R.string.system_data_error_message) : result.msg);
@@ -412,36 +414,36 @@ public class OrderDetailActivity extends BasicActivity {
 			}
 			break;
 		}
-		case 805306372: // 详情失败
-		case 805306380: // 开始服务失败
-		case 805306382: // 完成服务失败
-		case 805306429: // 修改费用失败
+		case OrderMessageType.LOAD_DETAIL_ERROR: // 详情失败
+		case OrderMessageType.START_SERVICE_ERROR: // 开始服务失败
+		case OrderMessageType.COMPLETE_ORDER_ERROR: // 完成服务失败
+		case OrderMessageType.ORDER_MODIFYPAYMENT_ERROR: // 修改费用失败
 			showToast(R.string.system_data_error_message);
 			break;
-		case 268435483: // 公共失败码, 其他页面(改约、完工确认)的请求失败也会收到
+		case CommonMessageType.COMMON_ERR: // 公共失败码, 其他页面(改约、完工确认)的请求失败也会收到
 			if (isCurrentActivity()) {
 				showToast(R.string.system_data_error_message);
 			}
 			break;
-		case 805306379: // 开始服务
+		case OrderMessageType.START_SERVICE_END: // 开始服务
 			afterAction((DynaCommonResult) msg.obj, "已开始服务");
 			break;
-		case 805306381: // 完成服务
+		case OrderMessageType.COMPLETE_ORDER_END: // 完成服务
 			afterAction((DynaCommonResult) msg.obj, "服务已完成");
 			break;
-		case 805306428: // 修改费用
+		case OrderMessageType.ORDER_MODIFYPAYMENT_END: // 修改费用
 			afterAction((DynaCommonResult) msg.obj, "费用已保存");
 			break;
-		case 805306416: // 机器信息
+		case OrderMessageType.EDIT_MACHINE_END: // 机器信息
 			afterAction((DynaCommonResult) msg.obj, getString(R.string.edit_success));
 			break;
-		case 805306418: // 删除配件
+		case OrderMessageType.DELETE_ORDER_PARTS_END: // 删除配件
 			afterAction((DynaCommonResult) msg.obj, "配件已删除");
 			break;
-		case 805306419: // 修改配件
+		case OrderMessageType.UPDATE_ORDER_PARTS_END: // 修改配件
 			afterAction((DynaCommonResult) msg.obj, getString(R.string.edit_success));
 			break;
-		case 805306417: { // 配件列表
+		case OrderMessageType.GET_ORDER_PARTS_END: { // 配件列表
 			OrderPartListResult result = (OrderPartListResult) msg.obj;
 			parts.clear();
 			if (result.listitems != null) {
@@ -450,7 +452,7 @@ public class OrderDetailActivity extends BasicActivity {
 			showParts();
 			break;
 		}
-		case 805306415: { // 保修判定
+		case OrderMessageType.WARRANTY_FREE_END: { // 保修判定
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -461,7 +463,7 @@ public class OrderDetailActivity extends BasicActivity {
 			}
 			break;
 		}
-		case 805306413: { // 支付查询
+		case OrderMessageType.CHECK_PAYMENT_END: { // 支付查询
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -473,7 +475,7 @@ public class OrderDetailActivity extends BasicActivity {
 			}
 			break;
 		}
-		case 805306423: { // 收费类型
+		case OrderMessageType.GET_SERVER_TYPE_END: { // 收费类型
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			List<ResultItem> fees = result.retcode == 0 ? ((ResultItem) result.data.get("data")).getItems("fees") : null;
 			if (fees != null && bean != null) {
@@ -486,7 +488,7 @@ public class OrderDetailActivity extends BasicActivity {
 			}
 			break;
 		}
-		case 805306420: { // 备注列表
+		case OrderMessageType.GET_REMARK_END: { // 备注列表
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -505,7 +507,7 @@ public class OrderDetailActivity extends BasicActivity {
 			remarkDialog.showDialog(orderId, remarks);
 			break;
 		}
-		case 805306421: { // 备注已提交 (RemarkDialog)
+		case OrderMessageType.MODIFY_REMARK_END: { // 备注已提交 (RemarkDialog)
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			showToast(result.retcode == 0 ? "备注已保存" : result.msg);
 			break;

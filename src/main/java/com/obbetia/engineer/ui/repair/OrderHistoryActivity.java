@@ -15,6 +15,8 @@ import com.obbetia.engineer.ui.view.MSearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 /**
  * Shows the engineer's order history as one paged pull-to-refresh list; the search bar is hidden
@@ -119,7 +121,7 @@ public class OrderHistoryActivity extends BasicActivity
 		hideLoadingDialog();
 		switch(msg.what){
 			// data error
-			case 268435483:
+			case CommonMessageType.COMMON_ERR:
 				UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
 				pageIndex = Math.max(pageIndex - 1, 0);
 				pullView.onPullDownRefreshComplete();
@@ -127,7 +129,7 @@ public class OrderHistoryActivity extends BasicActivity
 				break;
 				
 			// history list loaded
-			case 805306430:
+			case OrderMessageType.LOAD_HISTORY_END:
 				OrderGetListResult result = (OrderGetListResult)msg.obj;
 				
 				// A non-zero retcode resets the refresh indicators, keeps the rows already shown and

@@ -24,6 +24,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,14 +260,15 @@ public class OrderListActivity extends BasicActivity {
 	protected void handleStateMessage(Message msg) {
 		// The dialog is hidden for every message, including ones this switch ignores.
 		hideLoadingDialog();
-		// The grab result is this screen's own; BasicActivity's 805306373 case is the IXI new-order flow.
-		if (msg.what != 805306373) {
+		// The grab result is this screen's own; BasicActivity's OrderMessageType.RECEIVE_ORDER_END case
+		// is the IXI new-order flow.
+		if (msg.what != OrderMessageType.RECEIVE_ORDER_END) {
 			super.handleStateMessage(msg);
 		}
 		switch (msg.what) {
 
 		// competition order list loaded
-		case 805306369: {
+		case OrderMessageType.LOAD_LIST_END: {
 			OrderGetListResult listdata = (OrderGetListResult) msg.obj;
 			// A non-zero retcode only resets the refresh indicators and takes back the page.
 			if (listdata.retcode != 0) {
@@ -298,7 +300,7 @@ public class OrderListActivity extends BasicActivity {
 			break;
 
 		// order received
-		case 805306373: {
+		case OrderMessageType.RECEIVE_ORDER_END: {
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -313,7 +315,7 @@ public class OrderListActivity extends BasicActivity {
 		}
 			break;	
 		// my order list loaded
-		case 805306414:
+		case OrderMessageType.LOAD_MY_LIST_END:
 			OrderGetListResult listResult = (OrderGetListResult) msg.obj;
 			if (listResult.retcode != 0) {
 				showToast(listResult.msg);

@@ -17,6 +17,8 @@ import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -295,10 +297,10 @@ public class OrderTimeActivity extends BasicActivity {
 	protected void handleStateMessage(Message message) {
 		super.handleStateMessage(message);
 		switch(message.what){
-			case 268435483://系统后台错误
+			case CommonMessageType.COMMON_ERR://系统后台错误
 				showToast(R.string.system_data_error_message);
 				break;
-			case 805306422://修改预约时间
+			case OrderMessageType.CHANGE_SERVICETIME_END://修改预约时间
 				DynaCommonResult refuseResult = (DynaCommonResult) message.obj;
 				// A retcode of 0 means success. Any other value shows the server's msg and keeps
 				// the screen open.

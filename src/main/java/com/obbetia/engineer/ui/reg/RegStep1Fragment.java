@@ -17,6 +17,8 @@ import com.obbetia.engineer.ui.view.LoadingDialog;
 import com.obbetia.engineer.utils.MD5Util;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +124,7 @@ public class RegStep1Fragment extends RegBaseFragment{
 		DynaCommonResult result;
 		switch (msg.what) {
 			// 验证码校验结果
-			case 1073741856:
+			case UserMessageType.CHECK_VERCODE_END:
 				result = (DynaCommonResult)msg.obj;
 				if(result.retcode != 0){
 					String errorMsg = result.msg;
@@ -143,7 +145,7 @@ public class RegStep1Fragment extends RegBaseFragment{
 				}
 				break;
 			// 短信验证码发送结果
-			case 268435462:
+			case CommonMessageType.SEND_CAPTCHA_END:
 				result = (DynaCommonResult)msg.obj;
 				if(result.retcode != 0){
 					String errorMsg = result.msg;

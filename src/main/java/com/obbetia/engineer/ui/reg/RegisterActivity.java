@@ -13,6 +13,8 @@ import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.ui.view.LoadingDialog;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,11 +164,11 @@ public class RegisterActivity extends BasePicActivity {
 	protected void handleStateMessage(Message msg) {
 		super.handleStateMessage(msg);
 		switch (msg.what) {
-		case 268435462:
-		case 1073741856:
+		case CommonMessageType.SEND_CAPTCHA_END:
+		case UserMessageType.CHECK_VERCODE_END:
 			regStep1Fragment.handleStateMessage(msg);
 			break;
-		case 1073741851:
+		case UserMessageType.USER_REGIST_END:
 			loadingDialog.dismiss();
 			DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
 			if (dynaCommonResult.retcode != 0) {
@@ -177,7 +179,7 @@ public class RegisterActivity extends BasePicActivity {
 				finish();
 			}
 			break;
-		case 1073741852:
+		case UserMessageType.USER_REGIST_ERROR:
 			loadingDialog.dismiss();
 			showToast(R.string.server_error_tip);
 			break;

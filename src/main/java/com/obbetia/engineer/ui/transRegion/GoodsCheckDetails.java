@@ -31,6 +31,7 @@ import com.obbetia.engineer.ui.user.barscanner.CaptureActivity;
 import com.obbetia.engineer.ui.view.TipsDialog;
 import com.obbetia.engineer.utils.AESUtil;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -460,7 +461,7 @@ public class GoodsCheckDetails extends BasicActivity {
 		hideLoadingDialog();
 		final TipsDialog dialogTip;
 		switch (msg.what) {
-		case 285212675:
+		case GoodsCheckType.LOAD_GOODS_CHECK_URL_END:
 			GoodsCheckResult tmp = (GoodsCheckResult) msg.obj;
 			if (tmp.retcode == 0) {// 成功
 				// A non-empty url on a success code means the device is suspected of cross-region
@@ -502,7 +503,7 @@ public class GoodsCheckDetails extends BasicActivity {
 				showToast(tmp.msg);
 			}
 			break;
-		case 285212676:
+		case GoodsCheckType.LOAD_GOODS_CHECK_URL_ERROR:
 			showToast("网络请求未响应");
 			break;
 		}

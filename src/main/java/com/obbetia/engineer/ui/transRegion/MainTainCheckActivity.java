@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.view.SearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +172,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
         hideLoadingDialog();
         switch (msg.what) {
             // 加载数据成功
-            case 285212673:
+            case GoodsCheckType.LOAD_GOODS_CHECK_LIST_END:
                 GoodsGetListResult result = (GoodsGetListResult) msg.obj;
                 if (result.retcode == 0) {
 
@@ -206,7 +207,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                 }
                 break;
             // 加载数据失败
-            case 285212674:
+            case GoodsCheckType.LOAD_GOODS_CHECK_LIST_ERROR:
                 UIHelper.showMsg(mContext,
                         mContext.getResources().getString(R.string.system_data_error_message));
                 pageIndex = Math.max(pageIndex - 1, 0);

@@ -30,6 +30,7 @@ import com.obbetia.engineer.ui.user.barscanner.CaptureActivity;
 import com.obbetia.engineer.ui.view.ActiveCodeDialog;
 import com.obbetia.engineer.utils.AESUtil;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.MainTainCheckType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -459,7 +460,7 @@ public class MainTainCheckDetails extends BasicActivity {
 		hideLoadingDialog();
 		switch (message.what) {
 			// 获取激活码成功
-			case 301989889: {
+			case MainTainCheckType.LOAD_ACTIVECODE_END: {
 				ActiveCodeResult result = (ActiveCodeResult) message.obj;
 				if (result.retcode != 0) {
 					showToast(result.msg);
@@ -483,7 +484,7 @@ public class MainTainCheckDetails extends BasicActivity {
 			break;
 
 			// 获取激活码失败
-			case 301989890: {
+			case MainTainCheckType.LOAD_ACTIVECODE_ERROR: {
 				showToast("网络请求失败");
 			}
 			break;

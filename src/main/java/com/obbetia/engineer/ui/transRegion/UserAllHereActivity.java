@@ -14,6 +14,7 @@ import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Screen that binds an account by name and password; on success it returns the trimmed name to the
@@ -105,7 +106,7 @@ public class UserAllHereActivity extends BasicActivity {
 		hideLoadingDialog();
 		switch (msg.what) {
 		// 绑定结果
-		case 1073741858:
+		case UserMessageType.USER_ENGINEER_END:
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			// A non-zero retcode counts as failure and shows the server message; zero is a
 			// successful bind, as for every other request.
@@ -132,7 +133,7 @@ public class UserAllHereActivity extends BasicActivity {
 			
 			break;
 		// 网络请求失败
-		case 1073741859:
+		case UserMessageType.USER_ENGINEER_ERROR:
 			showToast("网络请求失败,请稍后重试");
 			break;
 

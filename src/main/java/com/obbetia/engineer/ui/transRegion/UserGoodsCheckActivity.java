@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.view.SearchBarWidget;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +165,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 		hideLoadingDialog();
 		switch (msg.what) {
 		// 列表加载结果
-		case 285212673:
+		case GoodsCheckType.LOAD_GOODS_CHECK_LIST_END:
 			GoodsGetListResult result = (GoodsGetListResult) msg.obj;
 			// Any retcode other than zero is treated as failure.
 			if (result.retcode != 0) {
@@ -198,7 +199,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			}
 			break;
 		// 网络请求失败
-		case 285212674:
+		case GoodsCheckType.LOAD_GOODS_CHECK_LIST_ERROR:
 			UIHelper.showMsg(mContext,
 					mContext.getResources()
 							.getString(R.string.system_data_error_message));

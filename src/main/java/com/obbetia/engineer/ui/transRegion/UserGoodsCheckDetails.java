@@ -20,6 +20,7 @@ import com.obbetia.engineer.ui.view.EditSnDialog;
 import com.obbetia.engineer.ui.view.InvoiceDialog;
 import com.obbetia.engineer.ui.view.TipsDialog;
 import com.obbetia.engineer.utils.UIHelper;
+import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
 
 /**
  * 窜货检查详情
@@ -155,11 +156,11 @@ public class UserGoodsCheckDetails extends BasicActivity {
 		hideLoadingDialog();
 		switch (msg.what) {
 		// 网络请求未响应
-		case 285212676:
+		case GoodsCheckType.LOAD_GOODS_CHECK_URL_ERROR:
 			showToast("网络请求未响应");
 			break;
 		// 窜货校验结果
-		case 285212675:
+		case GoodsCheckType.LOAD_GOODS_CHECK_URL_END:
 			final GoodsCheckResult result1 = (GoodsCheckResult) msg.obj;
 			// A non-zero retcode shows the server message. A non-empty url marks suspected
 			// cross-region selling and leads to a web page for submitting purchase details;

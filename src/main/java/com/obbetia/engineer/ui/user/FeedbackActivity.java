@@ -15,6 +15,7 @@ import com.obbetia.engineer.logic.user.IUserLogic;
 import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 
 /**
  * 功能： 我的建议管理界面
@@ -94,7 +95,7 @@ public class FeedbackActivity extends BasicActivity {
 		super.handleStateMessage(message);
 		switch (message.what) {
 		// 提交成功
-		case 268435469: {
+		case CommonMessageType.FEEDBACK_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			if (result.retcode != 0) {
 				showToast(result.msg);
@@ -105,7 +106,7 @@ public class FeedbackActivity extends BasicActivity {
 			break;
 		}
 		// 提交失败
-		case 268435470: {
+		case CommonMessageType.FEEDBACK_ERROR: {
 			showToast(R.string.system_data_error_message);
 			break;
 		}

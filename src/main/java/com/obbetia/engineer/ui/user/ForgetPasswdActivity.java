@@ -18,6 +18,8 @@ import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.ui.view.CountDownButton;
 import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Resets a password by phone number, SMS code and a new password typed twice; on success it
@@ -149,7 +151,7 @@ public class ForgetPasswdActivity extends BasicActivity {
 		hideLoadingDialog();
 		switch (message.what) {
 		// 短信验证码
-		case 268435462: {
+		case CommonMessageType.SEND_CAPTCHA_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			if (result.retcode != 0) {
 				String msg = result.msg;
@@ -160,13 +162,13 @@ public class ForgetPasswdActivity extends BasicActivity {
 			showToast(R.string.smscode_sent_success);
 			break;
 		}
-		case 268435463: {
+		case CommonMessageType.SEND_CAPTCHA_ERROR: {
 			showToast(R.string.system_data_error_message);
 			change_button_getsms.initDefaultBtn();
 			break;
 		}
 		// 重置密码
-		case 1073741829: {
+		case UserMessageType.CHANGE_FORGET_REQUEST_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			if (result.retcode != 0) {
 				String msg = result.msg;
@@ -185,7 +187,7 @@ public class ForgetPasswdActivity extends BasicActivity {
 			finish();
 			break;
 		}
-		case 1073741830: {
+		case UserMessageType.CHANGE_FORGET_REQUEST_ERROR: {
 			showToast(R.string.system_data_error_message);
 			break;
 		}

@@ -36,6 +36,7 @@ import com.obbetia.engineer.ui.view.TimeDialog;
 import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -557,7 +558,7 @@ public class KeepServerActivity extends BasicActivity {
 		switch (message.what) {
 		// Items from the server are appended without clearing first. Both lists grow in parallel,
 		// so a position maps to the same entry in knameList and kitemList.
-		case -2147483647: // 延保类型加载成功
+		case KeepServerType.LOAD_LABLE_END: // 延保类型加载成功
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			if (result.retcode != 0) {
 				String msg = result.msg;
@@ -603,10 +604,10 @@ public class KeepServerActivity extends BasicActivity {
 
 			}
 			break;
-		case -2147483646: // 延保类型加载失败
+		case KeepServerType.LOAD_LABLE_ERROR: // 延保类型加载失败
 			showToast(R.string.server_error_tip);
 			break;
-		case -2147483643: // 金额计算成功
+		case KeepServerType.CALC_MONEY_END: // 金额计算成功
 			DynaCommonResult calc_result = (DynaCommonResult) message.obj;
 			if (calc_result.retcode != 0) {
 				String msg = calc_result.msg;
@@ -622,7 +623,7 @@ public class KeepServerActivity extends BasicActivity {
 					.setText(getString(R.string.money_symbol) + money);
 			btnOk.setEnabled(true);
 			break;
-		case -2147483642: // 金额计算失败
+		case KeepServerType.CALC_MONEY_ERROR: // 金额计算失败
 			showToast(R.string.calc_money_error);
 			btnOk.setEnabled(true);
 			break;

@@ -24,6 +24,8 @@ import com.obbetia.engineer.ui.view.AddressSelectDialog;
 import com.obbetia.engineer.utils.RegexUtils;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +211,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 		switch (msg.what) {
 		// Reply to the user lookup started when the mobile field loses focus; fields are
 		// overwritten only when the server's status is "SUCCESS", otherwise typed values stay.
-		case -2147483637:
+		case KeepServerType.KEEP_LOAD_USER_INFO_END:
 			DynaCommonResult userResult = (DynaCommonResult) msg.obj;
 			if (userResult.retcode == 0) {
 				ResultItem userItem = (ResultItem) userResult.data.get("data");
@@ -224,7 +226,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 				}
 			}
 			break;
-		case 268435473:
+		case CommonMessageType.GET_ADDRESS_END:
 			AddressGetListResult addResult = (AddressGetListResult)msg.obj;
 			if(addResult.retcode == 0){
 				// The address list is cached, so later taps on the region label reopen the dialog
@@ -233,7 +235,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 				showAddressSelect(adds);
 			}
 			break;
-		case 268435475:
+		case CommonMessageType.GET_AREA_END:
 			DynaCommonResult areaResult = (DynaCommonResult)msg.obj;
 			if(areaResult.retcode == 0){
 				List<AddressItem> areas = new ArrayList<AddressItem>();
@@ -253,7 +255,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 				selectDialog.notifiAreaUpdate(areas);
 			}
 			break;
-		case 268435476:
+		case CommonMessageType.GET_AREA_ERROR:
 			showToast(R.string.server_error_tip);
 			// On a failed street request the dialog is given null so it can leave its loading
 			// state.

@@ -33,6 +33,8 @@ import com.obbetia.engineer.ui.view.PayDialog;
 import com.obbetia.engineer.utils.RegexUtils;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,10 +324,10 @@ public class KeepServerSubmitActivity extends BasicActivity {
 		super.handleStateMessage(message);
 		switch (message.what) {
 		//产生延保订单
-		case -2147483645:
+		case KeepServerType.SUBMIT_INFO_END:
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			// On success this chains straight into the payment-code request; the loading dialog
-			// stays up until that reply, case -2147483635, closes it.
+			// stays up until that reply, case KeepServerType.GET_PAYMENTCODE_END, closes it.
 			if (result.retcode == 0) {
 				
 				
@@ -353,11 +355,11 @@ public class KeepServerSubmitActivity extends BasicActivity {
 				showToast(msg);
 			}
 			break;
-		case -2147483644:
-		case 268435474:
+		case KeepServerType.SUBMIT_INFO_ERROR:
+		case CommonMessageType.GET_ADDRESS_ERROR:
 			showToast(R.string.server_error_tip);
 			break;
-		case -2147483637:
+		case KeepServerType.KEEP_LOAD_USER_INFO_END:
 			DynaCommonResult userResult = (DynaCommonResult) message.obj;
 			if (userResult.retcode == 0) {
 				ResultItem userData = userResult.data;
@@ -375,7 +377,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 				}
 			}
 			break;
-		case -2147483635:
+		case KeepServerType.GET_PAYMENTCODE_END:
 			this.dimssDialog(loadingDialog);//关闭dialog
 			DynaCommonResult resultCode = (DynaCommonResult) message.obj;
 			if (resultCode.retcode == 0) {
@@ -391,7 +393,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 
 			}
 			break;
-		case -2147483639:
+		case KeepServerType.PAY_CHECK_BY_TIMER_END:
 			DynaCommonResult payByTimerResult = (DynaCommonResult) message.obj;
 			if (payByTimerResult.retcode == 0) {
 				ResultItem payByTimerData = payByTimerResult.data;
@@ -437,14 +439,14 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			}
 			break;
 			
-		case 268435473:
+		case CommonMessageType.GET_ADDRESS_END:
 			AddressGetListResult addResult = (AddressGetListResult) message.obj;
 			if (addResult.retcode == 0) {
 				adds = addResult.listitems;
 				showAddressSelect(adds);
 			}
 			break;
-		case 268435475:
+		case CommonMessageType.GET_AREA_END:
 			DynaCommonResult areaResult = (DynaCommonResult) message.obj;
 			if(areaResult.retcode==0)
 			{
@@ -466,7 +468,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 				selectDialog.notifiAreaUpdate(areas);
 			}
 			break;
-		case 268435476:
+		case CommonMessageType.GET_AREA_ERROR:
 			showToast(R.string.server_error_tip);
 			selectDialog.notifiAreaUpdate(null);
 			break;

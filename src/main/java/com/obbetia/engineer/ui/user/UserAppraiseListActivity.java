@@ -16,6 +16,7 @@ import com.obbetia.engineer.ui.view.RatingBarView;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Pull-to-refresh list of the user's appraisals with totals and average rating; pageIndex 0 means
@@ -126,7 +127,7 @@ public class UserAppraiseListActivity extends BasicActivity
 		super.handleStateMessage(message);
 		switch (message.what)
 		{
-		case 1073741841:
+		case UserMessageType.USER_APPRAISELIST_END:
 			UserAppraiseListResult result = (UserAppraiseListResult) message.obj;
 			if (result.retcode == 0)
 			{
@@ -163,7 +164,7 @@ public class UserAppraiseListActivity extends BasicActivity
 				pageIndex = Math.max(pageIndex - 1, 0);
 			}
 			break;
-		case 1073741842:
+		case UserMessageType.USER_APPRAISELIST_ERROR:
 			showToast(R.string.system_data_error_message);
 			mPullToRefreshListView.onPullDownRefreshComplete();
 			mPullToRefreshListView.onPullUpRefreshComplete();

@@ -18,6 +18,8 @@ import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.ui.view.CountDownButton;
 import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Screen for replacing the account mobile number: request an SMS code for the new number, then
@@ -138,7 +140,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 		// Result of changeMobile: on retcode 0 the caller gets result code 1 with extra
 		// "newPhone", read from the field again at this moment, so an edit made while the request
 		// was in flight is what gets returned.
-		case 1073741831:
+		case UserMessageType.CHANGE_PHONE_END:
 			result = (DynaCommonResult) msg.obj;
 			if (result.retcode == 0) {
 				showToast(R.string.mobile_change_success);
@@ -152,12 +154,12 @@ public class UserChangeMobileActivity extends BasicActivity {
 				return;
 			}
 			break;
-		case 1073741832:
+		case UserMessageType.CHANGE_PHONE_ERROR:
 			showToast(R.string.system_data_error_message);
 			break;
 		// Result of the captcha request: on failure the button goes back to its default state via
 		// initDefaultBtn, ending the countdown started in sendSms.
-		case 268435462:
+		case CommonMessageType.SEND_CAPTCHA_END:
 			result = (DynaCommonResult) msg.obj;
 			if (result.retcode == 0) {
 				showToast(R.string.smscode_sent_success);
@@ -168,7 +170,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 				return;
 			}
 			break;
-		case 268435463:
+		case CommonMessageType.SEND_CAPTCHA_ERROR:
 			showToast(R.string.system_data_error_message);
 			change_button_getsms.initDefaultBtn();
 			break;

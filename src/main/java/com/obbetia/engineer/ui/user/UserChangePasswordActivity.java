@@ -16,6 +16,7 @@ import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Screen for changing the password with the old one, also linking to the forgotten-password
@@ -133,7 +134,7 @@ public class UserChangePasswordActivity extends BasicActivity
 		{
 			// On retcode 0 the screen closes without a result; on failure the server text is shown
 			// and the screen stays open for another try.
-			case 1073741827:
+			case UserMessageType.CHANGE_REQUEST_END:
 				DynaCommonResult result = (DynaCommonResult) msg.obj;
 				if (result.retcode == 0) {
 					showToast(R.string.passwd_change_success);
@@ -144,7 +145,7 @@ public class UserChangePasswordActivity extends BasicActivity
 					return;
 				}
 				break;
-			case 1073741828:
+			case UserMessageType.CHANGE_REQUEST_ERROR:
 				showToast(R.string.system_data_error_message);
 				break;
 			default:

@@ -21,6 +21,7 @@ import com.obbetia.engineer.ui.view.pull.PinnedHeaderListView;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +201,7 @@ public class UserIncomeListActivity extends BasicActivity {
 		super.handleStateMessage(msg);
 		hideLoadingDialog();
 		switch (msg.what) {
-		case 1073741837: {
+		case UserMessageType.USER_INCOME_LIST_END: {
 			UserIncomeListResult result = (UserIncomeListResult) msg.obj;
 			if (result.retcode == 0) {
 				// Only page 0 clears; later pages append, so a page answered twice shows its items
@@ -232,16 +233,16 @@ public class UserIncomeListActivity extends BasicActivity {
 			}
 		}
 			break;
-		case 1073741838:
-		case 1073741848:
+		case UserMessageType.USER_INCOME_LIST_ERROR:
+		case UserMessageType.USER_TOTAL_INCOME_ERROR:
 			showToast(R.string.server_error_tip);
-			if (msg.what == 1073741838) {// 收入列表请求失败
+			if (msg.what == UserMessageType.USER_INCOME_LIST_ERROR) {// 收入列表请求失败
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				curPage = Math.max(curPage - 1, 0);
 			}
 			break;
-		case 1073741847:{  //获取总收入
+		case UserMessageType.USER_TOTAL_INCOME_END:{  //获取总收入
 
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
             if (totalResult.retcode == 0) {

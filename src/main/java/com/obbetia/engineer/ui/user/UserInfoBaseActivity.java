@@ -31,6 +31,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +252,7 @@ public class UserInfoBaseActivity extends BasicActivity {
         super.handleStateMessage(msg);
         switch (msg.what) {
             // user info loaded
-            case 1073741833: {
+            case UserMessageType.USER_INFO_BASE_END: {
                 DynaCommonResult infoResult = (DynaCommonResult) msg.obj;
                 // Only retcode 0 updates the cache. Any other code leaves the cache alone, and
                 // this branch neither dismisses the dialog nor shows a message.
@@ -285,7 +286,7 @@ public class UserInfoBaseActivity extends BasicActivity {
             }
 
             // QR code loaded
-            case 1073741849:
+            case UserMessageType.USER_QRCODE_URL_END:
                 loadingDialog.dismiss();
                 DynaCommonResult result = (DynaCommonResult) msg.obj;
                 ResultItem data = result.data;
@@ -308,7 +309,7 @@ public class UserInfoBaseActivity extends BasicActivity {
                 break;
 
             // QR code failed to load
-            case 1073741850:
+            case UserMessageType.USER_QRCODE_URL_ERROR:
                 loadingDialog.dismiss();
                 showToast("加载二维码失败");
                 break;

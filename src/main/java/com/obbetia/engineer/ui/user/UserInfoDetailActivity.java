@@ -23,6 +23,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +161,7 @@ public class UserInfoDetailActivity extends BasicActivity {
         super.handleStateMessage(msg);
         switch (msg.what) {
             // QR code loaded
-            case 1073741849:
+            case UserMessageType.USER_QRCODE_URL_END:
                 loadingDialog.dismiss();
                 DynaCommonResult result = (DynaCommonResult) msg.obj;
                 ResultItem data = result.data;
@@ -182,7 +183,7 @@ public class UserInfoDetailActivity extends BasicActivity {
                 break;
 
             // QR code failed to load
-            case 1073741850:
+            case UserMessageType.USER_QRCODE_URL_ERROR:
                 loadingDialog.dismiss();
                 showToast("加载二维码失败");
                 break;

@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class AccountActivity extends BasicActivity {
 		// The dialog is hidden for every message, including ones this screen does not handle.
 		hideLoadingDialog();
 		switch (msg.what) {
-		case 1073741847:// 查询用户收入统计
+		case UserMessageType.USER_TOTAL_INCOME_END:// 查询用户收入统计
 			DynaCommonResult result1 =  (DynaCommonResult) msg.obj;
 			if (result1.retcode != 0) {
 				String tip = (result1.msg);
@@ -160,7 +161,7 @@ public class AccountActivity extends BasicActivity {
 			}
 			break;
 			
-		case 1073741853:// 我的订单列表
+		case UserMessageType.USER_MY_ORDER_END:// 我的订单列表
 			hideLoadingDialog();
 			OrderGetListResult result2 = (OrderGetListResult) msg.obj;
 			if (result2.retcode != 0) {
@@ -193,10 +194,10 @@ public class AccountActivity extends BasicActivity {
 				mPullToRefreshListView.setHasMoreData(hasMoreData);
 			}
 			break;
-		case 1073741848:
-		case 1073741854:
+		case UserMessageType.USER_TOTAL_INCOME_ERROR:
+		case UserMessageType.USER_MY_ORDER_ERROR:
 			showToast(R.string.server_error_tip);
-			if (msg.what == 1073741854) {// 订单列表请求失败
+			if (msg.what == UserMessageType.USER_MY_ORDER_ERROR) {// 订单列表请求失败
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				pageIndex = Math.max(pageIndex - 1, 0);

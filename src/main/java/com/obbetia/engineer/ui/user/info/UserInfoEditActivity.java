@@ -18,6 +18,8 @@ import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.utils.QiniuUploader;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 import java.io.File;
 
@@ -103,14 +105,14 @@ public class UserInfoEditActivity extends BasePicActivity {
 		super.handleStateMessage(msg);
 		hideLoadingDialog();
 		switch (msg.what) {
-		case 1073741855:// 修改成功
+		case UserMessageType.EDIT_WORKER_END:// 修改成功
 			showToast(R.string.user_edit_success);
 			updateUserContext();
 			setResult(RESULT_OK);
 			finish();
 			break;
 
-		case 268435483:// 请求失败
+		case CommonMessageType.COMMON_ERR:// 请求失败
 			showToast(R.string.server_error_tip);
 			break;
 

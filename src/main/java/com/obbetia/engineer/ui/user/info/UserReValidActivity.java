@@ -12,6 +12,8 @@ import com.obbetia.engineer.ui.photo.BasePicActivity;
 import com.obbetia.engineer.ui.reg.RegBaseFragment;
 import com.obbetia.engineer.ui.reg.RegStep4Fragment;
 import com.obbetia.engineer.common.UserContext;
+import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
 
 /**
  * Re-verification reuses RegStep4Fragment. The data is sent only after all of the fragment's
@@ -81,10 +83,10 @@ public class UserReValidActivity extends BasePicActivity {
 	@Override
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		case 268435483:// 请求失败
+		case CommonMessageType.COMMON_ERR:// 请求失败
 			showToast(R.string.server_error_tip);
 			break;
-		case 1073741857:// 重新认证成功
+		case UserMessageType.RE_AUTH_END:// 重新认证成功
 			showToast(R.string.user_edit_success);
 			setResult(RESULT_OK);
 			// The stored lists are updated only after the server confirms, so UserInfoActivity

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.hysd.android.platform.net.base.ProtocolType;
 import com.obbetia.engineer.api.keeporder.KeepOrderGetListRequest;
 import com.obbetia.engineer.api.keeporder.data.KeepOrderGetListResult;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.logic.basic.BasicLogic;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.common.GlobalMessageType.KeepOrderType;
@@ -34,7 +35,7 @@ public class KeepOrderLogic extends BasicLogic implements IKeepOrderLogic {
         });
         r.pageIndex = pageIndex;
         // Page size is fixed at 10 per request; callers choose only the page index.
-        r.pageSize = 10;
+        r.pageSize = GlobalConstants.QUERY_PAGESIZE;
         r.exec();
     }
 

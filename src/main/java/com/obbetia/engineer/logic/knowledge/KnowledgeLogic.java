@@ -8,6 +8,7 @@ import com.obbetia.engineer.api.knowledge.KnowledgeGetLableRequest;
 import com.obbetia.engineer.api.knowledge.KnowledgeGetListRequest;
 import com.obbetia.engineer.api.knowledge.data.KnowledgeGetListResult;
 import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.common.GlobalMessageType.KnowledgeMessageType;
 
 /**
@@ -55,7 +56,7 @@ public class KnowledgeLogic extends BaseLogic implements IKnowledgeLogic {
         });
         r.index = index;
         // Pages are 10 items, and the index chooses the page.
-        r.pageSize = 10;
+        r.pageSize = GlobalConstants.QUERY_PAGESIZE;
         r.exec();
     }
 

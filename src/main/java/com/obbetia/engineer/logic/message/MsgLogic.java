@@ -34,7 +34,7 @@ public class MsgLogic extends BaseLogic implements IMsgLogic {
             }
         });
         request.index = index;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.exec();
     }
 

@@ -79,7 +79,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             request.keyword = keyword;
         }
         request.pageIndex = index;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.type = type;
         request.exec();
 

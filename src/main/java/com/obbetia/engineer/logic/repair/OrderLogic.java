@@ -62,7 +62,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
         // Pages always hold 10 rows. Type 0 selects the competition list; loadMyCompetitionlist
         // and loadHistory reuse the same request with types 1 and 2.
         request.pageIndex = pageIndex;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.type = 0;
         request.exec();
     }
@@ -88,7 +88,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             }
         });
         request.pageIndex = pageIndex;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.type = 1;
         request.exec();
     }
@@ -111,7 +111,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             }
         });
         request.pageIndex = pageIndex;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.type = 2;
         request.exec();
     }

@@ -15,6 +15,7 @@ import com.obbetia.engineer.api.transRegion.data.GoodsGetListResult;
 import com.obbetia.engineer.bean.transRegion.AHSettingBean;
 import com.obbetia.engineer.bean.transRegion.GoodsCheckBean;
 import com.obbetia.engineer.bean.transRegion.MainTainCheckBean;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
 import com.obbetia.engineer.common.GlobalMessageType.MainTainCheckType;
@@ -47,7 +48,7 @@ public class GoodsLogic extends BaseLogic implements IGoodsLogic{
 
         });
         request.pageIndex = index;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.orderType = orderType;
         if (null!=bean) {
             request.day = bean.getDay();

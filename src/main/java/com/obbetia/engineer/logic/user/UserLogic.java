@@ -155,7 +155,7 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                 }
             });
         request.pageIndex = pageIndex;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.orderType = orderType;
         request.exec();
     }
@@ -203,7 +203,7 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                     }
                 });
         request.pageIndex = index;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.exec();
     }
 
@@ -351,7 +351,7 @@ public class UserLogic extends BaseLogic implements IUserLogic {
                 }
             });
         request.pageIndex = index;
-        request.pageSize = 10;
+        request.pageSize = GlobalConstants.QUERY_PAGESIZE;
         request.exec();
     }
 

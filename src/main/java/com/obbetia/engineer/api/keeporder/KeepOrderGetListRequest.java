@@ -6,6 +6,7 @@ import com.obbetia.engineer.api.keeporder.data.KeepOrderGetListResult;
 import com.obbetia.engineer.bean.keeporder.KeepOrderBean;
 import com.obbetia.engineer.api.base.BaseRequest;
 import com.obbetia.engineer.api.base.IReturnCallback;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.common.UserContext;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class KeepOrderGetListRequest extends BaseRequest<KeepOrderGetListResult>
 		request.addParam("pageIndex", pageIndex);
 		request.addParam("pageSize", pageSize);
 		// Fixed type 5 selects this order kind on the same endpoint the general order list uses.
-		request.addParam("type", 5);
+		request.addParam("type", GlobalConstants.ORDER.ORDER_TYPE_KEEP_HISTORY);
 	}
 
 	@Override

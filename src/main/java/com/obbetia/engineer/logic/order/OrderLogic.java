@@ -48,25 +48,25 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     msg.obj = orderGetList;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         switch (type) {
-                            case 1:
+                            case GlobalConstants.ORDER.ORDER_TYPE_PENDING:
                                 msg.what = OrderMessageType.LOAD_LIST_END;
                                 break;
-                            case 2:
+                            case GlobalConstants.ORDER.ORDER_TYPE_PAYING:
                                 msg.what = OrderMessageType.LOAD_ORDER_PAYING_END;
                                 break;
-                            case 3:
+                            case GlobalConstants.ORDER.ORDER_TYPE_HISTORY:
                                 msg.what = OrderMessageType.LOAD_ORDER_HISTORY_END;
                                 break;
-                            case 4:
+                            case GlobalConstants.ORDER.ORDER_TYPE_WAITING:
                                 msg.what = OrderMessageType.LOAD_ORDER_WAITING_END;
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        if (type == 3) {
+                        if (type == GlobalConstants.ORDER.ORDER_TYPE_HISTORY) {
                             msg.what = OrderMessageType.LOAD_ORDER_HISTORY_ERROR;
-                        } else if (type != 4) {
+                        } else if (type != GlobalConstants.ORDER.ORDER_TYPE_WAITING) {
                             msg.what = OrderMessageType.LOAD_LIST_ERROR;
                         }
                     }
@@ -355,19 +355,19 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, OrderGetReasonListResult orderGetList) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
-                        if (type.equals("1")) {
+                        if (type.equals(GlobalConstants.EXCEPTION.ORDER_DECLINE)) {
                             sendMessage(OrderMessageType.LOAD_REFUSELIST_END, orderGetList);
-                        } else if (type.equals("2")) {
+                        } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT)) {
                             sendMessage(OrderMessageType.LOAD_NEED_RETREAT_END, orderGetList);
-                        } else if (type.equals("3")) {
+                        } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT)) {
                             sendMessage(OrderMessageType.LOAD_NOT_RETREAT_END, orderGetList);
                         }
                     } else {
-                        if (type.equals("1")) {
+                        if (type.equals(GlobalConstants.EXCEPTION.ORDER_DECLINE)) {
                             sendEmptyMesage(OrderMessageType.LOAD_REFUSELIST_ERROR);
-                        } else if (type.equals("2")) {
+                        } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT)) {
                             sendEmptyMesage(OrderMessageType.LOAD_NEED_RETREAT_ERROE);
-                        } else if (type.equals("3")) {
+                        } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT)) {
                             sendEmptyMesage(OrderMessageType.LOAD_NOT_RETREAT_ERROR);
                         }
                     }
@@ -375,13 +375,13 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                     msg.obj = orderGetList;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         switch (type) {
-                            case "1":
+                            case GlobalConstants.EXCEPTION.ORDER_DECLINE:
                                 msg.what = OrderMessageType.LOAD_REFUSELIST_END;
                                 break;
-                            case "2":
+                            case GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT:
                                 msg.what = OrderMessageType.LOAD_NEED_RETREAT_END;
                                 break;
-                            case "3":
+                            case GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT:
                                 msg.what = OrderMessageType.LOAD_NOT_RETREAT_END;
                                 break;
                             default:
@@ -390,13 +390,13 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
 
                     } else {
                         switch (type) {
-                            case "1":
+                            case GlobalConstants.EXCEPTION.ORDER_DECLINE:
                                 msg.what = OrderMessageType.LOAD_REFUSELIST_ERROR;
                                 break;
-                            case "2":
+                            case GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT:
                                 msg.what = OrderMessageType.LOAD_NEED_RETREAT_ERROE;
                                 break;
-                            case "3":
+                            case GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT:
                                 msg.what = OrderMessageType.LOAD_NOT_RETREAT_ERROR;
                                 break;
                             default:

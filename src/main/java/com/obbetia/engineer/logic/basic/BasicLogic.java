@@ -20,7 +20,7 @@ public class BasicLogic extends BaseLogic {
 
 	/**
 	 * A request to url whose success is sent as what with the result, and whose failure is sent as
-	 * 268435483.
+	 * CommonMessageType.COMMON_ERR.
 	 */
 	protected DynaRequest genDynaRequest(String url, final int what) {
 		DynaRequest request = new DynaRequest(this, new IReturnCallback<DynaCommonResult>() {

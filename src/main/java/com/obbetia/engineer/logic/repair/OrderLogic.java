@@ -506,7 +506,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
             public void onReturn(Object invoker, ProtocolType.ResponseEvent event, DynaCommonResult aResult) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     // The message carries the result object even on failure, so the receiver may
-                    // get a null or partial result along with code 268435483.
+                    // get a null or partial result along with CommonMessageType.COMMON_ERR.
                     Message message = Message.obtain();
                     message.obj = aResult;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {

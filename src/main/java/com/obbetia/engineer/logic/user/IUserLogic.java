@@ -20,17 +20,17 @@ public interface IUserLogic extends ILogic {
     /**
      * 用户修改密码
      */
-    void changePasswd(String p1, String p2);
+    void changePasswd(String pastPasswd, String newPasswd);
 
     /**
      * 用户重置密码
      */
-    void forgetPasswd(String p1, String p2, String vercode);
+    void forgetPasswd(String mobile, String passwd, String vercode);
 
     /**
      * 用户修改手机号
      */
-    void changeMobile(String p1, String vercode);
+    void changeMobile(String phone, String vercode);
 
     /**
      * 获取用户收益
@@ -47,7 +47,7 @@ public interface IUserLogic extends ILogic {
     /**
      * 获取用户评论列表
      */
-    void loadUserAppraiseList(int i);
+    void loadUserAppraiseList(int index);
 
     /**
      * 获取用户收益详情
@@ -79,7 +79,7 @@ public interface IUserLogic extends ILogic {
 
     void checkVercode(String mobile, String vercode);
 
-    void getMyOrders(int i);
+    void getMyOrders(int index);
 
     /**
      * 更新用户

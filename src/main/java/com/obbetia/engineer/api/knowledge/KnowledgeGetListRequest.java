@@ -51,9 +51,7 @@ public class KnowledgeGetListRequest extends BaseRequest<KnowledgeGetListResult>
             return;
         }
         List<KnowledgeItem> vals = new ArrayList<KnowledgeItem>();
-        ResultItem tmp = null;
-        for (ResultItem tmp2 : items) {
-            tmp = tmp2;
+        for (ResultItem tmp : items) {
             KnowledgeItem tmpItem = new KnowledgeItem();
 
             tmpItem.setMainTitle(tmp.getString("mainTitle"));

@@ -43,9 +43,7 @@ public class MessageGetListRequest extends BaseRequest<MessageGetListResult> {
             return;
         }
         List<MessageItem> vals = new ArrayList<MessageItem>();
-        ResultItem tmp = null;
-        for (ResultItem tmp2 : items) {
-            tmp = tmp2;
+        for (ResultItem tmp : items) {
             MessageItem tmpItem = new MessageItem();
             tmpItem.setId(tmp.getString("id"));
             tmpItem.setBusinessId(tmp.getString("ex_id"));

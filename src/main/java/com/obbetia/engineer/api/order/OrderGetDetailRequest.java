@@ -115,7 +115,7 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
 					serviceItem.setServiceNumber(services.get(i).getInt("quantity"));
 					// Only the first product of each detail is used; an empty product list throws
 					// here.
-					ResultItem product = (ResultItem) services.get(i).getItems("product").get(0);
+					ResultItem product = services.get(i).getItems("product").get(0);
 					serviceItem.setServiceId(product.getString("id").trim());
 					serviceItem.setServiceName(product.getString("type_name").trim());
 
@@ -148,7 +148,7 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
 				List<ServiceImage> serviceImages = new ArrayList<ServiceImage>();
 				ServiceImage serviceImage;
 				for (int i = 0; i < images.size(); i++) {
-					ResultItem service = (ResultItem) images.get(i);
+					ResultItem service = images.get(i);
 					serviceImage = new ServiceImage();
 					serviceImage.setImageId(service.getString("id").trim());
 					serviceImage.setImageUrl(service.getString("url").trim());
@@ -166,7 +166,7 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
 				List<ExceptionSituation> exceptionSituations = new ArrayList<ExceptionSituation>();
 				ExceptionSituation exceptionSituation;
 				for (int i = 0; i < situations.size(); i++) {
-					ResultItem exc = (ResultItem) situations.get(i);
+					ResultItem exc = situations.get(i);
 					exceptionSituation = new ExceptionSituation();
 					exceptionSituation.setId(exc.getString("id").trim());
 					exceptionSituation.setType(exc.getString("type").trim());

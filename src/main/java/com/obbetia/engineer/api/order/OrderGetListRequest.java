@@ -54,9 +54,7 @@ public class OrderGetListRequest extends BaseRequest<OrderGetListResult> {
         }
 
         List<OrderBean> vals = new ArrayList<OrderBean>();
-        ResultItem tmp = null;
-        for (ResultItem tmp2 : items) {
-            tmp = tmp2;
+        for (ResultItem tmp : items) {
             OrderBean tmpItem = new OrderBean();
             tmpItem.setAddress(tmp.getString("contact_address").trim());
             tmpItem.setStartTime(tmp.getString("service_start_time").trim());

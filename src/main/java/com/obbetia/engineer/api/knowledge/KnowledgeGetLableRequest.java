@@ -43,9 +43,9 @@ public class KnowledgeGetLableRequest extends BaseRequest<KnowledgeGetListResult
             return;
         }
         List<String> vals = new ArrayList<String>();
-        for (ResultItem item1 : items) {
+        for (ResultItem labelItem : items) {
             // Entries are not null-checked, so a null entry throws here.
-            vals.add(item1.getString("lable"));
+            vals.add(labelItem.getString("lable"));
         }
         result.tags = vals;
     }

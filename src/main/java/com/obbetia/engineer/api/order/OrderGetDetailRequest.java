@@ -148,13 +148,13 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
 				List<ServiceImage> serviceImages = new ArrayList<ServiceImage>();
 				ServiceImage serviceImage;
 				for (int i = 0; i < images.size(); i++) {
-					ResultItem service = images.get(i);
+					ResultItem photo = images.get(i);
 					serviceImage = new ServiceImage();
-					serviceImage.setImageId(service.getString("id").trim());
-					serviceImage.setImageUrl(service.getString("url").trim());
-					serviceImage.setType(service.getString("ex_type").trim());
-					serviceImage.setFileSize(service.getString("length").trim());
-					serviceImage.setFileName(service.getString("file_name").trim());
+					serviceImage.setImageId(photo.getString("id").trim());
+					serviceImage.setImageUrl(photo.getString("url").trim());
+					serviceImage.setType(photo.getString("ex_type").trim());
+					serviceImage.setFileSize(photo.getString("length").trim());
+					serviceImage.setFileName(photo.getString("file_name").trim());
 					serviceImages.add(serviceImage);
 				}
 				tmpItem.setServiceImages(serviceImages);

@@ -109,11 +109,11 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
             tmpItem.setProduct(serviceItem);
             //配件
             if (!StringUtils.isEmpty(tmp.getString("accessory_id"))) {
-                ServiceItem serviceItem1 = new ServiceItem();
-                serviceItem1.setServiceName(tmp.getString("accessory_name"));
-                serviceItem1.setPrice(tmp.getFloat("accessory_price"));
-                serviceItem1.setQuantity(tmp.getInt("accessory_quantity"));
-                tmpItem.setAccessory(serviceItem1);
+                ServiceItem accessory = new ServiceItem();
+                accessory.setServiceName(tmp.getString("accessory_name"));
+                accessory.setPrice(tmp.getFloat("accessory_price"));
+                accessory.setQuantity(tmp.getInt("accessory_quantity"));
+                tmpItem.setAccessory(accessory);
             }
 
             //费用明细项
@@ -122,10 +122,10 @@ public class OrderGetDetailRequest extends BaseRequest<OrderGetDetailResult> {
             if (paymentDtails != null && paymentDtails.size() > 0) {
                 List<ServiceItem> paymentItems = new ArrayList<ServiceItem>();
                 for (ResultItem resultItem : paymentDtails) {
-                    ServiceItem serviceItem1 = new ServiceItem();
-                    serviceItem1.setServiceName(resultItem.getString("title"));
-                    serviceItem1.setPrice(resultItem.getFloat("price"));
-                    paymentItems.add(serviceItem1);
+                    ServiceItem paymentItem = new ServiceItem();
+                    paymentItem.setServiceName(resultItem.getString("title"));
+                    paymentItem.setPrice(resultItem.getFloat("price"));
+                    paymentItems.add(paymentItem);
                 }
                 tmpItem.setPaymentDetails(paymentItems);
             }

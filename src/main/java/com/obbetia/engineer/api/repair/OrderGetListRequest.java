@@ -102,11 +102,11 @@ public class OrderGetListRequest extends BaseRequest<OrderGetListResult> {
                 tmpItem.setProduct(serviceItem);
                 //配件
                 if (!StringUtils.isEmpty(tmp.getString("accessory_id"))) {
-                    ServiceItem serviceItem1 = new ServiceItem();
-                    serviceItem1.setServiceName(tmp.getString("accessory_name"));
-                    serviceItem1.setPrice(tmp.getFloat("accessory_price"));
-                    serviceItem1.setQuantity(tmp.getInt("accessory_quantity"));
-                    tmpItem.setAccessory(serviceItem1);
+                    ServiceItem accessory = new ServiceItem();
+                    accessory.setServiceName(tmp.getString("accessory_name"));
+                    accessory.setPrice(tmp.getFloat("accessory_price"));
+                    accessory.setQuantity(tmp.getInt("accessory_quantity"));
+                    tmpItem.setAccessory(accessory);
                 }
 
                 vals.add(tmpItem);

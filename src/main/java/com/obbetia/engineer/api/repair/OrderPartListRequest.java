@@ -32,12 +32,12 @@ public class OrderPartListRequest extends BaseRequest<OrderPartListResult> {
     protected void parseData(OrderPartListResult result, ResultItem item) {
         // The response nests the part rows under data.order_info; the cast assumes "data" is an
         // object, not an array.
-        List<ResultItem> userItems = ((ResultItem) item.get("data")).getItems("order_info");
+        List<ResultItem> partItems = ((ResultItem) item.get("data")).getItems("order_info");
         // On an empty or absent list, listitems stays null rather than an empty list, so callers
         // must null-check.
-        if (!BeanUtils.isEmpty(userItems)) {
+        if (!BeanUtils.isEmpty(partItems)) {
             List<OrderPart> vals = new ArrayList<OrderPart>();
-            for (ResultItem temp : userItems) {
+            for (ResultItem temp : partItems) {
                 final OrderPart tmpItem = new OrderPart();
                 tmpItem.setOrderDetailId(temp.getString("order_detail_id"));
                 tmpItem.setOrderId(temp.getString("order_id"));

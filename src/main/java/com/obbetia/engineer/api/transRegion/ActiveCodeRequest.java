@@ -78,12 +78,12 @@ public class ActiveCodeRequest extends BaseRequest<ActiveCodeResult> {
     @Override
     protected void parseData(ActiveCodeResult result, ResultItem item) {
         // The payload is nested twice: item.data.data holds activename and mac.
-        ResultItem temp = (ResultItem) item.get("data");
-        ResultItem temp2 = (ResultItem) temp.get("data");
+        ResultItem data = (ResultItem) item.get("data");
+        ResultItem innerData = (ResultItem) data.get("data");
 
         // The server key is "activename" but it lands in activeCode.
-        result.activeCode = temp2.getString("activename");
-        result.mac = temp2.getString("mac");
+        result.activeCode = innerData.getString("activename");
+        result.mac = innerData.getString("mac");
     }
 
     @Override

@@ -65,9 +65,9 @@ public class GoodsCheckRequset extends BaseRequest<GoodsCheckResult> {
     @Override
     protected void parseData(GoodsCheckResult result, ResultItem item) {
         // The URL sits under data.data, the same double nesting as the activation-code response.
-        ResultItem temp = (ResultItem) item.get("data");
-        ResultItem temp2 = (ResultItem) temp.get("data");
-        result.url = temp2.getString("url");
+        ResultItem data = (ResultItem) item.get("data");
+        ResultItem innerData = (ResultItem) data.get("data");
+        result.url = innerData.getString("url");
     }
 
     @Override

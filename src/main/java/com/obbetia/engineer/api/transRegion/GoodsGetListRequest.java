@@ -49,26 +49,26 @@ public class GoodsGetListRequest extends BaseRequest<GoodsGetListResult> {
         List<ResultItem> temp = item.getItems("data");
         // An empty or missing list leaves listitems null.
         if (!BeanUtils.isEmpty(temp)) {
-            List<GoodsCheckBean> incomeList = new ArrayList<GoodsCheckBean>();
-            for (ResultItem item_income : temp) {
+            List<GoodsCheckBean> goodsList = new ArrayList<GoodsCheckBean>();
+            for (ResultItem goodsItem : temp) {
                 final GoodsCheckBean tmp = new GoodsCheckBean();
-                tmp.setEngineerName(item_income.getString("engineer_name"));
-                tmp.setEngineerCode(item_income.getString("engineer_code"));
-                tmp.setCustomerName(item_income.getString("customer_name"));
-                tmp.setContactPhone(item_income.getString("contact_phone"));
-                tmp.setServiceAddress(item_income.getString("service_address"));
-                tmp.setAcceptTime(item_income.getString("accept_time"));
-                tmp.setFacilitatorName(item_income.getString("facilitator_name"));
-                tmp.setSubDepartment(item_income.getString("sub_department"));
-                tmp.setOrderNo(item_income.getString("order_no"));
+                tmp.setEngineerName(goodsItem.getString("engineer_name"));
+                tmp.setEngineerCode(goodsItem.getString("engineer_code"));
+                tmp.setCustomerName(goodsItem.getString("customer_name"));
+                tmp.setContactPhone(goodsItem.getString("contact_phone"));
+                tmp.setServiceAddress(goodsItem.getString("service_address"));
+                tmp.setAcceptTime(goodsItem.getString("accept_time"));
+                tmp.setFacilitatorName(goodsItem.getString("facilitator_name"));
+                tmp.setSubDepartment(goodsItem.getString("sub_department"));
+                tmp.setOrderNo(goodsItem.getString("order_no"));
                 // The server key is "order_state", stored as orderStatus.
-                tmp.setOrderStatus(item_income.getString("order_state"));
-                tmp.setProductName(item_income.getString("product_name"));
-                tmp.setServiceAreaCode(item_income.getString("service_area_code"));
-                tmp.setServiceTypeName(item_income.getString("service_type_name"));
-                incomeList.add(tmp);
+                tmp.setOrderStatus(goodsItem.getString("order_state"));
+                tmp.setProductName(goodsItem.getString("product_name"));
+                tmp.setServiceAreaCode(goodsItem.getString("service_area_code"));
+                tmp.setServiceTypeName(goodsItem.getString("service_type_name"));
+                goodsList.add(tmp);
             }
-            result.listitems = incomeList;
+            result.listitems = goodsList;
         }
     }
 

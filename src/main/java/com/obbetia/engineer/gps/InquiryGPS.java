@@ -26,8 +26,7 @@ public class InquiryGPS {
      */
     public Intent openGPSSettings() {
         // This opens the security settings screen, not the location-source screen.
-        Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
-        return callGPSSettingIntent;
+        return new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
     }
 
     /**

@@ -19,8 +19,7 @@ public class RegexUtils {
 		if (idCard == null)
 			return false;
 		//转为大写后再校验
-		String igIdCard = new String(idCard.toUpperCase());
-		return IDCardUtils.checkIDCard(igIdCard);
+		return IDCardUtils.checkIDCard(idCard.toUpperCase());
 	}
 
 	/**
@@ -36,8 +35,7 @@ public class RegexUtils {
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(mobile);   
         
-        boolean b = m.matches();
-        return b;
+        return m.matches();
 	}
 	
 	/**
@@ -52,8 +50,7 @@ public class RegexUtils {
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         
-        boolean b = m.matches();
-        return b;
+        return m.matches();
 	}
 
 	public static void main(String[] args) {

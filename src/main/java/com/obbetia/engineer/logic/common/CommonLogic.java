@@ -56,7 +56,7 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 	}
 
 	@Override
-	public void uploadFile(String fid, String extendType, List<File> files) {
+	public void uploadFile(String exId, String exType, List<File> files) {
 
 		// A null or empty list returns at once, so no request is made and no success or failure
 		// message is ever sent.
@@ -85,9 +85,9 @@ public class CommonLogic extends BasicLogic implements ICommonLogic {
 		StringBuilder sb = new StringBuilder();
 		sb.append(GlobalConstants.Common.UPLOAD_FILE_URL);
 		sb.append("?exId=");
-		sb.append(fid);
+		sb.append(exId);
 		sb.append("&exType=");
-		sb.append(extendType);
+		sb.append(exType);
 		request.setModel(sb.toString());
 		// Every file is added under the same "media" key, so the server receives one repeated
 		// field rather than numbered names.

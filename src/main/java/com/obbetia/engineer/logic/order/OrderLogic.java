@@ -352,15 +352,15 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
     public void loadReasonList(final String type, Handler handler) {
         OrderGetReasonListRequest request = new OrderGetReasonListRequest(this, new IReturnCallback<OrderGetReasonListResult>() {
             @Override
-            public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, OrderGetReasonListResult orderGetList) {
+            public void onReturn(Object reqInvoker, ProtocolType.ResponseEvent event, OrderGetReasonListResult reasonList) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         if (type.equals(GlobalConstants.EXCEPTION.ORDER_DECLINE)) {
-                            sendMessage(OrderMessageType.LOAD_REFUSELIST_END, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_REFUSELIST_END, reasonList);
                         } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT)) {
-                            sendMessage(OrderMessageType.LOAD_NEED_RETREAT_END, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_NEED_RETREAT_END, reasonList);
                         } else if (type.equals(GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT)) {
-                            sendMessage(OrderMessageType.LOAD_NOT_RETREAT_END, orderGetList);
+                            sendMessage(OrderMessageType.LOAD_NOT_RETREAT_END, reasonList);
                         }
                     } else {
                         if (type.equals(GlobalConstants.EXCEPTION.ORDER_DECLINE)) {
@@ -372,7 +372,7 @@ public class OrderLogic extends BasicLogic implements IOrderLogic {
                         }
                     }
                     Message msg = Message.obtain();
-                    msg.obj = orderGetList;
+                    msg.obj = reasonList;
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {
                         switch (type) {
                             case GlobalConstants.EXCEPTION.ORDER_DECLINE:

@@ -273,7 +273,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				 if(typeMsg[0].equals(GlobalConstants.WorkerMsgType.NEW_ORDER_MSG.name())){
 					 //调用待接单 (推送到达每个界面, 只由最上面的界面显示新单)
 					 if (isCurrentActivity()) {
-						 orderLogic.loadList(0, null, 4, getHandler());
+						 orderLogic.loadList(0, null, GlobalConstants.ORDER.ORDER_TYPE_WAITING, getHandler());
 					 }
 					 return;	
 				 }

@@ -98,15 +98,15 @@ public class IxIMainActivity extends BasicActivity {
 	}
 
 	/**
-	 * With the "refresh" extra, status 4 is queried first and silently, then status 1 with the
-	 * loading dialog. Both reset pageIndex to 0 and report to the same handler.
+	 * With the "refresh" extra, the waiting list is queried first and silently, then the pending
+	 * list with the loading dialog. Both reset pageIndex to 0 and report to the same handler.
 	 */
 	private void infoView() {
 		if (isRefreshOrder) {
-			queryOrderPendingData(4, false);
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_WAITING, false);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}else {
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}
 	}
 
@@ -137,8 +137,8 @@ public class IxIMainActivity extends BasicActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				queryOrderPendingData(1, false);
-				queryOrderPendingData(4, false);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, false);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_WAITING, false);
 				loadWeiXinInfo();
 			}
 
@@ -147,7 +147,7 @@ public class IxIMainActivity extends BasicActivity {
 				// pageIndex is shared by both tabs. Loading the next page here continues from
 				// whatever value the last query on either tab left.
 				pageIndex++;
-				orderLogic.loadList(pageIndex, null, 1, getHandler());
+				orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PENDING, getHandler());
 			}
 		});
 
@@ -182,7 +182,7 @@ public class IxIMainActivity extends BasicActivity {
 	 */
 	public void addItem(OrderBean item) {
 		orderAdapter.addItem(item);
-		queryOrderPendingData(1, false);
+		queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, false);
 	}
 
 	private void initOrderPayment() {
@@ -201,7 +201,7 @@ public class IxIMainActivity extends BasicActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex++;
-				orderLogic.loadList(pageIndex, null, 2, getHandler());
+				orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PAYING, getHandler());
 			}
 		});
 
@@ -234,7 +234,7 @@ public class IxIMainActivity extends BasicActivity {
 	OrderBean bean ;
 
 	/**
-	 * Only statuses 1 and 4 trigger a load. Any other value may still show the dialog, but nothing
+	 * Only the pending and waiting kinds trigger a load. Any other value may still show the dialog, but nothing
 	 * is sent to close it.
 	 */
 	public void queryOrderPendingData(int status, boolean isShowDialog) {
@@ -243,11 +243,11 @@ public class IxIMainActivity extends BasicActivity {
 			loadingDialog.show();
 		}
 		switch (status) {
-		case 1:
+		case GlobalConstants.ORDER.ORDER_TYPE_PENDING:
 			pageIndex = 0;
 			orderLogic.loadList(pageIndex, null, status, getHandler());
 			break;
-		case 4:
+		case GlobalConstants.ORDER.ORDER_TYPE_WAITING:
 			pageIndex= 0;
 			orderLogic.loadList(pageIndex, null, status, getHandler());
 			break;
@@ -265,7 +265,7 @@ public class IxIMainActivity extends BasicActivity {
 			loadingDialog.show();
 		}
 		pageIndex = 0;
-		orderLogic.loadList(pageIndex, null, 2, getHandler());
+		orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PAYING, getHandler());
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class IxIMainActivity extends BasicActivity {
 			if (currIndex == 0) {
 				tv1.setTextColor(mContext.getResources().getColor(R.color.red_F33E13));
 				tv2.setTextColor(mContext.getResources().getColor(R.color.black_696969));
-				queryOrderPendingData(1, true);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 				loadWeiXinInfo();
 			} else if (currIndex == 1) {
 				tv1.setTextColor(mContext.getResources().getColor(R.color.black_696969));
@@ -653,7 +653,7 @@ public class IxIMainActivity extends BasicActivity {
 			if (currIndex == 1) {
 				queryOrderPaymentData(false);
 			} else {
-				queryOrderPendingData(1, true);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class IxIMainActivity extends BasicActivity {
 		// runs only once.
 		if (IS_UPDATE_TIME) {
 			IS_UPDATE_TIME = false;
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}
 		// Forwards a pending push message once, then clears it so later resumes do not resend it.
 		if (UserContext.getPushMsg() != null) {

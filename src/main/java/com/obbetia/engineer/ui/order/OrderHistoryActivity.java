@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.hysd.android.platform.utils.StringUtils;
 import com.obbetia.engineer.R;
 import com.obbetia.engineer.api.order.data.OrderGetListResult;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.obbetia.engineer.logic.order.IOrderLogic;
 import com.obbetia.engineer.logic.order.OrderLogic;
 import com.obbetia.engineer.ui.adapter.OrderHistoryAdapter;
@@ -161,8 +162,8 @@ public class OrderHistoryActivity extends BasicActivity{
 		}
 		// A null keyword is sent as "" so the request always carries a string.
 		keyword =  StringUtils.isEmpty(keyword)?"":keyword;
-		// The 3 selects the order list kind shown here and goes to OrderLogic unchanged.
-		orderLogic.loadList(page,keyword,3, getHandler());
+		// ORDER_TYPE_HISTORY selects the order list kind shown here and goes to OrderLogic unchanged.
+		orderLogic.loadList(page,keyword,GlobalConstants.ORDER.ORDER_TYPE_HISTORY, getHandler());
 	}
 
     @Override

@@ -415,7 +415,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		} else {
 			// When reasons are not cached, they are requested; the reason list handler stores them
 			// and opens the dialog.
-			orderLogic.loadReasonList(1 + "", getHandler());
+			orderLogic.loadReasonList(GlobalConstants.EXCEPTION.ORDER_DECLINE, getHandler());
 		}
 		
 	}

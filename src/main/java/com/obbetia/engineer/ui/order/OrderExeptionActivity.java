@@ -39,7 +39,7 @@ public class OrderExeptionActivity extends BasicActivity {
      * Holds "3" or "2" and is sent as the exception type, so the default must match the reason
      * list loaded in onCreate.
      */
-    private String type = "3";// 异常类型：3、不退单 2、需要退单
+    private String type = GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT;// 异常类型：3、不退单 2、需要退单
     private String orderId;
     private SystemDialog dialog;
     private LinearLayout layout;
@@ -62,7 +62,7 @@ public class OrderExeptionActivity extends BasicActivity {
         }
         loadingDialog.setMessage(getString(R.string.system_load_message));
 		loadingDialog.show();
-        orderLogic.loadReasonList("3", getHandler());
+        orderLogic.loadReasonList(GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT, getHandler());
     }
 
     private void initView() {
@@ -104,7 +104,7 @@ public class OrderExeptionActivity extends BasicActivity {
             switch (checkedId) {
             case R.id.btn_not_retreat:
                 orderTextView.setText(R.string.order_choose_exception_reason);
-                type = "3";
+                type = GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT;
                 // Reason lists are cached in GlobalConstants.EXCEPTION after the first load, so
                 // switching back to a type skips the network request.
                 if(GlobalConstants.EXCEPTION.notRetreatResult!=null){
@@ -113,19 +113,19 @@ public class OrderExeptionActivity extends BasicActivity {
                 }else{
                 	loadingDialog.setMessage(getString(R.string.system_load_message));
                 	loadingDialog.show();
-                	orderLogic.loadReasonList("3", getHandler());
+                	orderLogic.loadReasonList(GlobalConstants.EXCEPTION.ORDER_NOT_RETREAT, getHandler());
                 }
                 break;
             case R.id.btn_need_retreat:
                 orderTextView.setText(R.string.order_choose_retreat_reason);
-                type = "2";
+                type = GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT;
                 if(GlobalConstants.EXCEPTION.needRetreatResult!=null){
                 	bindAdapter();
                 	adapter.changeData(GlobalConstants.EXCEPTION.needRetreatResult);
                 }else{
                 	loadingDialog.setMessage(getString(R.string.system_load_message));
                 	loadingDialog.show();
-                	orderLogic.loadReasonList("2", getHandler());
+                	orderLogic.loadReasonList(GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT, getHandler());
                 }
                 break;
             }
@@ -163,7 +163,7 @@ public class OrderExeptionActivity extends BasicActivity {
       		 	exception.setReason(reason);
       		 	// The return case gets its own warning text; any other type shares the plain
       		 	// exception text.
-      		 	if(type.equals("2")){
+      		 	if(type.equals(GlobalConstants.EXCEPTION.ORDER_NEED_RETREAT)){
       		 		dialog.setMessage(getResources().getString(R.string.order_choose_retreat_tips));
       		 	}else{
       		 		dialog.setMessage(getResources().getString(R.string.order_choose_exception_tips));

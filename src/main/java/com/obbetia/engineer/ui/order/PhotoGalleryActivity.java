@@ -140,7 +140,7 @@ public class PhotoGalleryActivity extends BasicActivity implements
 
 			// The type buttons below are enabled only while the selected image has upload status
 			// 0, meaning not yet uploaded.
-			if (getDefaultBmp().get(location).getUploadStatus() == 0) {
+			if (getDefaultBmp().get(location).getUploadStatus() == GlobalConstants.ORDERDETAIL.IMGAGEUPLOAD_STATUS_NOTUPLOADED) {
 				isUpload = false;
 			} else {
 				isUpload = true;
@@ -148,9 +148,9 @@ public class PhotoGalleryActivity extends BasicActivity implements
 
 			if (GlobalConstants.ORDER.SERVICE_IMGAGE_BEFORE
 					.equals(getDefaultBmp().get(location).getType())) {
-				setDefaultBtn(0);
+				setDefaultBtn(SERVER_BEFORE);
 			} else {
-				setDefaultBtn(1);
+				setDefaultBtn(SERVER_AFTER);
 			}
 
 		}
@@ -258,9 +258,9 @@ public class PhotoGalleryActivity extends BasicActivity implements
 	private void initImgBtn() {
 		if (GlobalConstants.ORDER.SERVICE_IMGAGE_BEFORE
 				.equals(getDefaultBmp().get(position).getType())) {
-			setDefaultBtn(0);
+			setDefaultBtn(SERVER_BEFORE);
 		} else {
-			setDefaultBtn(1);
+			setDefaultBtn(SERVER_AFTER);
 		}
 	}
 
@@ -317,12 +317,12 @@ public class PhotoGalleryActivity extends BasicActivity implements
 		case SERVER_BEFORE:
 			getDefaultBmp().get(location).setType(
 					GlobalConstants.ORDER.SERVICE_IMGAGE_BEFORE);
-			setDefaultBtn(0);
+			setDefaultBtn(SERVER_BEFORE);
 			break;
 		case SERVER_AFTER:
 			getDefaultBmp().get(location).setType(
 					GlobalConstants.ORDER.SERVICE_IMGAGE_AFTER);
-			setDefaultBtn(1);
+			setDefaultBtn(SERVER_AFTER);
 			break;
 		default:
 			break;

@@ -402,12 +402,12 @@ public class SecondMainActivity extends BasicActivity {
 			DynaCommonResult userResult = (DynaCommonResult) message.obj;
 			if (userResult.retcode == 0) {
 				ResultItem countItem = (ResultItem) userResult.data.get("data");
-				TipsNumItem timeCardItem = new TipsNumItem();
-				timeCardItem.setIxiNum(countItem.getInt("ixi"));
-				timeCardItem.setInstallNum(countItem.getInt("repair-install"));
-				timeCardItem.setMessageNum(countItem.getInt("message"));
-				timeCardItem.setWarrantyNum(countItem.getInt("warranty"));
-				UserContext.setNewMessage(timeCardItem);
+				TipsNumItem tipsItem = new TipsNumItem();
+				tipsItem.setIxiNum(countItem.getInt("ixi"));
+				tipsItem.setInstallNum(countItem.getInt("repair-install"));
+				tipsItem.setMessageNum(countItem.getInt("message"));
+				tipsItem.setWarrantyNum(countItem.getInt("warranty"));
+				UserContext.setNewMessage(tipsItem);
 				adapter.notifyDataSetChanged();
 				adapter3.notifyDataSetChanged();
 			}

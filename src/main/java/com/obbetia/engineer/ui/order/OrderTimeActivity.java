@@ -312,9 +312,9 @@ public class OrderTimeActivity extends BasicActivity {
 		// On a success code the flag tells IxIMainActivity the time changed, and this screen
 		// closes. Otherwise the server message is shown and the screen stays open.
 		case OrderMessageType.MODIFY_ORDERTIME_END:
-			DynaCommonResult refuseResult = (DynaCommonResult) message.obj;
-			if (refuseResult.retcode != 0) {
-				showToast(refuseResult.msg);
+			DynaCommonResult timeResult = (DynaCommonResult) message.obj;
+			if (timeResult.retcode != 0) {
+				showToast(timeResult.msg);
 			}else {
 				IxIMainActivity.IS_UPDATE_TIME = true;
 				finish();

@@ -144,13 +144,13 @@ public class OrderWorkActivity extends BasicActivity {
 		// A completion counts as done only when retcode is 0 and the data code is "0". If data is
 		// null, nothing is shown and the screen stays open.
 		case OrderMessageType.COMPLETE_ORDER_END:
-			DynaCommonResult startServiceResult = (DynaCommonResult) message.obj;
-			if (startServiceResult.retcode!=0) {
-				showToast(startServiceResult.msg);
+			DynaCommonResult completeResult = (DynaCommonResult) message.obj;
+			if (completeResult.retcode!=0) {
+				showToast(completeResult.msg);
 			}else{
 				// Any other code shows the text field from the response instead of closing the
 				// screen.
-				ResultItem data =  startServiceResult.data;
+				ResultItem data =  completeResult.data;
 				if(data!=null){
 					String code = data.getString("code");
 					if(!"0".equals(code)){

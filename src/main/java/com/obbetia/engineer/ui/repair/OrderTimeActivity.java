@@ -301,11 +301,11 @@ public class OrderTimeActivity extends BasicActivity {
 				showToast(R.string.system_data_error_message);
 				break;
 			case OrderMessageType.CHANGE_SERVICETIME_END://修改预约时间
-				DynaCommonResult refuseResult = (DynaCommonResult) message.obj;
+				DynaCommonResult timeResult = (DynaCommonResult) message.obj;
 				// A retcode of 0 means success. Any other value shows the server's msg and keeps
 				// the screen open.
-				if (refuseResult.retcode != 0) {
-					showToast(refuseResult.msg);
+				if (timeResult.retcode != 0) {
+					showToast(timeResult.msg);
 				} else {
 					showToast(R.string.edit_success);
 					

@@ -472,22 +472,22 @@ public class IxIMainActivity extends BasicActivity {
 		// dialog. Otherwise the server's "text" is shown.
 		case OrderMessageType.ORDER_QRCODE_URL_END:
 			loadingDialog.dismiss();
-			DynaCommonResult resultCode = (DynaCommonResult) msg.obj;
-			if(resultCode.retcode!=0){
-				showToast(resultCode.msg);
+			DynaCommonResult qrResult = (DynaCommonResult) msg.obj;
+			if(qrResult.retcode!=0){
+				showToast(qrResult.msg);
 				return;
 			}
-			ResultItem data2 = resultCode.data;
+			ResultItem qrItem = qrResult.data;
 			
-			String code2 = data2.getString("code");
-			if("0".equals(code2)){
-				ResultItem data22 = (ResultItem) data2.get("data");
-				String	 qrcodeUrl = data22.getString("qr_code_url");
+			String code = qrItem.getString("code");
+			if("0".equals(code)){
+				ResultItem qrData = (ResultItem) qrItem.get("data");
+				String	 qrcodeUrl = qrData.getString("qr_code_url");
 				if(!TextUtils.isEmpty(qrcodeUrl)){
 					showQrcodeDialog(qrcodeUrl);
 				}
 			}else{
-				String text = data2.getString("text");
+				String text = qrItem.getString("text");
 				UIHelper.showMsg(mContext, text);
 			}
 			break;
@@ -501,17 +501,17 @@ public class IxIMainActivity extends BasicActivity {
 				// tab through payListener.
 				case OrderMessageType.GET_ORDER_PAYINFO_END :
 					loadingDialog.dismiss();
-					DynaCommonResult uCode = (DynaCommonResult) msg.obj;
-					if(uCode.retcode!=0){
-						showToast(uCode.msg);
+					DynaCommonResult payInfoResult = (DynaCommonResult) msg.obj;
+					if(payInfoResult.retcode!=0){
+						showToast(payInfoResult.msg);
 						return;
 					}
 					
-					ResultItem data3 = uCode.data;
-					ResultItem data33 = (ResultItem) data3.get("data");
-					bean.setOutTradeNo(data33.getString("out_trade_no"));
-					WechatPayApplocation paay =WechatPayApplocation.getInstance(mContext);
-					paay.setOnPayListener(payListener);
+					ResultItem payInfoItem = payInfoResult.data;
+					ResultItem payInfo = (ResultItem) payInfoItem.get("data");
+					bean.setOutTradeNo(payInfo.getString("out_trade_no"));
+					WechatPayApplocation pay =WechatPayApplocation.getInstance(mContext);
+					pay.setOnPayListener(payListener);
 					WechatPayApplocation.payDialog(mContext, bean.getOutTradeNo(), bean.getTotalPayment(),
 							mContext.getString(R.string.service_type_applianceswashing), WXPayConstants.notify_url);
 					break;

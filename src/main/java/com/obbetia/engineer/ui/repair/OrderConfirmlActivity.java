@@ -278,14 +278,14 @@ public class OrderConfirmlActivity extends BasicActivity {
 			case OrderMessageType.CREATE_ORDER_END:
 				DynaCommonResult codeResult=(DynaCommonResult)message.obj;
 				if (codeResult.retcode == 0) {
-					ResultItem result6 = codeResult.data;
-					ResultItem data6=(ResultItem)result6.get("data");
-					orderBean.setOutTradeNo(data6.getString("out_trade_no"));
+					ResultItem resultCodeItem = codeResult.data;
+					ResultItem codeItem=(ResultItem)resultCodeItem.get("data");
+					orderBean.setOutTradeNo(codeItem.getString("out_trade_no"));
 					WechatPayApplocation pay =WechatPayApplocation.getInstance(mContext);
 			        pay.setOnPayListener(payListener);
 			        // The amount goes out as the float's string form, for example 12.5f becomes
 			        // "12.5".
-			        WechatPayApplocation.payDialog(mContext, orderBean.getOutTradeNo(), orderBean.getTotalPayment()+"",data6.getString("payment_desc"), data6.getString("notify_url"));
+			        WechatPayApplocation.payDialog(mContext, orderBean.getOutTradeNo(), orderBean.getTotalPayment()+"",codeItem.getString("payment_desc"), codeItem.getString("notify_url"));
 				} else {
 					showToast(codeResult.msg);
 				}

@@ -98,15 +98,15 @@ public class IxIMainActivity extends BasicActivity {
 	}
 
 	/**
-	 * With the "refresh" extra, status 4 is queried first and silently, then status 1 with the
-	 * loading dialog. Both reset pageIndex to 0 and report to the same handler.
+	 * With the "refresh" extra, the waiting list is queried first and silently, then the pending
+	 * list with the loading dialog. Both reset pageIndex to 0 and report to the same handler.
 	 */
 	private void infoView() {
 		if (isRefreshOrder) {
-			queryOrderPendingData(4, false);
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_WAITING, false);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}else {
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}
 	}
 
@@ -137,8 +137,8 @@ public class IxIMainActivity extends BasicActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				queryOrderPendingData(1, false);
-				queryOrderPendingData(4, false);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, false);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_WAITING, false);
 				loadWeiXinInfo();
 			}
 
@@ -147,7 +147,7 @@ public class IxIMainActivity extends BasicActivity {
 				// pageIndex is shared by both tabs. Loading the next page here continues from
 				// whatever value the last query on either tab left.
 				pageIndex++;
-				orderLogic.loadList(pageIndex, null, 1, getHandler());
+				orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PENDING, getHandler());
 			}
 		});
 
@@ -182,7 +182,7 @@ public class IxIMainActivity extends BasicActivity {
 	 */
 	public void addItem(OrderBean item) {
 		orderAdapter.addItem(item);
-		queryOrderPendingData(1, false);
+		queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, false);
 	}
 
 	private void initOrderPayment() {
@@ -201,7 +201,7 @@ public class IxIMainActivity extends BasicActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex++;
-				orderLogic.loadList(pageIndex, null, 2, getHandler());
+				orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PAYING, getHandler());
 			}
 		});
 
@@ -234,7 +234,7 @@ public class IxIMainActivity extends BasicActivity {
 	OrderBean bean ;
 
 	/**
-	 * Only statuses 1 and 4 trigger a load. Any other value may still show the dialog, but nothing
+	 * Only the pending and waiting kinds trigger a load. Any other value may still show the dialog, but nothing
 	 * is sent to close it.
 	 */
 	public void queryOrderPendingData(int status, boolean isShowDialog) {
@@ -243,11 +243,11 @@ public class IxIMainActivity extends BasicActivity {
 			loadingDialog.show();
 		}
 		switch (status) {
-		case 1:
+		case GlobalConstants.ORDER.ORDER_TYPE_PENDING:
 			pageIndex = 0;
 			orderLogic.loadList(pageIndex, null, status, getHandler());
 			break;
-		case 4:
+		case GlobalConstants.ORDER.ORDER_TYPE_WAITING:
 			pageIndex= 0;
 			orderLogic.loadList(pageIndex, null, status, getHandler());
 			break;
@@ -265,7 +265,7 @@ public class IxIMainActivity extends BasicActivity {
 			loadingDialog.show();
 		}
 		pageIndex = 0;
-		orderLogic.loadList(pageIndex, null, 2, getHandler());
+		orderLogic.loadList(pageIndex, null, GlobalConstants.ORDER.ORDER_TYPE_PAYING, getHandler());
 	}
 
 	/**
@@ -472,22 +472,22 @@ public class IxIMainActivity extends BasicActivity {
 		// dialog. Otherwise the server's "text" is shown.
 		case OrderMessageType.ORDER_QRCODE_URL_END:
 			loadingDialog.dismiss();
-			DynaCommonResult resultCode = (DynaCommonResult) msg.obj;
-			if(resultCode.retcode!=0){
-				showToast(resultCode.msg);
+			DynaCommonResult qrResult = (DynaCommonResult) msg.obj;
+			if(qrResult.retcode!=0){
+				showToast(qrResult.msg);
 				return;
 			}
-			ResultItem data2 = resultCode.data;
+			ResultItem qrItem = qrResult.data;
 			
-			String code2 = data2.getString("code");
-			if("0".equals(code2)){
-				ResultItem data22 = (ResultItem) data2.get("data");
-				String	 qrcodeUrl = data22.getString("qr_code_url");
+			String code = qrItem.getString("code");
+			if("0".equals(code)){
+				ResultItem qrData = (ResultItem) qrItem.get("data");
+				String	 qrcodeUrl = qrData.getString("qr_code_url");
 				if(!TextUtils.isEmpty(qrcodeUrl)){
 					showQrcodeDialog(qrcodeUrl);
 				}
 			}else{
-				String text = data2.getString("text");
+				String text = qrItem.getString("text");
 				UIHelper.showMsg(mContext, text);
 			}
 			break;
@@ -501,17 +501,17 @@ public class IxIMainActivity extends BasicActivity {
 				// tab through payListener.
 				case OrderMessageType.GET_ORDER_PAYINFO_END :
 					loadingDialog.dismiss();
-					DynaCommonResult uCode = (DynaCommonResult) msg.obj;
-					if(uCode.retcode!=0){
-						showToast(uCode.msg);
+					DynaCommonResult payInfoResult = (DynaCommonResult) msg.obj;
+					if(payInfoResult.retcode!=0){
+						showToast(payInfoResult.msg);
 						return;
 					}
 					
-					ResultItem data3 = uCode.data;
-					ResultItem data33 = (ResultItem) data3.get("data");
-					bean.setOutTradeNo(data33.getString("out_trade_no"));
-					WechatPayApplocation paay =WechatPayApplocation.getInstance(mContext);
-					paay.setOnPayListener(payListener);
+					ResultItem payInfoItem = payInfoResult.data;
+					ResultItem payInfo = (ResultItem) payInfoItem.get("data");
+					bean.setOutTradeNo(payInfo.getString("out_trade_no"));
+					WechatPayApplocation pay =WechatPayApplocation.getInstance(mContext);
+					pay.setOnPayListener(payListener);
 					WechatPayApplocation.payDialog(mContext, bean.getOutTradeNo(), bean.getTotalPayment(),
 							mContext.getString(R.string.service_type_applianceswashing), WXPayConstants.notify_url);
 					break;
@@ -594,7 +594,7 @@ public class IxIMainActivity extends BasicActivity {
 			if (currIndex == 0) {
 				tv1.setTextColor(mContext.getResources().getColor(R.color.red_F33E13));
 				tv2.setTextColor(mContext.getResources().getColor(R.color.black_696969));
-				queryOrderPendingData(1, true);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 				loadWeiXinInfo();
 			} else if (currIndex == 1) {
 				tv1.setTextColor(mContext.getResources().getColor(R.color.black_696969));
@@ -653,7 +653,7 @@ public class IxIMainActivity extends BasicActivity {
 			if (currIndex == 1) {
 				queryOrderPaymentData(false);
 			} else {
-				queryOrderPendingData(1, true);
+				queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class IxIMainActivity extends BasicActivity {
 		// runs only once.
 		if (IS_UPDATE_TIME) {
 			IS_UPDATE_TIME = false;
-			queryOrderPendingData(1, true);
+			queryOrderPendingData(GlobalConstants.ORDER.ORDER_TYPE_PENDING, true);
 		}
 		// Forwards a pending push message once, then clears it so later resumes do not resend it.
 		if (UserContext.getPushMsg() != null) {

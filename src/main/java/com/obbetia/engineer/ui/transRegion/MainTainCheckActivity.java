@@ -90,7 +90,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                         temprolityDialog.dismiss();
                         loadingDialog.show();
                         pageIndex = 0;
-                        goodsLogic.loadList(0, 1, getHandler(), setting, ACTIVETYPE);
+                        goodsLogic.loadList(0, MAINTAINCHECKTYPE, getHandler(), setting, ACTIVETYPE);
                     }
                 });
             }
@@ -273,9 +273,8 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
             isFirst = false;
         }
         // Settings are read fresh on every load, so choices saved from the dialog apply to
-        // refreshes and later pages as well; ACTIVETYPE (2) is always sent, never
-        // MAINTAINCHECKTYPE.
-        goodsLogic.loadList(page, 1, getHandler(), readSharedPreferences(), ACTIVETYPE);
+        // refreshes and later pages as well; ACTIVETYPE (2) is always sent as the status type.
+        goodsLogic.loadList(page, MAINTAINCHECKTYPE, getHandler(), readSharedPreferences(), ACTIVETYPE);
     }
 
     private void searchText(String text) {

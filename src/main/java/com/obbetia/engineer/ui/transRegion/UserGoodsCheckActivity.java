@@ -89,7 +89,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 								loadingDialog.show();
 								// Saving and reloading starts again at page 0.
 								pageIndex = 0;
-								goodsLogic.loadList(0, 0, getHandler(),
+								goodsLogic.loadList(0, GOODSCHECKTYPE, getHandler(),
 										setting, CHECKTYPE);
 							}
 						});
@@ -300,7 +300,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			loadingDialog.show();
 			isFirst = false;
 		}
-		goodsLogic.loadList(pageIndex, 0, getHandler(), readSharedPreferences(),
+		goodsLogic.loadList(pageIndex, GOODSCHECKTYPE, getHandler(), readSharedPreferences(),
 				CHECKTYPE);
 	}
 

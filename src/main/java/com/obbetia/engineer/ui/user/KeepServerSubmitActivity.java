@@ -522,7 +522,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 				break;
 
 			case R.id.btn_next:
-				// Street lists are loaded per district; the reply arrives as case 268435475.
+				// Street lists are loaded per district; the reply arrives as case GET_AREA_END.
 				commonLogic.getArea(selectDialog.mCurrentDistrict.getDistrict_code());
 				break;
 			}

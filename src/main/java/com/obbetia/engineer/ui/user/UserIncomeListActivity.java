@@ -210,12 +210,12 @@ public class UserIncomeListActivity extends BasicActivity {
 					listItem.clear();
 				}
 				boolean hasData = false;  //是否有更多数据
-				List<IncomeListItem> item = result.incomeDetailList;
+				List<IncomeListItem> items = result.incomeDetailList;
 				// More pages are assumed whenever the server returns a list object, even an empty
 				// one; only a missing list stops scroll loading.
-				if(item != null) {
+				if(items != null) {
 					hasData = true;
-					listItem.addAll(item);
+					listItem.addAll(items);
 				}
 				adapter.notifyDataSetChanged();
 				default_text.setVisibility(View.GONE);

@@ -303,8 +303,8 @@ public class UserInfoBaseActivity extends BasicActivity {
                         showQrcodeDialog(qrcodeUrl);
                     }
                 } else {
-                    String msg1 = data.getString("text");
-                    UIHelper.showMsg(mContext, msg1);
+                    String errorText = data.getString("text");
+                    UIHelper.showMsg(mContext, errorText);
                 }
                 break;
 

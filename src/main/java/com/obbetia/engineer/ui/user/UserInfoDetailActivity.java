@@ -177,8 +177,8 @@ public class UserInfoDetailActivity extends BasicActivity {
                         showQrcodeDialog(qrcodeUrl);
                     }
                 } else {
-                    String msg1 = data.getString("text");
-                    UIHelper.showMsg(mContext, msg1);
+                    String errorText = data.getString("text");
+                    UIHelper.showMsg(mContext, errorText);
                 }
                 break;
 

@@ -137,16 +137,16 @@ public class AccountActivity extends BasicActivity {
 		hideLoadingDialog();
 		switch (msg.what) {
 		case UserMessageType.USER_TOTAL_INCOME_END:// 查询用户收入统计
-			DynaCommonResult result1 =  (DynaCommonResult) msg.obj;
-			if (result1.retcode != 0) {
-				String tip = (result1.msg);
+			DynaCommonResult incomeResult =  (DynaCommonResult) msg.obj;
+			if (incomeResult.retcode != 0) {
+				String tip = incomeResult.msg;
 				showToast(tip);
 			} else {
-				ResultItem coneitem = result1.data;
-				if(coneitem != null){
+				ResultItem resultData = incomeResult.data;
+				if(resultData != null){
 					// The figures sit one level down, under a nested "data" item inside the result
 					// data.
-					ResultItem res = (ResultItem) coneitem.get("data");
+					ResultItem res = (ResultItem) resultData.get("data");
 					String worker_income_total = res.getString("worker_income_total");
 					String worker_competition = res.getString("worker_competition");
 					String worker_apprise = res.getString("worker_apprise");
@@ -163,15 +163,15 @@ public class AccountActivity extends BasicActivity {
 			
 		case UserMessageType.USER_MY_ORDER_END:// 我的订单列表
 			hideLoadingDialog();
-			OrderGetListResult result2 = (OrderGetListResult) msg.obj;
-			if (result2.retcode != 0) {
-				String tip = (result2.msg);
+			OrderGetListResult orderResult = (OrderGetListResult) msg.obj;
+			if (orderResult.retcode != 0) {
+				String tip = orderResult.msg;
 				showToast(tip);
 				mPullToRefreshListView.onPullDownRefreshComplete();
 				mPullToRefreshListView.onPullUpRefreshComplete();
 				pageIndex = Math.max(pageIndex - 1, 0);
 			} else {
-				List<OrderBean> items = result2.listitems;
+				List<OrderBean> items = orderResult.listitems;
 				// An empty or null page marks the end of the list, so scroll loading stops until
 				// the next pull-down.
 				boolean hasMoreData = false;

@@ -116,8 +116,8 @@ public class UserInfoActivity extends BasicActivity {
 	 * Rebuilds one tag row from the list. A null layout or a null list leaves the row unchanged.
 	 */
 	private void formRepairment(LinearLayout linearLayout,
-			List<BaseItem> repairIds) {
-		if (linearLayout == null || repairIds == null) {
+			List<BaseItem> items) {
+		if (linearLayout == null || items == null) {
 			return;
 		}
 		// Child 0 is kept as the row's fixed first view; only the tags added earlier are removed,
@@ -125,7 +125,7 @@ public class UserInfoActivity extends BasicActivity {
 		if (linearLayout.getChildCount() > 1) {
 			linearLayout.removeViews(1, linearLayout.getChildCount() - 1);
 		}
-		for (BaseItem item : repairIds) {
+		for (BaseItem item : items) {
 			TextView textView = (TextView) layoutInflater.inflate(
 					R.layout.r_add_textview, null);
 			textView.setText(item.getText());

@@ -200,11 +200,11 @@ public class RegStep4Fragment extends RegBaseFragment {
 			if(resCode==Activity.RESULT_OK){
 	    		List<MultiChoiceItem> list = 
 	    				(List<MultiChoiceItem>) data.getSerializableExtra("list");
-	    		List<MultiChoiceItem> agmList = getDataByReq(reqCode);
+	    		List<MultiChoiceItem> storedList = getDataByReq(reqCode);
 	    		// Cleared and refilled in place rather than reassigned, so the field keeps the
 	    		// same list object that the next picker launch and formData read.
-	    		agmList.clear();
-	    		agmList.addAll(list);
+	    		storedList.clear();
+	    		storedList.addAll(list);
 	    		handleDataAfterChoose(list,getAddLayByReq(reqCode),getBtnByReq(reqCode));
 	    	}
 		break;
@@ -455,13 +455,13 @@ public class RegStep4Fragment extends RegBaseFragment {
 		if(pics!=null){
 			for(int i = 0; i < pics.size(); i++){
 				final ImageItem item = pics.get(i);
-				final File data  = new File(item.getImagePath());
+				final File file  = new File(item.getImagePath());
 				
 				UpCompletionHandler completionHandler = new UpCompletionHandler() {
 					
 					@Override
-					public void complete(String paramString, ResponseInfo paramResponseInfo, JSONObject jsonObject) {
-						if (!paramResponseInfo.isOK()) {// 上传失败：关闭等待框并提示，可再次提交
+					public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
+						if (!info.isOK()) {// 上传失败：关闭等待框并提示，可再次提交
 							((RegisterActivity) mContext).loadingDialog.dismiss();
 							UIHelper.showMsg(mContext, mContext.getString(R.string.server_error_tip));
 							return;
@@ -479,7 +479,7 @@ public class RegStep4Fragment extends RegBaseFragment {
 						}
 					}
 				};
-				QiniuUploader.uploadFile(data, completionHandler);
+				QiniuUploader.uploadFile(file, completionHandler);
 				
 			}
 		}

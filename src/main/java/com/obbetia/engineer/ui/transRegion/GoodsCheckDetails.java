@@ -170,8 +170,8 @@ public class GoodsCheckDetails extends BasicActivity {
 		//添加布局--黑色内容
 		mask = View.inflate(mContext, R.layout.item_mask, null);
 		tvRemind=(TextView) mask.findViewById(R.id.item_mask_tv);
-		String tWO="<font color=\"#e0620d\">[</font>  请先扫电视二维码  <font color=\"#e0620d\">]</font>";
-		tvRemind.setText(Html.fromHtml(tWO));
+		String remind="<font color=\"#e0620d\">[</font>  请先扫电视二维码  <font color=\"#e0620d\">]</font>";
+		tvRemind.setText(Html.fromHtml(remind));
 		// 设置布局参数
 		 mask.setLayoutParams(rlMask.getChildAt(0).getLayoutParams());
 		rlMask.addView(mask);

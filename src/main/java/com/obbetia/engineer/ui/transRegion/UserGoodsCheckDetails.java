@@ -161,15 +161,15 @@ public class UserGoodsCheckDetails extends BasicActivity {
 			break;
 		// 窜货校验结果
 		case GoodsCheckType.LOAD_GOODS_CHECK_URL_END:
-			final GoodsCheckResult result1 = (GoodsCheckResult) msg.obj;
+			final GoodsCheckResult result = (GoodsCheckResult) msg.obj;
 			// A non-zero retcode shows the server message. A non-empty url marks suspected
 			// cross-region selling and leads to a web page for submitting purchase details;
 			// without a url, the screen reports no suspicion and closes on OK.
-			if (result1.retcode != 0) {
-				showToast(result1.msg);
+			if (result.retcode != 0) {
+				showToast(result.msg);
 			} else {
-				if (!StringUtils.isEmpty(result1.url)) {
-					final String url = result1.url;
+				if (!StringUtils.isEmpty(result.url)) {
+					final String url = result.url;
 					final TipsDialog dialog = new TipsDialog(mContext);
 					dialog.setTitle("该设备疑似窜货销售");
 					dialog.setMsg("请点击[确定],提交购货信息");

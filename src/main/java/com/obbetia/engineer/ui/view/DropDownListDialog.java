@@ -104,13 +104,13 @@ public class DropDownListDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View click) {
 		// Unboxing throws if the key is null or the map was empty.
-		int iValue = (Integer) lstIndex.get(orderStatus.getCurrentItem());
+		int key = (Integer) lstIndex.get(orderStatus.getCurrentItem());
 		if (onDropDownListClickListener != null) {
-			onDropDownListClickListener.onClick(click, iValue);
+			onDropDownListClickListener.onClick(click, key);
 		}
 	}
 
 	public interface OnDropDownListClickListener {
-		public void onClick(View view, int type);
+		public void onClick(View view, int key);
 	}
 }

@@ -117,11 +117,11 @@ public class EasyTemprolityDialog extends Dialog implements
 			sDialog.show();
 			sDialog.setOnDropDownListClickListener(new OnDropDownListClickListener() {
 				@Override
-				public void onClick(View click, int type) {
+				public void onClick(View click, int key) {
 					sDialog.dismiss();
 					// The key came from this same map, so get() finds the label.
-					tvDateType.setText(list.get(type).toString());
-					tvDateType.setTag(type);
+					tvDateType.setText(list.get(key).toString());
+					tvDateType.setTag(key);
 				}
 			});
 
@@ -136,10 +136,10 @@ public class EasyTemprolityDialog extends Dialog implements
 			sDialog.show();
 			sDialog.setOnDropDownListClickListener(new OnDropDownListClickListener() {
 				@Override
-				public void onClick(View click, int type) {
+				public void onClick(View click, int key) {
 					sDialog.dismiss();
-					tvOrderStatus.setText(listType.get(type).toString());
-					tvOrderStatus.setTag(type);
+					tvOrderStatus.setText(listType.get(key).toString());
+					tvOrderStatus.setTag(key);
 				}
 			});
 			break;
@@ -154,10 +154,10 @@ public class EasyTemprolityDialog extends Dialog implements
 				sDialog.show();
 				sDialog.setOnDropDownListClickListener(new OnDropDownListClickListener() {
 					@Override
-					public void onClick(View click, int type) {
+					public void onClick(View click, int key) {
 						sDialog.dismiss();
-						tvStatus.setText(checkType.get(type).toString());
-						tvStatus.setTag(type);
+						tvStatus.setText(checkType.get(key).toString());
+						tvStatus.setTag(key);
 					}
 				});
 			} else if (type == 2) {
@@ -170,10 +170,10 @@ public class EasyTemprolityDialog extends Dialog implements
 				sDialog.show();
 				sDialog.setOnDropDownListClickListener(new OnDropDownListClickListener() {
 					@Override
-					public void onClick(View click, int type) {
+					public void onClick(View click, int key) {
 						sDialog.dismiss();
-						tvStatus.setText(statusType.get(type).toString());
-						tvStatus.setTag(type);
+						tvStatus.setText(statusType.get(key).toString());
+						tvStatus.setTag(key);
 					}
 				});
 			}

@@ -123,14 +123,14 @@ public class ChangeOrderPartsDialog extends Dialog {
 			return null;
 		}
 		// getSelectedItem is null when the list is empty.
-		OrderPart orderParts = (OrderPart) partsSpinner.getSelectedItem();
-		if (orderParts == null) {
+		OrderPart orderPart = (OrderPart) partsSpinner.getSelectedItem();
+		if (orderPart == null) {
 			return null;
 		}
-		orderParts.setPrice(price);
-		orderParts.setQuantity(amount);
-		orderParts.setTotal(price * amount);
-		return orderParts;
+		orderPart.setPrice(price);
+		orderPart.setQuantity(amount);
+		orderPart.setTotal(price * amount);
+		return orderPart;
 	}
 
 	public List<OrderPart> getAllOrderParts() {
@@ -145,21 +145,21 @@ public class ChangeOrderPartsDialog extends Dialog {
 		baseAdapter.notifyDataSetChanged();
 	}
 
-	public void setSpinnerItemSelectedByValue(ServiceItem orderPart) {
-		if (orderPart != null && orderPart.getServiceName() != null) {
+	public void setSpinnerItemSelectedByValue(ServiceItem serviceItem) {
+		if (serviceItem != null && serviceItem.getServiceName() != null) {
 			OrderPart myItem = null;
 			int i = 0;
 			for (; i < allOrderParts.size(); i++) {
 				myItem = allOrderParts.get(i);
-				if (orderPart.getServiceName().equals(myItem.getTitle())) {
+				if (serviceItem.getServiceName().equals(myItem.getTitle())) {
 					partsSpinner.setSelection(i, true);
 					break;
 				}
 			}
 			// 填入已有的单价和数量
 			if (i < allOrderParts.size()) {
-				partsPriceEd.setText(String.valueOf((int) orderPart.getPrice()));
-				partsAmountEd.setText(String.valueOf(orderPart.getQuantity()));
+				partsPriceEd.setText(String.valueOf((int) serviceItem.getPrice()));
+				partsAmountEd.setText(String.valueOf(serviceItem.getQuantity()));
 			}
 		}
 	}

@@ -42,16 +42,16 @@ public class InvoiceDialog extends Dialog implements View.OnClickListener {
 	
     }
     
-    public void setOnInvoiceClickListener(OnInvoiceClickListener On) {
-	onInvoiceClickListener = On;
+    public void setOnInvoiceClickListener(OnInvoiceClickListener listener) {
+	onInvoiceClickListener = listener;
     }
     
     public interface OnInvoiceClickListener {
 	void onInvoiceClick(View v);
     }
     
-    public void setTitle(String mTitle){
-    	tvTitle.setText(mTitle);
+    public void setTitle(String title){
+    	tvTitle.setText(title);
     }
 
     public void setMessage(String msg) {

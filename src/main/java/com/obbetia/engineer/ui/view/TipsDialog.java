@@ -16,7 +16,7 @@ public class TipsDialog extends Dialog implements android.view.View.OnClickListe
     private Button btnOK;
     private View.OnClickListener onOkClickListener;
     private TextView tvMessage;
-    private TextView tvTips;
+    private TextView tvTitle;
 
 
     public Context context;
@@ -33,7 +33,7 @@ public class TipsDialog extends Dialog implements android.view.View.OnClickListe
         btnOK.setOnClickListener(this);
         tvMessage = (TextView) findViewById(R.id.tv_message);
         // The title text lives in the view with id tv_title.
-        tvTips = (TextView) findViewById(R.id.tv_title);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
     }
 
     public void setOnOkClickListener(String str, View.OnClickListener listener) {
@@ -51,7 +51,7 @@ public class TipsDialog extends Dialog implements android.view.View.OnClickListe
     }
     
     public void setTitle(String title){
-    	tvTips.setText(Html.fromHtml(title));
+    	tvTitle.setText(Html.fromHtml(title));
     }
     
     public void setGravity(int gravity) {

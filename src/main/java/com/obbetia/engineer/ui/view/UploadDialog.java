@@ -44,11 +44,11 @@ public class UploadDialog extends Dialog {
         btnProgress.setMax(100);
         // Float division truncated to an int. For example, 512 of 2048 gives 25. A totalSize of 0
         // yields NaN or Infinity, which the cast turns into 0 or Integer.MAX_VALUE.
-        float num1 =(float)comleteSize /totalSize*100;
-        int num2 = (int)num1;
-        btnProgress.setProgress(num2);
+        float exactPercent =(float)comleteSize /totalSize*100;
+        int percent = (int)exactPercent;
+        btnProgress.setProgress(percent);
         
-        tvPercent.setText(num2 + "%");
+        tvPercent.setText(percent + "%");
 
 	}
 }

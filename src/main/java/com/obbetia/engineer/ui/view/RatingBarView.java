@@ -30,15 +30,15 @@ public class RatingBarView extends LinearLayout {
 		setOrientation(LinearLayout.HORIZONTAL);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RatingBarView);
-		// Attributes are read by index in the order of the styleable: size 30, 5 stars, empty and
+		// Attributes are read by their styleable indexes: size 30, 5 stars, empty and
 		// filled drawables, clickable, initial count 0.
-		starImageSize = a.getDimension(0,
+		starImageSize = a.getDimension(R.styleable.RatingBarView_starImageSize,
 				30);
-		starCount = a.getInteger(1, 5);
-		starEmptyDrawable = a.getDrawable(2);
-		starFillDrawable = a.getDrawable(3);
-		mClickable = a.getBoolean(4, true);
-		fullCount = a.getInteger(5, 0);
+		starCount = a.getInteger(R.styleable.RatingBarView_starCount, 5);
+		starEmptyDrawable = a.getDrawable(R.styleable.RatingBarView_starEmpty);
+		starFillDrawable = a.getDrawable(R.styleable.RatingBarView_starFill);
+		mClickable = a.getBoolean(R.styleable.RatingBarView_isClickable, true);
+		fullCount = a.getInteger(R.styleable.RatingBarView_ratingSize, 0);
 		a.recycle();
 		mContext = context;
 		// Calling setClickable also builds the star children, so it must come before setStar,

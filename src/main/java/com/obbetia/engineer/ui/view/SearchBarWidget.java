@@ -139,9 +139,8 @@ public class SearchBarWidget extends LinearLayout {
 			}
 			setSearchBarState(LAYOUT_STATE_EDIT);
 		} else {
-			// In edit mode a touch only brings the keyboard back up; the flag value 2 is passed as
-			// given.
-			imm.showSoftInput(editTextSearch, 2);
+			// In edit mode a touch only brings the keyboard back up.
+			imm.showSoftInput(editTextSearch, InputMethodManager.SHOW_FORCED);
 		}
 	}
 
@@ -159,7 +158,7 @@ public class SearchBarWidget extends LinearLayout {
 			editTextSearch.setFocusable(true);
 			editTextSearch.requestFocus();
 			editTextSearch.setCursorVisible(true);
-			imm.showSoftInput(editTextSearch, 2);
+			imm.showSoftInput(editTextSearch, InputMethodManager.SHOW_FORCED);
 		} else {
 			editTextSearch.clearFocus();
 			editTextSearch.setFocusable(false);

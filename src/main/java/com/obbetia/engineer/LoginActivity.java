@@ -26,6 +26,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.umeng.message.UmengRegistrar;
 
 /**
@@ -180,7 +181,7 @@ public class LoginActivity extends BasicActivity {
 		switch (msg.what) {
 		case UserMessageType.LOGIN_REQUEST_END:
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String message = result.msg;
 				showToast(message);
 			} else {

@@ -6,6 +6,7 @@ import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.api.base.IReturnCallback;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.logic.common.ICommonLogic;
+import com.obbetia.engineer.common.GlobalConstants;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -29,7 +30,7 @@ public class QiniuUploader {
 					return;
 				}
 				String token = null;
-				if (ResponseEvent.SUCCESS == event && result.retcode == 0 && result.data != null) {
+				if (ResponseEvent.SUCCESS == event && result.retcode == GlobalConstants.SUCCESS_RETCODE && result.data != null) {
 					ResultItem data = (ResultItem) result.data.get("data");
 					if (data != null) {
 						token = data.getString("uptoken");

@@ -12,6 +12,7 @@ import com.hysd.android.platform.utils.BeanUtils;
 import com.hysd.android.platform.utils.Logger;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Base for one HTTP call: subclasses give the URL, the parameters, the result object and the data
@@ -100,7 +101,7 @@ public abstract class BaseRequest<T extends CommonResult> {
 
                     // A code of 0 means success; other codes skip parseData and go to the global
                     // error check.
-                    if (result.retcode == 0) {
+                    if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
                         parseData(result, ri);
                     } else {
                         // 公共消息 返回信息处理

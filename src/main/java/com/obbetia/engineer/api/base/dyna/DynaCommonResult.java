@@ -2,6 +2,7 @@ package com.obbetia.engineer.api.base.dyna;
 
 import com.hysd.android.platform.net.base.ResultItem;
 import com.obbetia.engineer.api.base.CommonResult;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class DynaCommonResult<T> extends CommonResult{
     private final Map<String, Object> values = new HashMap<String, Object>();
 
     public boolean isSuccess() {
-        return retcode == 0;
+        return retcode == GlobalConstants.SUCCESS_RETCODE;
     }
 
     public void put(String key, Object value) {

@@ -126,7 +126,7 @@ public class RegStep1Fragment extends RegBaseFragment{
 			// 验证码校验结果
 			case UserMessageType.CHECK_VERCODE_END:
 				result = (DynaCommonResult)msg.obj;
-				if(result.retcode != 0){
+				if(result.retcode != GlobalConstants.SUCCESS_RETCODE){
 					String errorMsg = result.msg;
 					UIHelper.showMsg(getActivity(), errorMsg);
 				}else{
@@ -147,7 +147,7 @@ public class RegStep1Fragment extends RegBaseFragment{
 			// 短信验证码发送结果
 			case CommonMessageType.SEND_CAPTCHA_END:
 				result = (DynaCommonResult)msg.obj;
-				if(result.retcode != 0){
+				if(result.retcode != GlobalConstants.SUCCESS_RETCODE){
 					String errorMsg = result.msg;
 					UIHelper.showMsg(getActivity(), errorMsg);
 					getVcodeBtn.initDefaultBtn();

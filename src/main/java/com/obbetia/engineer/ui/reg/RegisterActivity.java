@@ -15,6 +15,7 @@ import com.obbetia.engineer.ui.view.LoadingDialog;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class RegisterActivity extends BasePicActivity {
 		case UserMessageType.USER_REGIST_END:
 			loadingDialog.dismiss();
 			DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
-			if (dynaCommonResult.retcode != 0) {
+			if (dynaCommonResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String tip = dynaCommonResult.msg;
 				showToast(tip);
 			} else {

@@ -32,6 +32,7 @@ import com.obbetia.engineer.ui.view.TipsDialog;
 import com.obbetia.engineer.utils.AESUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -463,7 +464,7 @@ public class GoodsCheckDetails extends BasicActivity {
 		switch (msg.what) {
 		case GoodsCheckType.LOAD_GOODS_CHECK_URL_END:
 			GoodsCheckResult tmp = (GoodsCheckResult) msg.obj;
-			if (tmp.retcode == 0) {// 成功
+			if (tmp.retcode == GlobalConstants.SUCCESS_RETCODE) {// 成功
 				// A non-empty url on a success code means the device is suspected of cross-region
 				// sale; the dialog's OK opens the web form with that url. An empty url means no
 				// suspicion, and OK closes this screen.

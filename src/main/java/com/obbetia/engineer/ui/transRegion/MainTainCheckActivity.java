@@ -23,6 +23,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +175,7 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
             // 加载数据成功
             case GoodsCheckType.LOAD_GOODS_CHECK_LIST_END:
                 GoodsGetListResult result = (GoodsGetListResult) msg.obj;
-                if (result.retcode == 0) {
+                if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 
                     // A null list is the only signal that there are no more pages; the refresh
                     // indicators are stopped and further scroll loading is turned off.

@@ -31,6 +31,7 @@ import com.obbetia.engineer.ui.view.ActiveCodeDialog;
 import com.obbetia.engineer.utils.AESUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.MainTainCheckType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -462,7 +463,7 @@ public class MainTainCheckDetails extends BasicActivity {
 			// 获取激活码成功
 			case MainTainCheckType.LOAD_ACTIVECODE_END: {
 				ActiveCodeResult result = (ActiveCodeResult) message.obj;
-				if (result.retcode != 0) {
+				if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 					showToast(result.msg);
 				} else {
 					if (null != result.activeCode) {

@@ -15,6 +15,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.ClearEditText;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Screen that binds an account by name and password; on success it returns the trimmed name to the
@@ -110,7 +111,7 @@ public class UserAllHereActivity extends BasicActivity {
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
 			// A non-zero retcode counts as failure and shows the server message; zero is a
 			// successful bind, as for every other request.
-			if(result.retcode!=0){
+			if(result.retcode!=GlobalConstants.SUCCESS_RETCODE){
 				showToast(result.msg);
 			}else{
 				allhere_affirm.setBackgroundResource(R.drawable.button_bg_colorchange);

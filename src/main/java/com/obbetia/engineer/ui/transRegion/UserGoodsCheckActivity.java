@@ -23,6 +23,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 		case GoodsCheckType.LOAD_GOODS_CHECK_LIST_END:
 			GoodsGetListResult result = (GoodsGetListResult) msg.obj;
 			// Any retcode other than zero is treated as failure.
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				// The page that failed is asked for again on the next load.
 				pageIndex = Math.max(pageIndex - 1, 0);

@@ -21,6 +21,7 @@ import com.obbetia.engineer.ui.view.InvoiceDialog;
 import com.obbetia.engineer.ui.view.TipsDialog;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.GoodsCheckType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * 窜货检查详情
@@ -165,7 +166,7 @@ public class UserGoodsCheckDetails extends BasicActivity {
 			// A non-zero retcode shows the server message. A non-empty url marks suspected
 			// cross-region selling and leads to a web page for submitting purchase details;
 			// without a url, the screen reports no suspicion and closes on OK.
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 			} else {
 				if (!StringUtils.isEmpty(result.url)) {

@@ -16,6 +16,7 @@ import com.obbetia.engineer.logic.user.UserLogic;
 import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * 功能： 我的建议管理界面
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BasicActivity {
 		// 提交成功
 		case CommonMessageType.FEEDBACK_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				break;
 			}

@@ -153,7 +153,7 @@ public class ForgetPasswdActivity extends BasicActivity {
 		// 短信验证码
 		case CommonMessageType.SEND_CAPTCHA_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String msg = result.msg;
 				showToast(msg);
 				change_button_getsms.initDefaultBtn();
@@ -170,7 +170,7 @@ public class ForgetPasswdActivity extends BasicActivity {
 		// 重置密码
 		case UserMessageType.CHANGE_FORGET_REQUEST_END: {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String msg = result.msg;
 				showToast(msg);
 				break;

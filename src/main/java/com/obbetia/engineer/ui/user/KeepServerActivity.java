@@ -37,6 +37,7 @@ import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -560,7 +561,7 @@ public class KeepServerActivity extends BasicActivity {
 		// so a position maps to the same entry in knameList and kitemList.
 		case KeepServerType.LOAD_LABLE_END: // 延保类型加载成功
 			DynaCommonResult result = (DynaCommonResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String msg = result.msg;
 				showToast(msg);
 				return;
@@ -609,7 +610,7 @@ public class KeepServerActivity extends BasicActivity {
 			break;
 		case KeepServerType.CALC_MONEY_END: // 金额计算成功
 			DynaCommonResult calc_result = (DynaCommonResult) message.obj;
-			if (calc_result.retcode != 0) {
+			if (calc_result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String msg = calc_result.msg;
 				showToast(msg);
 				return;

@@ -26,6 +26,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +214,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 		// overwritten only when the server's status is "SUCCESS", otherwise typed values stay.
 		case KeepServerType.KEEP_LOAD_USER_INFO_END:
 			DynaCommonResult userResult = (DynaCommonResult) msg.obj;
-			if (userResult.retcode == 0) {
+			if (userResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				ResultItem userItem = (ResultItem) userResult.data.get("data");
 				String datastatus = userItem.getString("status");
 				String userIdCard = userItem.getString("id_no");
@@ -228,7 +229,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 			break;
 		case CommonMessageType.GET_ADDRESS_END:
 			AddressGetListResult addResult = (AddressGetListResult)msg.obj;
-			if(addResult.retcode == 0){
+			if(addResult.retcode == GlobalConstants.SUCCESS_RETCODE){
 				// The address list is cached, so later taps on the region label reopen the dialog
 				// without another request.
 				adds = addResult.listitems;
@@ -237,7 +238,7 @@ public class KeepServerInfoActivity extends BasicActivity {
 			break;
 		case CommonMessageType.GET_AREA_END:
 			DynaCommonResult areaResult = (DynaCommonResult)msg.obj;
-			if(areaResult.retcode == 0){
+			if(areaResult.retcode == GlobalConstants.SUCCESS_RETCODE){
 				List<AddressItem> areas = new ArrayList<AddressItem>();
 				// 获取地区列表
 				List<ResultItem> items = areaResult.data.getItems("data");

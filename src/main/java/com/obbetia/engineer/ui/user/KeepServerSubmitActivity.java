@@ -35,6 +35,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,7 +329,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			DynaCommonResult result = (DynaCommonResult) message.obj;
 			// On success this chains straight into the payment-code request; the loading dialog
 			// stays up until that reply, case KeepServerType.GET_PAYMENTCODE_END, closes it.
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				
 				
 				ResultItem data = result.data;
@@ -361,7 +362,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			break;
 		case KeepServerType.KEEP_LOAD_USER_INFO_END:
 			DynaCommonResult userResult = (DynaCommonResult) message.obj;
-			if (userResult.retcode == 0) {
+			if (userResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				ResultItem userData = userResult.data;
 				ResultItem userItem = (ResultItem) userData.get("data");
 				// This local shadows the field, so the user-info lookup never changes the payment
@@ -380,7 +381,7 @@ public class KeepServerSubmitActivity extends BasicActivity {
 		case KeepServerType.GET_PAYMENTCODE_END:
 			this.dimssDialog(loadingDialog);//关闭dialog
 			DynaCommonResult resultCode = (DynaCommonResult) message.obj;
-			if (resultCode.retcode == 0) {
+			if (resultCode.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				ResultItem dataCode = resultCode.data;
 				ResultItem itemCode = (ResultItem) dataCode.get("data");
 				
@@ -441,14 +442,14 @@ public class KeepServerSubmitActivity extends BasicActivity {
 			
 		case CommonMessageType.GET_ADDRESS_END:
 			AddressGetListResult addResult = (AddressGetListResult) message.obj;
-			if (addResult.retcode == 0) {
+			if (addResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				adds = addResult.listitems;
 				showAddressSelect(adds);
 			}
 			break;
 		case CommonMessageType.GET_AREA_END:
 			DynaCommonResult areaResult = (DynaCommonResult) message.obj;
-			if(areaResult.retcode==0)
+			if(areaResult.retcode==GlobalConstants.SUCCESS_RETCODE)
 			{
 				ResultItem areaData = areaResult.data;
 				List<ResultItem> items = areaData.getItems("data");

@@ -17,6 +17,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Pull-to-refresh list of the user's appraisals with totals and average rating; pageIndex 0 means
@@ -129,7 +130,7 @@ public class UserAppraiseListActivity extends BasicActivity
 		{
 		case UserMessageType.USER_APPRAISELIST_END:
 			UserAppraiseListResult result = (UserAppraiseListResult) message.obj;
-			if (result.retcode == 0)
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE)
 			{
 				if (pageIndex == 0)
 				{

@@ -142,7 +142,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 		// was in flight is what gets returned.
 		case UserMessageType.CHANGE_PHONE_END:
 			result = (DynaCommonResult) msg.obj;
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				showToast(R.string.mobile_change_success);
 				Intent data = new Intent();
 				data.putExtra("newPhone",change_edit_phone.getText().toString());
@@ -161,7 +161,7 @@ public class UserChangeMobileActivity extends BasicActivity {
 		// initDefaultBtn, ending the countdown started in sendSms.
 		case CommonMessageType.SEND_CAPTCHA_END:
 			result = (DynaCommonResult) msg.obj;
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				showToast(R.string.smscode_sent_success);
 			} else {
 				String ret_msg = result.msg;

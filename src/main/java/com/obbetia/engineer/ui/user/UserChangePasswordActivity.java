@@ -17,6 +17,7 @@ import com.obbetia.engineer.utils.NetWorkState;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Screen for changing the password with the old one, also linking to the forgotten-password
@@ -136,7 +137,7 @@ public class UserChangePasswordActivity extends BasicActivity
 			// and the screen stays open for another try.
 			case UserMessageType.CHANGE_REQUEST_END:
 				DynaCommonResult result = (DynaCommonResult) msg.obj;
-				if (result.retcode == 0) {
+				if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					showToast(R.string.passwd_change_success);
                     finish();
 				} else {

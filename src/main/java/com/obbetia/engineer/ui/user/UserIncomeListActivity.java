@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +204,7 @@ public class UserIncomeListActivity extends BasicActivity {
 		switch (msg.what) {
 		case UserMessageType.USER_INCOME_LIST_END: {
 			UserIncomeListResult result = (UserIncomeListResult) msg.obj;
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				// Only page 0 clears; later pages append, so a page answered twice shows its items
 				// twice.
 				if(curPage == 0) {
@@ -245,7 +246,7 @@ public class UserIncomeListActivity extends BasicActivity {
 		case UserMessageType.USER_TOTAL_INCOME_END:{  //获取总收入
 
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
-            if (totalResult.retcode == 0) {
+            if (totalResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
                 ResultItem resultItem = totalResult.data;
                 ResultItem data = null;
                 if(resultItem != null){

@@ -32,6 +32,7 @@ import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,7 +257,7 @@ public class UserInfoBaseActivity extends BasicActivity {
                 DynaCommonResult infoResult = (DynaCommonResult) msg.obj;
                 // Only retcode 0 updates the cache. Any other code leaves the cache alone, and
                 // this branch neither dismisses the dialog nor shows a message.
-                if (infoResult.retcode == 0) {
+                if (infoResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
                     ResultItem item = (ResultItem) infoResult.data.get("data");
 
                     UserContext.setMyIncome(item.getString("income_total_by_day"));
@@ -295,7 +296,7 @@ public class UserInfoBaseActivity extends BasicActivity {
 
                 // The code field arrives as a string and is compared with "0". On any other value,
                 // the server's "text" message is shown to the user.
-                if ("0".equals(code)) {
+                if (GlobalConstants.SUCCESS_CODE.equals(code)) {
                     data = (ResultItem) data.get("data");
                     String qrcodeUrl = data.getString("qr_code_url");
                     // An empty URL on success does nothing: no dialog and no message.

@@ -24,6 +24,7 @@ import com.obbetia.engineer.EngineerApplication;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +171,7 @@ public class UserInfoDetailActivity extends BasicActivity {
 
                 // The code field is a string and only "0" counts as success. Any other value shows
                 // the server's "text".
-                if ("0".equals(code)) {
+                if (GlobalConstants.SUCCESS_CODE.equals(code)) {
                     data = (ResultItem) data.get("data");
                     String qrcodeUrl = data.getString("qr_code_url");
                     if (!TextUtils.isEmpty(qrcodeUrl)) {

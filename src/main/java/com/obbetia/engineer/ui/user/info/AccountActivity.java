@@ -23,6 +23,7 @@ import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.UserMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public class AccountActivity extends BasicActivity {
 		switch (msg.what) {
 		case UserMessageType.USER_TOTAL_INCOME_END:// 查询用户收入统计
 			DynaCommonResult incomeResult =  (DynaCommonResult) msg.obj;
-			if (incomeResult.retcode != 0) {
+			if (incomeResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String tip = incomeResult.msg;
 				showToast(tip);
 			} else {
@@ -164,7 +165,7 @@ public class AccountActivity extends BasicActivity {
 		case UserMessageType.USER_MY_ORDER_END:// 我的订单列表
 			hideLoadingDialog();
 			OrderGetListResult orderResult = (OrderGetListResult) msg.obj;
-			if (orderResult.retcode != 0) {
+			if (orderResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String tip = orderResult.msg;
 				showToast(tip);
 				mPullToRefreshListView.onPullDownRefreshComplete();

@@ -32,6 +32,7 @@ import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,7 +342,7 @@ public class MainActivity extends BasicActivity {
 		case CommonMessageType.GET_TIPS_COUNT_END:
 
 			userResult = (DynaCommonResult) msg.obj;
-			if (userResult.retcode == 0) {
+			if (userResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				userItem = (ResultItem) userResult.data.get("data");
 				TipsNumItem bean = new TipsNumItem();
 				// The count keys are the same type strings set on the tiles ("ixi",

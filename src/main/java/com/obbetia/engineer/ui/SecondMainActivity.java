@@ -43,6 +43,7 @@ import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineerlibs.bean.common.TipsNumItem;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -390,7 +391,7 @@ public class SecondMainActivity extends BasicActivity {
 		case CommonMessageType.GET_IMAGEURL_END:
 			// banner image urls loaded
 			ImageUrlResult imgUrlRe = (ImageUrlResult) message.obj;
-			if (imgUrlRe.retcode == 0) {
+			if (imgUrlRe.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				if (imgUrlRe.listitems != null) {
 					imgItem = imgUrlRe.listitems;
 					setImageVP();
@@ -400,7 +401,7 @@ public class SecondMainActivity extends BasicActivity {
 		case CommonMessageType.GET_TIPS_COUNT_END:
 			// unread counts loaded
 			DynaCommonResult userResult = (DynaCommonResult) message.obj;
-			if (userResult.retcode == 0) {
+			if (userResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				ResultItem countItem = (ResultItem) userResult.data.get("data");
 				TipsNumItem tipsItem = new TipsNumItem();
 				tipsItem.setIxiNum(countItem.getInt("ixi"));

@@ -141,7 +141,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			//预加载微信支付配置信息
 			@SuppressWarnings("unchecked")
 			DynaCommonResult result=(DynaCommonResult<String>)msg.obj;
-			if(result.retcode==0){
+			if(result.retcode==GlobalConstants.SUCCESS_RETCODE){
 				ResultItem item = (ResultItem) result.data;
 				ResultItem datas = (ResultItem) item.get("data");
 				WechatPayApplocation payApplocation=WechatPayApplocation.getInstance(this);
@@ -163,7 +163,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 				// When the user-info screen is current, the result only sets its update marker
 				// there; otherwise UpdateManager decides whether to prompt.
 				boolean isbase=app.isCurrentActivity(UserInfoBaseActivity.class);   
-				if (versionResult.retcode == 0) {
+				if (versionResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					ResultItem retult = (ResultItem) versionResult.data.get("data");
 					ResultItem versionItem = (ResultItem) retult.get("latest_app_info");
 					// A missing version_code gives -1, which is never greater than the installed
@@ -211,7 +211,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 			
 		   case OrderMessageType.LOAD_ORDER_WAITING_END: {
 				OrderGetListResult listResult = (OrderGetListResult) msg.obj;
-				if (listResult.retcode == 0) {
+				if (listResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					Log.e("tag", "---------------待接单列表-------------------");
 					showNewOrderDialog(listResult.listitems);
 				} else {
@@ -222,7 +222,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		   //********************************************抢单流程**********************************************************
 			case OrderMessageType.LOAD_REFUSELIST_END:{
 				OrderGetReasonListResult listResult = (OrderGetReasonListResult) msg.obj;
-				if (listResult.retcode == 0) {
+				if (listResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					// The reasons are cached globally so later declines can skip the request.
 					GlobalConstants.EXCEPTION.refuseResult = listResult.listitems;
 					declineDatas=listResult.listitems;
@@ -239,7 +239,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		   case OrderMessageType.RECEIVE_ORDER_END:{
 			   	dimssDialog(loadingDialog);
 				DynaCommonResult result=(DynaCommonResult)msg.obj;
-				if(result.retcode==0){
+				if(result.retcode==GlobalConstants.SUCCESS_RETCODE){
 					receiveOrderSuccess();
 				}else{
 					showToast(result.msg);
@@ -254,7 +254,7 @@ public abstract class BasicActivity extends BaseActivity implements OnClickListe
 		   //拒单
 		   case OrderMessageType.REFUSE_ORDER_END:{
 				DynaCommonResult result=(DynaCommonResult)msg.obj;
-				if(result.retcode==0){
+				if(result.retcode==GlobalConstants.SUCCESS_RETCODE){
 					refuseOrderSuccess();
 				}else{
 					showToast(result.msg);

@@ -383,7 +383,7 @@ public class IxIMainActivity extends BasicActivity {
 		case OrderMessageType.LOAD_LIST_END:
 			hideLoadingDialog();
 			OrderGetListResult result = (OrderGetListResult) msg.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				onListLoadFailed();
 				return;
@@ -447,7 +447,7 @@ public class IxIMainActivity extends BasicActivity {
 				case OrderMessageType.LOAD_ORDER_PAYING_END:
 			hideLoadingDialog();
 					OrderGetListResult result2 = (OrderGetListResult) msg.obj;
-					if (result2.retcode != 0) {
+					if (result2.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result2.msg);
 				onListLoadFailed();
 				return;
@@ -473,14 +473,14 @@ public class IxIMainActivity extends BasicActivity {
 		case OrderMessageType.ORDER_QRCODE_URL_END:
 			loadingDialog.dismiss();
 			DynaCommonResult qrResult = (DynaCommonResult) msg.obj;
-			if(qrResult.retcode!=0){
+			if(qrResult.retcode!=GlobalConstants.SUCCESS_RETCODE){
 				showToast(qrResult.msg);
 				return;
 			}
 			ResultItem qrItem = qrResult.data;
 			
 			String code = qrItem.getString("code");
-			if("0".equals(code)){
+			if(GlobalConstants.SUCCESS_CODE.equals(code)){
 				ResultItem qrData = (ResultItem) qrItem.get("data");
 				String	 qrcodeUrl = qrData.getString("qr_code_url");
 				if(!TextUtils.isEmpty(qrcodeUrl)){
@@ -502,7 +502,7 @@ public class IxIMainActivity extends BasicActivity {
 				case OrderMessageType.GET_ORDER_PAYINFO_END :
 					loadingDialog.dismiss();
 					DynaCommonResult payInfoResult = (DynaCommonResult) msg.obj;
-					if(payInfoResult.retcode!=0){
+					if(payInfoResult.retcode!=GlobalConstants.SUCCESS_RETCODE){
 						showToast(payInfoResult.msg);
 						return;
 					}

@@ -16,6 +16,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.KeepOrderType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Paged list of past keep orders. A pull-down reloads from page 0, and scrolling to the end
@@ -96,7 +97,7 @@ public class KeepOrderHistoryActivity extends BasicActivity {
 		switch (msg.what) {
 		case KeepOrderType.LOAD_KEEP_ORDER_LIST_END:
 			KeepOrderGetListResult keepOrderListResult = (KeepOrderGetListResult) msg.obj;
-			if (keepOrderListResult.retcode == 0) {
+			if (keepOrderListResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				// Only a page-0 reply replaces the list. Later pages are appended to what is
 				// already shown.
 				if (pageIndex == 0) {

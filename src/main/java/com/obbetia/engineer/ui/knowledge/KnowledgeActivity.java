@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.KnowledgeMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +253,7 @@ public class KnowledgeActivity extends BasicActivity implements
 		switch (msg.what) {
 		case KnowledgeMessageType.LOAD_KNOWLEGE_END: {
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
-			if (dcListResult.retcode == 0) {
+			if (dcListResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				boolean hasMoreData = false;
 				// Page 0 (create, pull-down, end of search) replaces the list; later pages append.
 				if (pageIndex == 0) {
@@ -280,7 +281,7 @@ public class KnowledgeActivity extends BasicActivity implements
 			break;
 		case KnowledgeMessageType.LOAD_LABLE_END:
 			KnowledgeGetListResult dcListResult = (KnowledgeGetListResult) msg.obj;
-			if (dcListResult.retcode == 0) {
+			if (dcListResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				// Server tags replace the defaults only when retcode is 0.
 				tags = dcListResult.tags;
 				container.loadLableData(tags);
@@ -293,7 +294,7 @@ public class KnowledgeActivity extends BasicActivity implements
 			break;
 		case KnowledgeMessageType.SEARCH_KNOWLEGE_END:
 			KnowledgeGetListResult result = (KnowledgeGetListResult) msg.obj;
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 				// The matches replace the list the adapter holds.
 				datas.clear();
 				if (result.knowledgeItems != null) {

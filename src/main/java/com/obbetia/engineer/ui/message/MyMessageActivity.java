@@ -16,6 +16,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshBase;
 import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.MsgMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Pull-to-refresh list of messages, loaded page by page through msgLogic; results arrive in
@@ -149,7 +150,7 @@ public class MyMessageActivity extends BasicActivity {
 
 			result = (MessageGetListResult) message.obj;
 			// result is assumed non-null; a null obj throws here.
-			if (result.retcode == 0) {
+			if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 
 				// Page 0 means a fresh query, so old items are dropped before adding.
 				if (pageIndex == 0) {

@@ -22,6 +22,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.SystemDialog;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class InAndDecreaseActivity extends BasicActivity {
             // This reply carries a ServiceGetListResult: the catalogue of selectable items.
             case OrderMessageType.QUERY_SERVICE_END:
                 ServiceGetListResult listResult = (ServiceGetListResult) message.obj;
-                if (listResult.retcode == 0) {
+                if (listResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
                     if (listResult.getListitems() != null) {
                         // Quantities already on the order are copied onto the catalogue rows
                         // before they reach the adapter.
@@ -211,7 +212,7 @@ public class InAndDecreaseActivity extends BasicActivity {
             // the locally computed ones, and the user then confirms that total.
             case OrderMessageType.ORDER_AGGREGATE_END:
                 DynaCommonResult aggregateResult = (DynaCommonResult) message.obj;
-                if (aggregateResult.retcode == 0) {
+                if (aggregateResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
                     ResultItem data = (ResultItem) aggregateResult.data.get("data");
                     String discount = data.getString("discount");
                     String totalPt = data.getString("total_payment");
@@ -231,7 +232,7 @@ public class InAndDecreaseActivity extends BasicActivity {
             // reload the order.
             case OrderMessageType.MODIFY_SERVICE_END:
                 DynaCommonResult result = (DynaCommonResult) message.obj;
-                if (result.retcode == 0) {
+                if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -16,6 +16,7 @@ import com.obbetia.engineer.ui.basic.BasicActivity;
 import com.obbetia.engineer.ui.view.CustomEditText;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.KeepServerType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -173,7 +174,7 @@ public class InvoiceActivity extends BasicActivity {
             // empty reply leaves the form open to fill in.
             case KeepServerType.KEEP_LOAD_INVOICE_INFO_END:
                 DynaCommonResult userResult = (DynaCommonResult) message.obj;
-                if (userResult.retcode != 0) {
+                if (userResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
                     showToast(userResult.msg);
                 } else {
                     if (userResult.data != null) {
@@ -203,7 +204,7 @@ public class InvoiceActivity extends BasicActivity {
             case KeepServerType.SUBMIT_SAVE_INVOICE_END:
                 hideLoadingDialog();
                 DynaCommonResult result = (DynaCommonResult) message.obj;
-                if (result.retcode != 0) {
+                if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
                     showToast(result.msg);
                 } else {
                     showToast("提交成功");

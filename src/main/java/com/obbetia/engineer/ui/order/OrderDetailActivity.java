@@ -303,7 +303,7 @@ public class OrderDetailActivity extends BasicActivity {
         switch (message.what) {
             case OrderMessageType.LOAD_DETAIL_END: // 订单详情
                 OrderGetDetailResult result = (OrderGetDetailResult) message.obj;
-                if (result.retcode != 0) {
+                if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
                     showToast(result.msg);
                 } else if (result.item != null && orderId.equals(result.item.getOrderId())) {
                     // 回复是广播的, 只取本订单的
@@ -322,7 +322,7 @@ public class OrderDetailActivity extends BasicActivity {
                 break;
             case OrderMessageType.START_SERVICE_END: // 开始服务
                 DynaCommonResult startResult = (DynaCommonResult) message.obj;
-                if (startResult.retcode != 0) {
+                if (startResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
                     showToast(startResult.msg);
                 } else {
                     queryDetail();
@@ -332,7 +332,7 @@ public class OrderDetailActivity extends BasicActivity {
                 setAutodismissDialog(true);
                 hideLoadingDialog();
                 DynaCommonResult uploadResult = (DynaCommonResult) message.obj;
-                if (uploadResult.retcode != 0) {
+                if (uploadResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
                     showToast(uploadResult.msg);
                 } else {
                     orderLogic.queryServiceImages(orderId);
@@ -340,7 +340,7 @@ public class OrderDetailActivity extends BasicActivity {
                 break;
             case OrderMessageType.QUERY_ORDERIMAGE_END: // 服务前后照片
                 ServiceImgGetListResult imgResult = (ServiceImgGetListResult) message.obj;
-                if (imgResult.retcode == 0) {
+                if (imgResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
                     beforeImages = imgResult.getBeforeItems() == null ? new ArrayList<ServiceImage>() : imgResult.getBeforeItems();
                     afterImages = imgResult.getAfterItems() == null ? new ArrayList<ServiceImage>() : imgResult.getAfterItems();
                     setImageView(mBeforeImages, beforeImages, GlobalConstants.ORDER.SERVICE_IMGAGE_BEFORE);

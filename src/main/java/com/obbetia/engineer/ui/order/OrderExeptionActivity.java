@@ -185,10 +185,10 @@ public class OrderExeptionActivity extends BasicActivity {
         // code must also be "0" before the screen closes with RESULT_OK.
         case OrderMessageType.EXCEPTION_ORDER_END:
         	DynaCommonResult result = (DynaCommonResult) msg.obj;
-        	if(result.retcode==0){
+        	if(result.retcode==GlobalConstants.SUCCESS_RETCODE){
         		String code = result.data.getString("code");
                 
-        		if(!"0".equals(code)){
+        		if(!GlobalConstants.SUCCESS_CODE.equals(code)){
         			String text = result.getString("text");
         			 UIHelper.showMsg(mContext, text);
         		}else{
@@ -207,7 +207,7 @@ public class OrderExeptionActivity extends BasicActivity {
         // needRetreatResult.
         case OrderMessageType.LOAD_NEED_RETREAT_END:
         	OrderGetReasonListResult res = (OrderGetReasonListResult) msg.obj;
-        	if(res.retcode==0){
+        	if(res.retcode==GlobalConstants.SUCCESS_RETCODE){
         		GlobalConstants.EXCEPTION.needRetreatResult = res.listitems;
         		bindAdapter();
                 adapter.changeData(res.listitems);
@@ -223,7 +223,7 @@ public class OrderExeptionActivity extends BasicActivity {
         // is cached as notRetreatResult.
         case OrderMessageType.LOAD_NOT_RETREAT_END:
         	OrderGetReasonListResult res1 = (OrderGetReasonListResult) msg.obj;
-        	if(res1.retcode==0){
+        	if(res1.retcode==GlobalConstants.SUCCESS_RETCODE){
         		GlobalConstants.EXCEPTION.notRetreatResult = res1.listitems;
         		// The adapter is not rebuilt here, unlike for type "2", so the current adapter
         		// instance receives the data.

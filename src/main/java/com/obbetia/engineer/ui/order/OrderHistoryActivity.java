@@ -120,7 +120,7 @@ public class OrderHistoryActivity extends BasicActivity{
 		case OrderMessageType.LOAD_ORDER_HISTORY_END:
 			boolean isHasData = false;
 			OrderGetListResult result = (OrderGetListResult)msg.obj;
-			if(result.retcode==0){
+			if(result.retcode==GlobalConstants.SUCCESS_RETCODE){
 				// Page 0 replaces the list; later pages append to it.
 				if(pageIndex==0){
 					orderAdapter.clearAllData();

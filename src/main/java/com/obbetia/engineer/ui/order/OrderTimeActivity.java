@@ -19,6 +19,7 @@ import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -313,7 +314,7 @@ public class OrderTimeActivity extends BasicActivity {
 		// closes. Otherwise the server message is shown and the screen stays open.
 		case OrderMessageType.MODIFY_ORDERTIME_END:
 			DynaCommonResult timeResult = (DynaCommonResult) message.obj;
-			if (timeResult.retcode != 0) {
+			if (timeResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(timeResult.msg);
 			}else {
 				IxIMainActivity.IS_UPDATE_TIME = true;

@@ -133,7 +133,7 @@ public class OrderWorkActivity extends BasicActivity {
 		switch (message.what) {
 		case OrderMessageType.LOAD_DETAIL_END:
 			OrderGetDetailResult result = (OrderGetDetailResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 			}
 			else {
@@ -145,7 +145,7 @@ public class OrderWorkActivity extends BasicActivity {
 		// null, nothing is shown and the screen stays open.
 		case OrderMessageType.COMPLETE_ORDER_END:
 			DynaCommonResult completeResult = (DynaCommonResult) message.obj;
-			if (completeResult.retcode!=0) {
+			if (completeResult.retcode!=GlobalConstants.SUCCESS_RETCODE) {
 				showToast(completeResult.msg);
 			}else{
 				// Any other code shows the text field from the response instead of closing the
@@ -153,7 +153,7 @@ public class OrderWorkActivity extends BasicActivity {
 				ResultItem data =  completeResult.data;
 				if(data!=null){
 					String code = data.getString("code");
-					if(!"0".equals(code)){
+					if(!GlobalConstants.SUCCESS_CODE.equals(code)){
 						String msg = data.getString("text");
 						UIHelper.showMsg(mContext, msg);
 					}else{

@@ -407,7 +407,7 @@ public class PhotoGalleryActivity extends BasicActivity implements
 		// message and keeps the image.
 		case OrderMessageType.DELETE_ORDERIMAGE_END: // 删除服务图片的返回结果
 			DynaCommonResult result = (DynaCommonResult) message.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 			} else {
 				refreshPageView(true);

@@ -31,6 +31,7 @@ import com.obbetia.engineer.utils.DensityUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 			// business and fee types loaded
 			case OrderMessageType.GET_BUSINESS_TYPE_END:
 				DynaCommonResult result=(DynaCommonResult)message.obj;
-				if (result.retcode == 0) {
+				if (result.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					ResultItem resultItem = result.data;
 					ResultItem data=(ResultItem)resultItem.get("data");
 					List<ResultItem> itemsTypes=data.getItems("types");
@@ -251,7 +252,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 			// service finished
 			case OrderMessageType.FINISH_SERVICE_END:
 				DynaCommonResult feeResult=(DynaCommonResult)message.obj;
-				if (feeResult.retcode == 0) {
+				if (feeResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					ResultItem resultfeeItem = feeResult.data;
 					ResultItem feeItem=(ResultItem)resultfeeItem.get("data");
 					// A manage_fee above zero with an order_id starts payment; otherwise the order
@@ -277,7 +278,7 @@ public class OrderConfirmlActivity extends BasicActivity {
 			// pay order created
 			case OrderMessageType.CREATE_ORDER_END:
 				DynaCommonResult codeResult=(DynaCommonResult)message.obj;
-				if (codeResult.retcode == 0) {
+				if (codeResult.retcode == GlobalConstants.SUCCESS_RETCODE) {
 					ResultItem resultCodeItem = codeResult.data;
 					ResultItem codeItem=(ResultItem)resultCodeItem.get("data");
 					orderBean.setOutTradeNo(codeItem.getString("out_trade_no"));

@@ -32,6 +32,7 @@ import com.obbetia.engineer.utils.DateUtil;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -392,7 +393,7 @@ public class OrderDetailActivity extends BasicActivity {
 
 	/** 操作成功后提示并刷新详情 */
 	private void afterAction(DynaCommonResult result, String okText) {
-		if (result.retcode != 0) {
+		if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 			showToast(result.msg);
 		} else {
 			showToast(okText);
@@ -454,7 +455,7 @@ public class OrderDetailActivity extends BasicActivity {
 		}
 		case OrderMessageType.WARRANTY_FREE_END: { // 保修判定
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 			} else {
 				ResultItem data = (ResultItem) result.data.get("data");
@@ -477,7 +478,7 @@ public class OrderDetailActivity extends BasicActivity {
 		}
 		case OrderMessageType.GET_SERVER_TYPE_END: { // 收费类型
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			List<ResultItem> fees = result.retcode == 0 ? ((ResultItem) result.data.get("data")).getItems("fees") : null;
+			List<ResultItem> fees = result.retcode == GlobalConstants.SUCCESS_RETCODE ? ((ResultItem) result.data.get("data")).getItems("fees") : null;
 			if (fees != null && bean != null) {
 				for (ResultItem fee : fees) {
 					if (fee.getInt("settle_type", -1) == bean.getSettleType()) {
@@ -490,7 +491,7 @@ public class OrderDetailActivity extends BasicActivity {
 		}
 		case OrderMessageType.GET_REMARK_END: { // 备注列表
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				break;
 			}
@@ -509,7 +510,7 @@ public class OrderDetailActivity extends BasicActivity {
 		}
 		case OrderMessageType.MODIFY_REMARK_END: { // 备注已提交 (RemarkDialog)
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			showToast(result.retcode == 0 ? "备注已保存" : result.msg);
+			showToast(result.retcode == GlobalConstants.SUCCESS_RETCODE ? "备注已保存" : result.msg);
 			break;
 		}
 		}

@@ -17,6 +17,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 /**
  * Shows the engineer's order history as one paged pull-to-refresh list; the search bar is hidden
@@ -134,7 +135,7 @@ public class OrderHistoryActivity extends BasicActivity
 				
 				// A non-zero retcode resets the refresh indicators, keeps the rows already shown and
 				// takes back the page asked for.
-				if(result.retcode != 0){
+				if(result.retcode != GlobalConstants.SUCCESS_RETCODE){
 					showToast(result.msg);
 					pageIndex = Math.max(pageIndex - 1, 0);
 					pullView.onPullDownRefreshComplete();

@@ -25,6 +25,7 @@ import com.obbetia.engineer.ui.view.pull.PullToRefreshListView;
 import com.obbetia.engineer.utils.UIHelper;
 import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,7 +272,7 @@ public class OrderListActivity extends BasicActivity {
 		case OrderMessageType.LOAD_LIST_END: {
 			OrderGetListResult listdata = (OrderGetListResult) msg.obj;
 			// A non-zero retcode only resets the refresh indicators and takes back the page.
-			if (listdata.retcode != 0) {
+			if (listdata.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(listdata.msg);
 				competitionPageIndex = Math.max(competitionPageIndex - 1, 0);
 				competitionListView.onPullDownRefreshComplete();
@@ -302,7 +303,7 @@ public class OrderListActivity extends BasicActivity {
 		// order received
 		case OrderMessageType.RECEIVE_ORDER_END: {
 			DynaCommonResult result = (DynaCommonResult) msg.obj;
-			if (result.retcode != 0) {
+			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				return;
 			}
@@ -317,7 +318,7 @@ public class OrderListActivity extends BasicActivity {
 		// my order list loaded
 		case OrderMessageType.LOAD_MY_LIST_END:
 			OrderGetListResult listResult = (OrderGetListResult) msg.obj;
-			if (listResult.retcode != 0) {
+			if (listResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(listResult.msg);
 				myPageIndex = Math.max(myPageIndex - 1, 0);
 				myListView.onPullDownRefreshComplete();

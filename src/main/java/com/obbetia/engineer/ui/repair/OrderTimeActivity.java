@@ -19,6 +19,7 @@ import com.obbetia.engineer.api.base.dyna.DynaCommonResult;
 import com.obbetia.engineer.common.UserContext;
 import com.obbetia.engineer.common.GlobalMessageType.CommonMessageType;
 import com.obbetia.engineer.common.GlobalMessageType.OrderMessageType;
+import com.obbetia.engineer.common.GlobalConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -304,7 +305,7 @@ public class OrderTimeActivity extends BasicActivity {
 				DynaCommonResult timeResult = (DynaCommonResult) message.obj;
 				// A retcode of 0 means success. Any other value shows the server's msg and keeps
 				// the screen open.
-				if (timeResult.retcode != 0) {
+				if (timeResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 					showToast(timeResult.msg);
 				} else {
 					showToast(R.string.edit_success);

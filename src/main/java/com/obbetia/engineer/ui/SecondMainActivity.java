@@ -58,11 +58,11 @@ public class SecondMainActivity extends BasicActivity {
 	private HomeClassTypeAdapter adapter;
 	private List<GridViewIcon> datas;
 	private final int GPSREQUESTCODE = 111;
-	private HomeClassTypeAdapter adapter2;
-	private List<GridViewIcon> datas2;
+	private HomeClassTypeAdapter historyAdapter;
+	private List<GridViewIcon> otherDatas;
 	private SquareGridView home_historyType;
-	private List<GridViewIcon> datas3;
-	private HomeClassTypeAdapter adapter3;
+	private List<GridViewIcon> historyDatas;
+	private HomeClassTypeAdapter otherAdapter;
 	private SquareGridView home_otherType;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,48 +155,48 @@ public class SecondMainActivity extends BasicActivity {
 			datas.add(data);
 		}
 
-		datas2 = new ArrayList<GridViewIcon>();
+		otherDatas = new ArrayList<GridViewIcon>();
 		if (list.contains("WARRANTY")) {
 			GridViewIcon data = new GridViewIcon();
 			data.setId(6);
 			data.setName(name[5]);
 			data.setResId(icon[6]);
-			datas2.add(data);
+			otherDatas.add(data);
 			GridViewIcon data2 = new GridViewIcon();
 			data2.setId(7);
 			data2.setName(name[6]);
 			data2.setResId(icon[5]);
-			datas2.add(data2);
+			otherDatas.add(data2);
 		}
 		GridViewIcon data = new GridViewIcon();
 		data.setType("message");
 		data.setId(4);
 		data.setName(name[3]);
 		data.setResId(icon[3]);
-		datas2.add(data);
+		otherDatas.add(data);
 		GridViewIcon data2 = new GridViewIcon();
 		data2.setId(5);
 		data2.setName(name[4]);
 		data2.setResId(icon[4]);
-		datas2.add(data2);
+		otherDatas.add(data2);
 
-		if (datas2.size() < 4) {
-			num = 4 - datas2.size();
+		if (otherDatas.size() < 4) {
+			num = 4 - otherDatas.size();
 		} else {
-			num = datas2.size() % 4;
+			num = otherDatas.size() % 4;
 		}
 		for (int i = 0; i < num; i++) {
 			GridViewIcon data3 = new GridViewIcon();
-			datas2.add(data3);
+			otherDatas.add(data3);
 		}
-		datas3 = new ArrayList<>();
+		historyDatas = new ArrayList<>();
 		if (list.contains("IXI")) {
 			GridViewIcon da = new GridViewIcon();
 			da.setId(1);
 			da.setType("ixi");
 			da.setName(name[7]);
 			da.setResId(icon[7]);
-			datas3.add(da);
+			historyDatas.add(da);
 		}
 		if (list.contains("INSTALL") || list.contains("REPAIR")) {
 			GridViewIcon da = new GridViewIcon();
@@ -204,7 +204,7 @@ public class SecondMainActivity extends BasicActivity {
 			da.setId(2);
 			da.setName(name[8]);
 			da.setResId(icon[8]);
-			datas3.add(da);
+			historyDatas.add(da);
 		}
 		if (list.contains("WARRANTY")) {
 			GridViewIcon da = new GridViewIcon();
@@ -212,25 +212,25 @@ public class SecondMainActivity extends BasicActivity {
 			da.setId(3);
 			da.setName(name[9]);
 			da.setResId(icon[9]);
-			datas3.add(da);
+			historyDatas.add(da);
 		}
-		if (datas3.size() < 4) {
-			num = 4 - datas3.size();
+		if (historyDatas.size() < 4) {
+			num = 4 - historyDatas.size();
 		} else {
-			num = datas3.size() % 4;
+			num = historyDatas.size() % 4;
 		}
 		for (int i = 0; i < num; i++) {
 			GridViewIcon da = new GridViewIcon();
-			datas3.add(da);
+			historyDatas.add(da);
 		}
 
 		adapter = new HomeClassTypeAdapter(mContext, datas);
 		home_classType.setAdapter(adapter);
-		adapter3 = new HomeClassTypeAdapter(mContext, datas2);
-		home_otherType.setAdapter(adapter3);
-		adapter2 = new HomeClassTypeAdapter(mContext, datas3);
-		adapter2.setHide(true);
-		home_historyType.setAdapter(adapter2);
+		otherAdapter = new HomeClassTypeAdapter(mContext, otherDatas);
+		home_otherType.setAdapter(otherAdapter);
+		historyAdapter = new HomeClassTypeAdapter(mContext, historyDatas);
+		historyAdapter.setHide(true);
+		home_historyType.setAdapter(historyAdapter);
 
 		home_classType.setOnItemClickListener(itemClickListener);
 		home_historyType.setOnItemClickListener(itemClickListener);
@@ -264,7 +264,7 @@ public class SecondMainActivity extends BasicActivity {
 				}
 				break;
 			case R.id.home_otherType:
-				GridViewIcon otherIcon = adapter3.getItem(position);
+				GridViewIcon otherIcon = otherAdapter.getItem(position);
 				switch (otherIcon.getId()) {
 				case 4:
 					UIHelper.forwardTargetActivity(mContext,
@@ -287,7 +287,7 @@ public class SecondMainActivity extends BasicActivity {
 				}
 				break;
 			case R.id.home_historyType:
-				GridViewIcon historyIcon = adapter2.getItem(position);
+				GridViewIcon historyIcon = historyAdapter.getItem(position);
 				switch (historyIcon.getId()) {
 				case 1:
 					UIHelper.forwardTargetActivity(mContext,
@@ -410,7 +410,7 @@ public class SecondMainActivity extends BasicActivity {
 				tipsItem.setWarrantyNum(countItem.getInt("warranty"));
 				UserContext.setNewMessage(tipsItem);
 				adapter.notifyDataSetChanged();
-				adapter3.notifyDataSetChanged();
+				otherAdapter.notifyDataSetChanged();
 			}
 			break;
 

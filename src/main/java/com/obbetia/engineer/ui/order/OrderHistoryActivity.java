@@ -138,16 +138,12 @@ public class OrderHistoryActivity extends BasicActivity{
 				pullView.setHasMoreData(isHasData);
 			}else{
 				showToast(result.msg);
-				pageIndex = Math.max(pageIndex - 1, 0);
-				pullView.onPullDownRefreshComplete();
-				pullView.onPullUpRefreshComplete();
+				onLoadFailed();
 			}
 			break;
 		case OrderMessageType.LOAD_ORDER_HISTORY_ERROR:
 		    UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
-			pageIndex = Math.max(pageIndex - 1, 0);
-			pullView.onPullDownRefreshComplete();
-			pullView.onPullUpRefreshComplete();
+			onLoadFailed();
 			break;
 		}
 	
@@ -165,6 +161,18 @@ public class OrderHistoryActivity extends BasicActivity{
 		// ORDER_TYPE_HISTORY selects the order list kind shown here and goes to OrderLogic unchanged.
 		orderLogic.loadList(page,keyword,GlobalConstants.ORDER.ORDER_TYPE_HISTORY, getHandler());
 	}
+
+    /**
+     * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+     * so the next one asks for it again.
+     */
+    private void onLoadFailed() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
+        pullView.onPullDownRefreshComplete();
+        pullView.onPullUpRefreshComplete();
+    }
 
     @Override
     protected void initLogics() {

@@ -124,9 +124,7 @@ public class OrderHistoryActivity extends BasicActivity
 			// data error
 			case CommonMessageType.COMMON_ERR:
 				UIHelper.showMsg(mContext, mContext.getResources().getString(R.string.system_data_error_message));
-				pageIndex = Math.max(pageIndex - 1, 0);
-				pullView.onPullDownRefreshComplete();
-				pullView.onPullUpRefreshComplete();
+				onLoadFailed();
 				break;
 				
 			// history list loaded
@@ -137,9 +135,7 @@ public class OrderHistoryActivity extends BasicActivity
 				// takes back the page asked for.
 				if(result.retcode != GlobalConstants.SUCCESS_RETCODE){
 					showToast(result.msg);
-					pageIndex = Math.max(pageIndex - 1, 0);
-					pullView.onPullDownRefreshComplete();
-					pullView.onPullUpRefreshComplete();
+					onLoadFailed();
 					return;
 				}
 				if(pageIndex == 0){
@@ -171,6 +167,19 @@ public class OrderHistoryActivity extends BasicActivity
 		orderLogic.loadHistory(page);
 	}
 	
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed()
+	{
+		if(pageIndex > 0){
+			pageIndex--;
+		}
+		pullView.onPullDownRefreshComplete();
+		pullView.onPullUpRefreshComplete();
+	}
+
 	@Override
 	protected void initLogics()
 	{

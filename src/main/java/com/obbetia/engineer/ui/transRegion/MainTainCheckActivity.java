@@ -202,18 +202,14 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
                 } else {
                     showToast(result.msg);
                     // The page that failed is asked for again on the next load.
-                    pageIndex = Math.max(pageIndex - 1, 0);
-                    pullView.onPullDownRefreshComplete();
-                    pullView.onPullUpRefreshComplete();
+                    onLoadFailed();
                 }
                 break;
             // 加载数据失败
             case GoodsCheckType.LOAD_GOODS_CHECK_LIST_ERROR:
                 UIHelper.showMsg(mContext,
                         mContext.getResources().getString(R.string.system_data_error_message));
-                pageIndex = Math.max(pageIndex - 1, 0);
-                pullView.onPullDownRefreshComplete();
-                pullView.onPullUpRefreshComplete();
+                onLoadFailed();
                 break;
 
             default:
@@ -330,6 +326,18 @@ public class MainTainCheckActivity extends BasicActivity  implements SearchBarWi
         pullView.setPullRefreshEnabled(false);
         pullView.setScrollLoadEnabled(false);
         pullView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+     * so the next one asks for it again.
+     */
+    private void onLoadFailed() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
+        pullView.onPullDownRefreshComplete();
+        pullView.onPullUpRefreshComplete();
     }
 
     @Override

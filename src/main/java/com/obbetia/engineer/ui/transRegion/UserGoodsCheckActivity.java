@@ -172,9 +172,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			if (result.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				showToast(result.msg);
 				// The page that failed is asked for again on the next load.
-				pageIndex = Math.max(pageIndex - 1, 0);
-				pullView.onPullDownRefreshComplete();
-				pullView.onPullUpRefreshComplete();
+				onLoadFailed();
 			} else {
 				// A null list means there are no further rows, so both refresh indicators stop and
 				// loading more is turned off.
@@ -204,9 +202,7 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 			UIHelper.showMsg(mContext,
 					mContext.getResources()
 							.getString(R.string.system_data_error_message));
-			pageIndex = Math.max(pageIndex - 1, 0);
-			pullView.onPullDownRefreshComplete();
-			pullView.onPullUpRefreshComplete();
+			onLoadFailed();
 			break;
 		default:
 			break;
@@ -303,6 +299,18 @@ public class UserGoodsCheckActivity extends BasicActivity implements
 		}
 		goodsLogic.loadList(pageIndex, GOODSCHECKTYPE, getHandler(), readSharedPreferences(),
 				CHECKTYPE);
+	}
+
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		pullView.onPullDownRefreshComplete();
+		pullView.onPullUpRefreshComplete();
 	}
 
 	@Override

@@ -160,20 +160,30 @@ public class UserAppraiseListActivity extends BasicActivity
 			else
 			{
 				showToast(result.msg);
-				mPullToRefreshListView.onPullDownRefreshComplete();
-				mPullToRefreshListView.onPullUpRefreshComplete();
-				pageIndex = Math.max(pageIndex - 1, 0);
+				onLoadFailed();
 			}
 			break;
 		case UserMessageType.USER_APPRAISELIST_ERROR:
 			showToast(R.string.system_data_error_message);
-			mPullToRefreshListView.onPullDownRefreshComplete();
-			mPullToRefreshListView.onPullUpRefreshComplete();
-			pageIndex = Math.max(pageIndex - 1, 0);
+			onLoadFailed();
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed()
+	{
+		if (pageIndex > 0)
+		{
+			pageIndex--;
+		}
+		mPullToRefreshListView.onPullDownRefreshComplete();
+		mPullToRefreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override

@@ -228,9 +228,7 @@ public class UserIncomeListActivity extends BasicActivity {
 			} else {
 				String ret_msg = result.msg;
 				showToast(ret_msg);
-				mPullToRefreshListView.onPullDownRefreshComplete();
-				mPullToRefreshListView.onPullUpRefreshComplete();
-				curPage = Math.max(curPage - 1, 0);
+				onLoadFailed();
 			}
 		}
 			break;
@@ -238,9 +236,7 @@ public class UserIncomeListActivity extends BasicActivity {
 		case UserMessageType.USER_TOTAL_INCOME_ERROR:
 			showToast(R.string.server_error_tip);
 			if (msg.what == UserMessageType.USER_INCOME_LIST_ERROR) {// 收入列表请求失败
-				mPullToRefreshListView.onPullDownRefreshComplete();
-				mPullToRefreshListView.onPullUpRefreshComplete();
-				curPage = Math.max(curPage - 1, 0);
+				onLoadFailed();
 			}
 			break;
 		case UserMessageType.USER_TOTAL_INCOME_END:{  //获取总收入
@@ -279,6 +275,18 @@ public class UserIncomeListActivity extends BasicActivity {
 	private void initVar(String grossTotal) {
 		totalIncome.setText(getString(R.string.money_symbol) + StringUtils.getCashNumber(grossTotal));
 
+	}
+
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (curPage > 0) {
+			curPage--;
+		}
+		mPullToRefreshListView.onPullDownRefreshComplete();
+		mPullToRefreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override

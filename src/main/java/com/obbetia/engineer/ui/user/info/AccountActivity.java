@@ -168,9 +168,7 @@ public class AccountActivity extends BasicActivity {
 			if (orderResult.retcode != GlobalConstants.SUCCESS_RETCODE) {
 				String tip = orderResult.msg;
 				showToast(tip);
-				mPullToRefreshListView.onPullDownRefreshComplete();
-				mPullToRefreshListView.onPullUpRefreshComplete();
-				pageIndex = Math.max(pageIndex - 1, 0);
+				onLoadFailed();
 			} else {
 				List<OrderBean> items = orderResult.listitems;
 				// An empty or null page marks the end of the list, so scroll loading stops until
@@ -199,9 +197,7 @@ public class AccountActivity extends BasicActivity {
 		case UserMessageType.USER_MY_ORDER_ERROR:
 			showToast(R.string.server_error_tip);
 			if (msg.what == UserMessageType.USER_MY_ORDER_ERROR) {// 订单列表请求失败
-				mPullToRefreshListView.onPullDownRefreshComplete();
-				mPullToRefreshListView.onPullUpRefreshComplete();
-				pageIndex = Math.max(pageIndex - 1, 0);
+				onLoadFailed();
 			}
 			break;
 		default:
@@ -224,6 +220,18 @@ public class AccountActivity extends BasicActivity {
 		}
 		loadingDialog.show();// 显示加载对话框
 		userLogic.getMyOrders(pageIndex);//获取列表数据
+	}
+
+	/**
+	 * A failed load ends both refresh indicators and takes back the page a scroll-load asked for,
+	 * so the next one asks for it again.
+	 */
+	private void onLoadFailed() {
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+		mPullToRefreshListView.onPullDownRefreshComplete();
+		mPullToRefreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override
